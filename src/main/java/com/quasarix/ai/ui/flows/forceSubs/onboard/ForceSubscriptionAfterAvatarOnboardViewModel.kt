@@ -1,0 +1,58 @@
+package com.quasarix.ai.ui.flows.forceSubs.onboard
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import base.RcBillingHelper
+import events.SingleLiveEvent
+import extensions.orZero
+import javax.inject.Inject
+import viewmodel.BaseViewModel
+
+class ForceSubscriptionAfterAvatarOnboardViewModel @Inject constructor() : BaseViewModel() {
+
+    private val mutableState = MutableLiveData<RcBillingHelper>()
+    private val mutableNextEvent = SingleLiveEvent<Any?>()
+    private val mutablePageIndex = SingleLiveEvent<Int>()
+    private val mutableBackEvent = SingleLiveEvent<Any?>()
+
+    val state: LiveData<RcBillingHelper> = mutableState
+    val nextEvent: SingleLiveEvent<Any?> = mutableNextEvent
+    val pageIndex: LiveData<Int> = mutablePageIndex
+    val backEvent: LiveData<Any?> = mutableBackEvent
+
+    /**
+     * Seeds the state so copy() in goNext and setPageIndex has a value. On a null state both would
+     * leave it null.
+     */
+    init {
+        (state as MutableLiveData<RcBillingHelper>).value = RcBillingHelper()
+    }
+
+    fun goBack() {
+        // Only the page index is posted here. The state follows when the pager reports the change
+        // through setPageIndex. For example, on page 2 back posts 1.
+        val pageIndex = state.value?.currentPage.orZero()
+        when {
+            pageIndex == 0 -> mutableBackEvent.call()
+            else -> mutablePageIndex.value = pageIndex - 1
+        }
+    }
+
+    // The page at index 2 is the last one; moving past it finishes the onboarding.
+    fun goNext() {
+        when (val currentPage = state.value?.currentPage.orZero()) {
+            2 -> mutableNextEvent.call()
+            else -> {
+                val nextPage = currentPage + 1
+                mutablePageIndex.value = nextPage
+                // State is updated right away, not only through the pager callback. From page 0,
+                // continue sets page 1.
+                mutableState.value = state.value?.copy(nextPage)
+            }
+        }
+    }
+
+    fun setPageIndex(pageIndex: Int) {
+        mutableState.value = state.value?.copy(pageIndex)
+    }
+}

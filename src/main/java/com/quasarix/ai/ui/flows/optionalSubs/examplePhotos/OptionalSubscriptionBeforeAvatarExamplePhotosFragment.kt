@@ -1,0 +1,150 @@
+package com.quasarix.ai.ui.flows.optionalSubs.examplePhotos
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
+import com.luck.picture.lib.entity.LocalMedia
+import extensions.observeValue
+import extensions.setOnClickAction
+import adapters.ScrollType
+import javax.inject.Inject
+import databinding.FragmentExamplePhotosBinding
+import remoteconfig.RemoteConfigRepository
+import base.BaseFragment
+import dialogs.AlertDialogBuilder
+import pickercallbacks.OnResultCallbackListener
+import photopicker.PhotoPicker
+import imageloading.ImageEngine
+
+class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<FragmentExamplePhotosBinding>() {
+
+    @Inject
+    lateinit var remoteConfigRepository: RemoteConfigRepository
+
+    /**
+     * Lazy without synchronization, because the adapters are only touched from main-thread
+     * lifecycle and observer callbacks.
+     */
+    private val examplePhotosAdapter: ScrollType by lazy(LazyThreadSafetyMode.NONE) {
+        ScrollType()
+    }
+
+    private val selectedPhotosAdapter: ScrollType by lazy(LazyThreadSafetyMode.NONE) {
+        ScrollType()
+    }
+
+    private val flowViewModel: OptionalSubscriptionBeforeAvatarFlowViewModel by activityViewModels()
+    /**
+     * Scoped to this fragment, so its state and events end with the fragment, while flowViewModel
+     * is shared with the activity and survives moving between screens.
+     */
+    private val examplePhotosViewModel: OptionalSubscriptionBeforeAvatarExamplePhotosViewModel by viewModels(ownerProducer = { this })
+
+    override fun getLayoutResId(): Int = 2131558561
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Logged in onCreate rather than onViewCreated, so recreating the view (for example,
+        // returning from the back stack) does not log the screen again.
+        examplePhotosViewModel.logExamplePhotosShown()
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+        setupRecyclerViews()
+        bindListeners()
+        // Pending bindings are run at once so the layout matches the new state in the same frame
+        // the adapters get their lists.
+        examplePhotosViewModel.uiState.observeValue(viewLifecycleOwner) { state ->
+            binding.setState(state)
+            binding.executePendingBindings()
+            examplePhotosAdapter.setItems(state.examplePhotos)
+            selectedPhotosAdapter.setItems(state.selectedPhotos)
+        }
+        examplePhotosViewModel.finishCroppingEvents.observe(viewLifecycleOwner) {
+            flowViewModel.finishCropping()
+        }
+        examplePhotosViewModel.cropFlowEvents.observe(viewLifecycleOwner) {
+            openPhotoPicker()
+        }
+        examplePhotosViewModel.skipCroppingEvents.observe(viewLifecycleOwner) {
+            flowViewModel.skipCropping()
+        }
+        examplePhotosViewModel.notEnoughFacesEvents.observe(viewLifecycleOwner) {
+            Toast.makeText(requireContext(), getString(2132017478), Toast.LENGTH_LONG).show()
+        }
+        examplePhotosViewModel.notEnoughPhotosEvents.observe(viewLifecycleOwner) {
+            Toast.makeText(requireContext(), 2132017305, Toast.LENGTH_SHORT).show()
+        }
+        examplePhotosViewModel.selectedCountEvents.observeValue(viewLifecycleOwner) { count ->
+            AlertDialogBuilder(requireContext(), 2132082700)
+                .setCancelable(false)
+                .setPositiveButton(2132017727) { dialog, _ ->
+                    dialog.dismiss()
+                    // The dialog cannot be cancelled, so this button is the only way out, and it
+                    // always leads back into the picker.
+                    openPhotoPicker()
+                }
+                .setMessage(requireContext().getString(2132017744, count))
+                .show()
+        }
+        // The picker can also be opened from the flow level, besides cropFlowEvents and the
+        // selected-count dialog.
+        flowViewModel.openPhotoPickerEvents.observe(viewLifecycleOwner) {
+            openPhotoPicker()
+        }
+    }
+
+    private fun setupRecyclerViews() {
+        binding.recyclerViewExamplePhotos.run {
+            layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+            adapter = examplePhotosAdapter
+        }
+        binding.recyclerViewSelectedPhotos.run {
+            layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+            adapter = selectedPhotosAdapter
+        }
+    }
+
+    private fun openPhotoPicker() {
+        // Limits are read from remote config on every open. Passing the current selection
+        // pre-checks earlier picks, so reopening the picker edits the set rather than starting
+        // over.
+        PhotoPicker.create(requireActivity())
+            .openGallery(1)
+            .setCameraEnabled(false)
+            .setImageEngine(ImageEngine.create())
+            .setMaxSelectNum(remoteConfigRepository.maxPhotoCount())
+            .setMinSelectNum(remoteConfigRepository.minPhotoCount())
+            .setSelectedData(examplePhotosViewModel.selectedMedia)
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
+                override fun onResult(result: ArrayList<LocalMedia>?) {
+                    // A null result is dropped without telling the view model, so the selection
+                    // stays as it was, the same as cancelling.
+                    if (result == null) return
+                    examplePhotosViewModel.onPhotosPicked(result)
+                }
+
+                override fun onCancel() {
+                    // no op
+                }
+            })
+    }
+
+    private fun bindListeners() {
+        binding.buttonBack.setOnClickListener {
+            flowViewModel.onBackClicked()
+        }
+        binding.frameLayoutSelectPhotos.setOnClickAction {
+            examplePhotosViewModel.onCroppingDecision()
+        }
+    }
+
+}

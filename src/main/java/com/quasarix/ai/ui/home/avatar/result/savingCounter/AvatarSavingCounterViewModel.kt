@@ -1,0 +1,70 @@
+package com.quasarix.ai.ui.home.avatar.result.savingCounter
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.bumptech.glide.Glide
+import gallery.GalleryImageSaver
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import livedata.SingleLiveEvent
+import logging.AppLogger
+import savingstate.SavingCounterState
+import viewmodel.BaseViewModel
+
+class AvatarSavingCounterViewModel @Inject constructor(
+    private val application: Application
+) : BaseViewModel() {
+
+    private val mutableCounter = MutableLiveData<SavingCounterState>()
+    private val mutableSavedCount = SingleLiveEvent<Int>()
+
+    private val mutableEvent = SingleLiveEvent<Any>()
+
+    val counter: LiveData<SavingCounterState> = mutableCounter
+    val savedCount: SingleLiveEvent<Int> = mutableSavedCount
+
+    val event: SingleLiveEvent<Any> = mutableEvent
+
+    fun startSaving(images: List<String>) {
+        // reset the counter, then save all images in the viewModel scope
+        mutableCounter.value = SavingCounterState(total = images.size)
+        // Emits the total as a one-shot event before saving starts, not the number actually saved.
+        mutableSavedCount.value = images.size
+        saveListImageToGallery(images)
+    }
+
+    fun saveListImageToGallery(imageUrlList: List<String>) {
+        // Glide's submit().get() blocks, so the whole loop runs on the IO dispatcher.
+        viewModelScope.launch(Dispatchers.IO) {
+            imageUrlList.forEachIndexed { index, url ->
+                try {
+                    val bitmap = Glide.with(application).asBitmap().load(url).submit().get()
+                    GalleryImageSaver.saveToGallery(
+                        bitmap,
+                        application
+                    )
+                    // update counter progress
+                    withContext(Dispatchers.Main) {
+                        // saved is set from the index, not incremented, so after a failed image
+                        // the next success jumps past it; the counter can end below total.
+                        mutableCounter.value = mutableCounter.value?.copy(saved = index + 1)
+                    }
+                } catch (e: Exception) {
+                    // A failing image is logged and skipped; the loop continues with the rest.
+                    AppLogger.logError(e.message.orEmpty())
+                }
+            }
+
+            // The finish event fires even if every image failed.
+            withContext(Dispatchers.Main) {
+                // signal that saving has finished
+                mutableEvent.call()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.quasarix.ai.ui.home.avatar.result.savingOptions
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import javax.inject.Inject
+import sh.SavingOption
+import wf.BaseViewModel
+
+/**
+ * Holds the user's choice between the regular and 4K save so the saving screen can observe it.
+ */
+class AvatarSavingOptionsViewModel @Inject constructor() : BaseViewModel() {
+
+    private val mutableImage = MutableLiveData<SavingOption>()
+    val image: LiveData<SavingOption> = mutableImage
+
+    fun postImage(image4k: Boolean) {
+        mutableImage.value = SavingOption(image4k)
+    }
+}

@@ -1,0 +1,141 @@
+package com.quasarix.ai.ui.home.avatar.styles
+
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.View
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.GridLayoutManager
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.quasarix.ai.R
+import com.quasarix.ai.ui.home.HomeViewModel
+import com.skydoves.balloon.Balloon
+import ff.observeChanges
+import gf.GridSpacingItemDecoration
+import lf.FragmentAvatarStylesBinding
+import uh.BaseFragment
+import vh.AvatarStylesAdapter
+import zf.TipBalloonBuilder
+
+class AvatarStylesFragment : BaseFragment<FragmentAvatarStylesBinding>() {
+
+    override val layoutResId: Int
+        get() = R.layout.fragment_avatar_styles
+
+    // The typed getParcelable overload is only available from API 33.
+    private val argumentsLazy = lazy(LazyThreadSafetyMode.NONE) {
+        // Throws when the fragment was opened without an AvatarStylesArguments bundle entry,
+        // because the screen cannot work without a gender.
+        arguments?.let { bundle ->
+            if (Build.VERSION.SDK_INT >= 33) {
+                bundle.getParcelable("AvatarStylesArguments", AvatarStylesArguments::class.java)
+            } else {
+                bundle.getParcelable<Parcelable>("AvatarStylesArguments") as? AvatarStylesArguments
+            }
+        }!!
+    }
+    /**
+     * Reading this before arguments are attached fails, so it is only touched from onViewCreated
+     * onwards.
+     */
+    private val stylesArguments by argumentsLazy
+
+    private val adapterLazy = lazy(LazyThreadSafetyMode.NONE) {
+        AvatarStylesAdapter()
+    }
+    private val adapter by adapterLazy
+
+    /**
+     * Shared with the activity so the style selection survives leaving this screen and is seen by
+     * other screens.
+     */
+    private val homeViewModelLazy = activityViewModels<HomeViewModel>()
+    private val homeViewModel by homeViewModelLazy
+
+    private val stylesViewModelLazy = viewModels<AvatarStylesViewModel>()
+    private val stylesViewModel by stylesViewModelLazy
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Bindings run immediately so the state is on screen before the list is submitted.
+        stylesViewModel.stylesState.observeChanges(viewLifecycleOwner) { state ->
+            binding.state = state
+            binding.executePendingBindings()
+            state.styles?.let { adapter.submitList(it) }
+        }
+        stylesViewModel.selectedPositions.observe(viewLifecycleOwner) { positions ->
+            homeViewModel.updateSelectedStyles(stylesArguments.gender, positions)
+        }
+        // A refresh reloads the shared styles and drops any earlier selection so stale positions
+        // are not kept.
+        stylesViewModel.refreshEvents.observe(viewLifecycleOwner) {
+            homeViewModel.loadStyles()
+            homeViewModel.clearSelection()
+        }
+        stylesViewModel.confirmRequests.observe(viewLifecycleOwner) {
+            showConfirmDialog()
+        }
+        stylesViewModel.tipRequests.observe(viewLifecycleOwner) {
+            showTipBalloon()
+        }
+        // Loading starts before the list is set up; the adapter keeps submitted items until it is
+        // attached.
+        stylesViewModel.load(stylesArguments)
+        setupRecyclerView()
+        bindClickListeners()
+    }
+
+    private fun bindClickListeners() {
+        binding.backButton.setOnClickListener {
+            homeViewModel.goBack()
+        }
+        binding.retryButton.setOnClickListener {
+            stylesViewModel.load(stylesArguments)
+        }
+        binding.saveButton.setOnClickListener {
+            // Selected ids and names come from the shared model, not this screen's own state.
+            stylesViewModel.save(
+                stylesArguments,
+                homeViewModel.selectedStyleIds(),
+                homeViewModel.selectedStyleNames()
+            )
+        }
+    }
+
+    private fun setupRecyclerView() {
+        val recyclerView = binding.recyclerView
+        recyclerView.layoutManager =
+            GridLayoutManager(requireContext(), 2)
+        recyclerView.addItemDecoration(
+            GridSpacingItemDecoration(recyclerView.resources.getDimensionPixelSize(R.dimen.item_recycler_spacing))
+        )
+        recyclerView.adapter = adapter
+        // Selection goes through the view model so positions survive configuration changes and
+        // reach the shared model.
+        adapter.setOnPositionSelectedListener { position ->
+            stylesViewModel.selectPosition(position)
+        }
+    }
+
+    private fun showConfirmDialog() {
+        // Not cancelable, so saving starts only after an explicit confirm.
+        MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialog_Basic)
+            .setCancelable(false)
+            .setTitle(R.string.common_attention)
+            .setPositiveButton(R.string.common_confirm) { dialog, _ ->
+                dialog.dismiss()
+                stylesViewModel.startSaving()
+            }
+            .setNegativeButton(R.string.common_cancel) { dialog, _ ->
+                dialog.dismiss()
+            }
+            .show()
+    }
+
+    private fun showTipBalloon() {
+        val balloon = TipBalloonBuilder(requireContext(), viewLifecycleOwner).build()
+        // Shows the tip anchored on the root view with no offset.
+        Balloon.D0(balloon, binding.root, 0, 0, 6, null)
+    }
+}

@@ -1,0 +1,152 @@
+package com.quasarix.ai.ui.home.avatar.zotlo.packages
+
+import ai.BaseFragment
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.View
+import androidx.fragment.app.createViewModelLazy
+import com.quasarix.ai.R
+import com.quasarix.ai.ui.home.HomeViewModel
+import databinding.FragmentAvatarZotloPackagesBinding
+import dialog.AlertDialogBuilder
+import extensions.observe
+
+class AvatarZotloPackagesFragment :
+    BaseFragment<FragmentAvatarZotloPackagesBinding>() {
+
+    // The fragment itself owns the store of this screen's view model.
+    private val ownerLazy = lazy(LazyThreadSafetyMode.NONE, OwnerStoreSupplier(FragmentSupplier(this)))
+    private fun fragmentArguments() = argumentsLazy.value
+    private fun viewModel() = viewModelLazy.value
+    private fun homeViewModel() = homeViewModelLazy.value
+
+    /**
+     * Read once, on first use; a missing bundle or an entry of another type fails at the !! below.
+     */
+    private val argumentsLazy = lazy(LazyThreadSafetyMode.NONE) {
+        val bundle = arguments
+        val parcelable = when {
+            bundle == null -> null
+            // From API 33 the typed getParcelable overload is used; older releases use the untyped
+            // call and cast.
+            Build.VERSION.SDK_INT >= 33 ->
+                bundle.getParcelable("AvatarZotloPackagesArguments", AvatarZotloPackagesArguments::class.java)
+            else ->
+                bundle.getParcelable<Parcelable>("AvatarZotloPackagesArguments") as? AvatarZotloPackagesArguments
+        }
+        parcelable!!
+    }
+    /**
+     * This view model lives in the fragment's own store, so it is cleared when the fragment is
+     * destroyed.
+     */
+    private val viewModelLazy = createViewModelLazy(
+        AvatarZotloPackagesViewModel::class,
+        { OwnerViewModelStore(ownerLazy)() },
+        { OwnerCreationExtras(null, ownerLazy)() },
+        { OwnerViewModelFactory(this, ownerLazy)() },
+    )
+    /**
+     * HomeViewModel comes from the activity's store, so it is shared with other fragments of that
+     * activity.
+     */
+    private val homeViewModelLazy = createViewModelLazy(
+        HomeViewModel::class,
+        { ViewModelStoreSupplier(this)() },
+        { CreationExtrasSupplier(null, this)() },
+        { ViewModelFactorySupplier(this)() },
+    )
+
+    @Override
+    override fun getLayoutResId() = R.layout.fragment_avatar_zotlo_packages
+
+    @Override
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        setupClickListeners()
+
+        val viewModel = viewModel()
+        val viewModelState = viewModel.viewState
+        observe(viewModelState, viewLifecycleOwner) { state ->
+            binding.apply {
+                setViewState(state)
+                executePendingBindings()
+            }
+        }
+        viewModel.completedEvent
+            .observe(viewLifecycleOwner) { onPackagesCompleted() }
+        viewModel.errorEvent
+            .observe(viewLifecycleOwner) { onErrorEvent() }
+        // The pair's first and second values are passed on to openPayment together with this
+        // screen's arguments.
+        observe(viewModel.paymentEvent, viewLifecycleOwner) {
+            homeViewModel().openPayment(fragmentArguments(), it.first, it.second)
+        }
+        // Observers are attached before initialize, so events raised during initialization reach
+        // them.
+        viewModel.initialize(fragmentArguments(), homeViewModel().user)
+
+        val isNetworkConnectedFlow = homeViewModel().networkConnected
+        // Network state is forwarded on every change while the view lifecycle is at least started.
+        observe(isNetworkConnectedFlow, viewLifecycleOwner) { isConnected ->
+            viewModel.setNetworkConnected(isConnected)
+        }
+    }
+
+    private fun setupClickListeners() {
+        binding.apply {
+            continueButton.setOnClickListener { onContinueClick(it) }
+            termsButton.setOnClickListener { onTermsClick(it) }
+            smallPackageButton.setOnClickListener { onSmallPackageClick(it) }
+            mediumPackageButton.setOnClickListener { onMediumPackageClick(it) }
+            largePackageButton.setOnClickListener { onLargePackageClick(it) }
+            closeButton.setOnClickListener { onCloseClick(it) }
+            privacyButton.setOnClickListener { onPrivacyClick(it) }
+        }
+    }
+
+    private fun onPackagesCompleted() = homeViewModel().onAvatarPackagesCompleted(fragmentArguments())
+
+    private fun onErrorEvent() = showErrorDialog()
+
+    /**
+     * The dialog cannot be dismissed by back or outside touch; OK also closes the screen, Cancel
+     * only hides the dialog.
+     */
+    private fun showErrorDialog() {
+        val dialog = AlertDialogBuilder(requireContext(), R.style.CustomAlertDialog)
+        dialog
+            .setCancelable(false)
+            .setTitle(getString(R.string.msg_error_title))
+            .setMessage(R.string.msg_alert_generic_error_message)
+            .setPositiveButton(R.string.btn_title_ok) { dialog, _ ->
+                dialog.dismiss()
+                viewModel().onCloseClicked()
+            }
+            .setNegativeButton(R.string.btn_title_cancel) { dialog, _ ->
+                dialog.dismiss()
+            }
+            .show()
+    }
+
+    private companion object {
+        /**
+         * Each handler ignores the clicked view and forwards to a view model call.
+         */
+        private fun AvatarZotloPackagesFragment.onContinueClick(view: View) = viewModel().onContinueClicked()
+
+        private fun AvatarZotloPackagesFragment.onTermsClick(view: View) = homeViewModel().openTermsOfUse()
+
+        private fun AvatarZotloPackagesFragment.onSmallPackageClick(view: View) = viewModel().onSmallPackageSelected()
+
+        private fun AvatarZotloPackagesFragment.onMediumPackageClick(view: View) = viewModel().onMediumPackageSelected()
+
+        private fun AvatarZotloPackagesFragment.onLargePackageClick(view: View) = viewModel().onLargePackageSelected()
+
+        private fun AvatarZotloPackagesFragment.onCloseClick(view: View) = viewModel().onCloseClicked()
+
+        private fun AvatarZotloPackagesFragment.onPrivacyClick(view: View) = homeViewModel().openPrivacyPolicy()
+    }
+}

@@ -1,0 +1,12 @@
+package com.quasarix.ai.ui.home.avatar.zotlo.packages
+
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+
+/**
+ * The lazy owner is resolved only when the store is first requested, not at construction.
+ */
+class OwnerViewModelStore(private val owner: Lazy<ViewModelStoreOwner>) : Function0<ViewModelStore> {
+    @Override
+    override fun invoke(): ViewModelStore = owner.value.viewModelStore
+}

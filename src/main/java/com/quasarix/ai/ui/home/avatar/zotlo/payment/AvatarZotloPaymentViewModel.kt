@@ -1,0 +1,131 @@
+package com.quasarix.ai.ui.home.avatar.zotlo.payment
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import analytics.AmplitudeEventLogger
+import analytics.AnalyticsEvent
+import state.PaymentEvent
+import billing.PackageSkuType
+import billing.PurchaseSource
+import request.AvatarPackageRequest
+import com.quasarix.ai.data.remote.model.response.avatar.billingPackage.AvatarPackage
+import livedata.SingleLiveEvent
+import utils.BooleanUtils
+import resource.ResourceStatus
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import usecase.GenerateAvatarUseCase
+import javax.inject.Inject
+import base.BaseViewModel
+
+class AvatarZotloPaymentViewModel @Inject constructor(
+    private val eventLogger: AmplitudeEventLogger,
+    private val generateAvatarUseCase: GenerateAvatarUseCase
+) : BaseViewModel() {
+
+    /**
+     * Holds the request sent to avatar generation until it succeeds; cleared only in showSuccess,
+     * so it stays set after an error.
+     */
+    var pendingOrder: AvatarPackageRequest? = null
+
+    private val mutableUiState = MutableLiveData<PaymentEvent>()
+    val uiState: LiveData<PaymentEvent> = mutableUiState
+
+    private val formEventTrigger = SingleLiveEvent<Any?>()
+    val formEvent: LiveData<Any?> = formEventTrigger
+
+    private val errorEventTrigger = SingleLiveEvent<Any?>()
+    val errorEvent: LiveData<Any?> = errorEventTrigger
+
+    private val successEventTrigger = SingleLiveEvent<Any?>()
+    val successEvent: LiveData<Any?> = successEventTrigger
+
+    init {
+        logFormOpened()
+        // The initial state must be set here, because every update copies the current value and
+        // does nothing while it is null.
+        mutableUiState.value = PaymentEvent()
+    }
+
+    fun generateAvatarPack(request: AvatarPackageRequest) {
+        viewModelScope.launch(Dispatchers.IO) {
+            // The status callback changes LiveData values; if it runs on the IO dispatcher,
+            // setting value off the main thread throws.
+            generateAvatarUseCase.execute(request) { status ->
+                when (status) {
+                    ResourceStatus.LOADING -> showLoading()
+                    ResourceStatus.SUCCESS -> showSuccess()
+                    ResourceStatus.ERROR -> showError()
+                }
+            }
+        }
+    }
+
+    fun triggerFormEvent() {
+        // Ignores form requests while avatar generation is loading, so the form cannot be opened
+        // again mid-request.
+        if (BooleanUtils.isTrue(uiState.value?.isLoading)) {
+            return
+        }
+
+        formEventTrigger.call()
+    }
+
+    fun setLoading(loading: Boolean) {
+        mutableUiState.value = mutableUiState.value?.copy(isProcessing = loading)
+    }
+
+    fun showError() {
+        mutableUiState.value = mutableUiState.value?.copy(isLoading = false)
+        errorEventTrigger.call()
+    }
+
+    fun showLoading() {
+        mutableUiState.value = mutableUiState.value?.copy(isLoading = true)
+    }
+
+    fun showSuccess() {
+        mutableUiState.value = mutableUiState.value?.copy(isLoading = false)
+        // The success event fires before pendingOrder is cleared, so observers reacting to it
+        // still see the order.
+        successEventTrigger.call()
+        pendingOrder = null
+    }
+
+    fun startPayment(
+        arguments: AvatarZotloPaymentArguments,
+        avatarPackages: List<AvatarPackage>?,
+        transactionId: String
+    ) {
+        // The completion event is logged before the avatar request is made, so it is recorded even
+        // if generation then fails.
+        logPaymentCompleted(arguments.productId)
+        val packageSku = PackageSkuType.fromProductId(arguments.productId)
+        // Falls back to package id 1 when no package matches the purchased quantity
+        val id = avatarPackages?.find { it.quantity == packageSku?.quantity }?.id ?: 1
+
+        val request = AvatarPackageRequest(
+            customerId = arguments.productId,
+            transactionId = transactionId,
+            avatarPackId = id,
+            gender = arguments.gender,
+            styleIds = arguments.styleIds,
+            purchaseSource = PurchaseSource.CREDIT_CARD
+        )
+        pendingOrder = request
+        generateAvatarPack(request)
+    }
+
+    fun logPaymentCompleted(productId: String) {
+        eventLogger.logEvent(
+            AnalyticsEvent.AVATAR_ZOTLO_PAYMENT_COMPLETED,
+            mapOf("productId" to productId)
+        )
+    }
+
+    fun logFormOpened() {
+        eventLogger.logEvent(AnalyticsEvent.AVATAR_ZOTLO_PAYMENT_FORM_OPENED)
+    }
+}

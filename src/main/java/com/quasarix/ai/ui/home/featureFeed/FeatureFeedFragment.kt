@@ -1,0 +1,91 @@
+package com.quasarix.ai.ui.home.featureFeed
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import com.quasarix.ai.R
+import com.quasarix.ai.ui.home.HomeViewModel
+import gi.BaseFragment
+import lf.FeatureFeedBinding
+import qi.ChoiceDialogFragment
+import ff.observeValue
+
+class FeatureFeedFragment : BaseFragment<FeatureFeedBinding>() {
+
+    private val viewModel: FeatureFeedViewModel by viewModels()
+    private val homeViewModel: HomeViewModel by activityViewModels()
+
+    override fun getLayoutResId(): Int = R.layout.feature_feed
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setUpClickListeners()
+        // Observers are registered before load so the first state and events from it are not
+        // missed.
+        viewModel.uiState.observe(viewLifecycleOwner) {
+            binding.uiState = it
+            binding.executePendingBindings()
+        }
+        viewModel.navigateToAvatarsEvent.observe(viewLifecycleOwner) {
+            homeViewModel.navigateToAvatars()
+        }
+        viewModel.navigateToImagesEvent.observe(viewLifecycleOwner) {
+            homeViewModel.navigateToImages()
+        }
+        viewModel.showChoiceDialogEvent.observeValue(viewLifecycleOwner) {
+            showChoiceDialog(it)
+        }
+        viewModel.nonUsedAvatarReceipt.observe(viewLifecycleOwner) {
+            homeViewModel.onNonUsedAvatarReceipt(it)
+        }
+        // Home data must be set before load, which depends on it.
+        viewModel.setHomeData(homeViewModel.getHomeData())
+        viewModel.load()
+
+        // Premium changes arrive after the first load and only update the feed view model; refresh
+        // events reload it.
+        homeViewModel.isPremium.observeValue(viewLifecycleOwner) {
+            viewModel.setPremium(it)
+        }
+        homeViewModel.refreshFeedEvent.observe(viewLifecycleOwner) {
+            viewModel.refresh()
+        }
+    }
+
+    private fun showChoiceDialog(position: Int) {
+        // Guards against stacking a second dialog when the event fires again, such as on a quick
+        // double tap.
+        if (!ChoiceDialogFragment.isShowing()) {
+            ChoiceDialogFragment.newInstance(position).apply {
+                show(childFragmentManager, ChoiceDialogFragment::class.simpleName)
+                // The listener sends back the position captured when the dialog was created, not a
+                // later one.
+                setOnSelectedListener {
+                    homeViewModel.onChoiceSelected(position)
+                }
+            }
+        }
+    }
+
+    private fun setUpClickListeners() {
+        binding.createAvatarCard.setOnClickListener {
+            homeViewModel.onCreateAvatarClicked()
+        }
+        binding.createImageCard.setOnClickListener {
+            homeViewModel.onCreateImageClicked()
+        }
+        binding.retryButton.setOnClickListener {
+            viewModel.onRetryClicked()
+        }
+        binding.premiumButton.setOnClickListener {
+            homeViewModel.onPremiumClicked()
+        }
+        binding.refreshButton.setOnClickListener {
+            viewModel.refresh()
+        }
+        binding.settingsButton.setOnClickListener {
+            homeViewModel.onSettingsClicked()
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.quasarix.ai.ui.home.result.share
+
+import android.net.Uri
+import androidx.lifecycle.MutableLiveData
+import share.ShareState
+import viewmodel.BaseViewModel
+import javax.inject.Inject
+
+/**
+ * Holds the Uri to share for observers of shareState.
+ */
+class ShareViewModel @Inject constructor() : BaseViewModel() {
+
+    private val mutableShareState = MutableLiveData<ShareState>()
+    /**
+     * Exposed as MutableLiveData, so observers can also write to it, not only publishUri.
+     */
+    val shareState: MutableLiveData<ShareState> = mutableShareState
+
+    fun publishUri(uri: Uri) {
+        mutableShareState.n(ShareState(uri))
+    }
+}

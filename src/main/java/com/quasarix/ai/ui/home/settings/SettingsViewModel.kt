@@ -1,0 +1,58 @@
+package com.quasarix.ai.ui.home.settings
+
+import analytics.AmplitudeEventLogger
+import analytics.AnalyticsEvent
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import billing.RcBillingHelper
+import common.SettingsState
+import dagger.hilt.android.lifecycle.HiltViewModel
+import items.SettingsItemProvider
+import javax.inject.Inject
+import remoteconfig.RemoteConfigRepository
+import viewmodel.BaseViewModel
+
+@HiltViewModel
+class SettingsViewModel @Inject constructor(
+    private val rcBillingHelper: RcBillingHelper,
+    private val remoteConfigRepository: RemoteConfigRepository,
+    private val settingsItemProvider: SettingsItemProvider,
+    private val amplitudeEventLogger: AmplitudeEventLogger
+) : BaseViewModel() {
+
+    /**
+     * Stays null until refreshState first builds it; copies made before then produce null.
+     */
+    private val mutableState = MutableLiveData<SettingsState?>()
+    val state: LiveData<SettingsState?> = mutableState
+
+    fun refreshState(premium: Boolean) {
+        // Product and items are built only once; after that, including when the view is recreated,
+        // only the premium flag changes, so the product lookup is not repeated.
+        if (state.f() == null) {
+            val product = rcBillingHelper.findStoreProduct(
+                identifier = remoteConfigRepository.getSettingsProductId()
+            )
+            mutableState.n(
+                SettingsState(
+                    product = product,
+                    settingItems = settingsItemProvider.provideItems(),
+                    premium = premium
+                )
+            )
+        } else {
+            mutableState.n(state.f()?.copy(premium = premium))
+        }
+    }
+
+    fun logSettingsShown() {
+        amplitudeEventLogger.logEvent(AnalyticsEvent.SETTINGS_SHOWED)
+    }
+
+    /**
+     * Has no effect until refreshState has built a state, because copying null gives null.
+     */
+    fun setPremium(premium: Boolean) {
+        mutableState.n(state.f()?.copy(premium = premium))
+    }
+}

@@ -1,0 +1,24 @@
+package com.quasarix.ai.ui.home.subscriptions.expiredReceipt.dialog
+
+import af.AnalyticsEvent
+import af.AnalyticsLogger
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import rf.BaseViewModel
+
+@HiltViewModel
+class ExpiredReceiptDiscountLandingPopupViewModel @Inject constructor(
+    private val amplitudeEventLogger: AnalyticsLogger
+) : BaseViewModel() {
+
+    /**
+     * Both tracking calls only log analytics events and change no state.
+     */
+    fun trackPopupShown() {
+        amplitudeEventLogger.logEvent(AnalyticsEvent.EXPIRED_RECEIPT_LANDING_POPUP_SHOWED)
+    }
+
+    fun trackPopupClosed() {
+        amplitudeEventLogger.logEvent(AnalyticsEvent.EXPIRED_RECEIPT_LANDING_POPUP_CLOSED)
+    }
+}

@@ -1,0 +1,81 @@
+package com.quasarix.ai.ui.home.subscriptions.expiredReceipt.landing
+
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.View
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import com.quasarix.ai.R
+import com.quasarix.ai.ui.home.HomeViewModel
+import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.popup.ExpiredReceiptDiscountLandingPopupArguments
+import lf.FragmentExpiredReceiptDiscountLandingBinding
+import pi.BaseFragment
+
+/**
+ * Landing page that offers discounted products after an expired receipt. It needs its popup
+ * arguments under the "ExpiredReceiptDiscountLandingPopupDialog" key.
+ */
+class ExpiredReceiptDiscountLandingFragment :
+    BaseFragment<FragmentExpiredReceiptDiscountLandingBinding>() {
+
+    /**
+     * Read once, on first access. Throws if the arguments, the key or the expected type are
+     * missing, so the fragment must always be started with them.
+     */
+    private val popupArguments: ExpiredReceiptDiscountLandingPopupArguments by lazy(mode = LazyThreadSafetyMode.NONE) {
+        val bundle = arguments
+        val parsed = if (bundle == null) {
+            null
+        } else if (Build.VERSION.SDK_INT >= 33) {
+            bundle.getParcelable(
+                "ExpiredReceiptDiscountLandingPopupDialog",
+                ExpiredReceiptDiscountLandingPopupArguments::class.java,
+            )
+        } else {
+            bundle.getParcelable<Parcelable>("ExpiredReceiptDiscountLandingPopupDialog")
+                as? ExpiredReceiptDiscountLandingPopupArguments
+        }
+        parsed!!
+    }
+    private val viewModel: ExpiredReceiptDiscountLandingViewModel by viewModels()
+    private val homeViewModel: HomeViewModel by activityViewModels()
+
+    override fun getLayoutResId() = R.layout.fragment_expired_receipt_discount_landing
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Logged in onCreate and onDestroy rather than with the view, so recreating the view does
+        // not log the landing twice.
+        viewModel.logLandingShown()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        viewModel.logLandingClosed()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.state.observe(viewLifecycleOwner) { uiState ->
+            binding.state = uiState
+            binding.executePendingBindings()
+        }
+        // Any event means the landing cannot be shown, so it closes without reading the payload.
+        viewModel.events.observe(viewLifecycleOwner) {
+            homeViewModel.closeLanding()
+        }
+        // The observers are attached first, so a close event sent during loading is still
+        // received.
+        viewModel.loadProducts(popupArguments)
+        bindClickListeners()
+    }
+
+    private fun bindClickListeners() {
+        binding.closeButton.setOnClickListener { homeViewModel.closeLanding() }
+        // The product id may be null before a state has been set.
+        binding.purchaseButton.setOnClickListener { homeViewModel.purchaseProduct(binding.state?.selectedProductId) }
+        binding.termsButton.setOnClickListener { homeViewModel.openTermsOfUse() }
+        binding.privacyButton.setOnClickListener { homeViewModel.openPrivacyPolicy() }
+    }
+}

@@ -1,0 +1,21 @@
+package com.quasarix.ai.ui.home.subscriptions.expiredReceipt.popup
+
+import bf.AmplitudeEventLogger
+import bf.AnalyticsEvent
+import javax.inject.Inject
+import wf.BaseViewModel
+
+/**
+ * Only forwards popup shown and closed events to the analytics logger; it holds no state.
+ */
+class ExpiredReceiptDiscountLandingPopupViewModel @Inject constructor(
+    private val amplitudeEventLogger: AmplitudeEventLogger
+) : BaseViewModel() {
+    fun logPopupShown() {
+        amplitudeEventLogger.logEvent(AnalyticsEvent.EXPIRED_RECEIPT_LANDING_POPUP_SHOWED)
+    }
+
+    fun logPopupClosed() {
+        amplitudeEventLogger.logEvent(AnalyticsEvent.EXPIRED_RECEIPT_LANDING_POPUP_CLOSED)
+    }
+}

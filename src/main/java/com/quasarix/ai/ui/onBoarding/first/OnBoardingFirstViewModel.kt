@@ -1,0 +1,39 @@
+package com.quasarix.ai.ui.onBoarding.first
+
+import android.app.Application
+import android.net.Uri
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import analytics.AmplitudeEventLogger
+import analytics.AnalyticsEvent
+import com.quasarix.ai.R
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import util.getResourceUri
+import viewmodel.BaseViewModel
+
+@HiltViewModel
+class OnBoardingFirstViewModel @Inject constructor(
+    private val app: Application,
+    amplitudeEventLogger: AmplitudeEventLogger
+) : BaseViewModel() {
+
+    /**
+     * Called only after construction, so mutableVideoUri is already initialized despite being
+     * declared below.
+     */
+    fun publishDefaultVideo() {
+        this.mutableVideoUri.value = app.getResourceUri(R.raw.home_video)
+    }
+
+    private val mutableVideoUri = MutableLiveData<Uri>()
+    val videoUri = mutableVideoUri as LiveData<Uri>
+
+    /**
+     * Runs once per view model instance, so a view recreated on rotation does not log the event
+     * again.
+     */
+    init {
+        amplitudeEventLogger.sendAnalyticEvent(AnalyticsEvent.ON_BOARDING_GET_STARTED_SHOWED)
+    }
+}
