@@ -3,6 +3,7 @@ package of
 import android.app.Application
 import android.content.Context
 import androidx.core.content.edit
+import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -11,6 +12,11 @@ import javax.inject.Singleton
 class PreferencesRepository @Inject constructor(app: Application) {
 
     private val preferences = app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
+
+    /** This install's id, sent with every backend call; made once. */
+    @Synchronized
+    fun deviceId(): String = preferences.getString(DEVICE_ID, null)
+        ?: UUID.randomUUID().toString().also { id -> preferences.edit { putString(DEVICE_ID, id) } }
 
     fun markOnboardingCompleted() = preferences.edit { putBoolean(ONBOARDING_COMPLETED, true) }
 
@@ -39,6 +45,7 @@ class PreferencesRepository @Inject constructor(app: Application) {
     fun isNotificationPermissionDenied() = preferences.getBoolean(NOTIFICATION_DENIED, false)
 
     private companion object {
+        const val DEVICE_ID = "device_id"
         const val ONBOARDING_COMPLETED = "onboarding_completed"
         const val DISCOUNT_SHOWN = "discount_shown"
         const val RATED = "rated"

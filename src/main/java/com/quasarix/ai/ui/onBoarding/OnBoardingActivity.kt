@@ -8,14 +8,16 @@ import androidx.navigation.fragment.NavHostFragment
 import cf.RcBillingHelper
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeArguments
-import ff.createIntent
-import ff.observeEvent
+import dagger.hilt.android.AndroidEntryPoint
+import ff.createHomeIntent as createIntent
+import ff.observe as observeEvent
 import ff.observeNonNull
-import gj.BaseActivity
+import base.BaseActivity
 import javax.inject.Inject
 import kotlin.LazyThreadSafetyMode.NONE
 import lf.OnBoardingBinding
 
+@AndroidEntryPoint
 class OnBoardingActivity : BaseActivity<OnBoardingBinding>() {
 
     private val viewModel by viewModels<OnBoardingViewModel>()

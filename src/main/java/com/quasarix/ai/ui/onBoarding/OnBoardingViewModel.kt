@@ -18,16 +18,17 @@ import com.revenuecat.purchases.PurchasesError
 import com.revenuecat.purchases.PurchasesErrorCode
 import com.revenuecat.purchases.models.StoreProduct
 import com.revenuecat.purchases.models.StoreTransaction
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import of.PreferencesRepository
-import pa.getOrNull
 import qf.ApiRepository
 import wf.BaseViewModel
 import yf.OnBoardingNavigation
 
+@HiltViewModel
 class OnBoardingViewModel @Inject constructor(
     private val apiRepository: ApiRepository,
     private val app: Application,
@@ -91,7 +92,7 @@ class OnBoardingViewModel @Inject constructor(
     }
 
     fun onGetStartedClicked() {
-        amplitudeEventLogger.trackEvent(AnalyticsEvent.ON_BOARDING_GET_STARTED)
+        amplitudeEventLogger.logEvent(AnalyticsEvent.ON_BOARDING_GET_STARTED)
         _navigation.send(OnBoardingNavigation(R.id.onBoardingSecondFragment))
     }
 
@@ -104,8 +105,8 @@ class OnBoardingViewModel @Inject constructor(
                 destId = R.id.subscriptionFragment,
                 args = bundleOf(
                     "SubscriptionSecondArguments" to SubscriptionArguments(
-                        imageUri = imageUri,
-                        isFromOnBoarding = true
+                        uri = imageUri,
+                        visitFromOnboarding = true
                     ),
                 )
             )
@@ -132,12 +133,12 @@ class OnBoardingViewModel @Inject constructor(
     }
 
     fun onPromptSelected(promptName: String) {
-        amplitudeEventLogger.trackEvent(AnalyticsEvent.ON_BOARDING_PROMPTS_SELECTED, mapOf("prompt" to promptName))
+        amplitudeEventLogger.logEvent(AnalyticsEvent.ON_BOARDING_PROMPTS_SELECTED, mapOf("prompt" to promptName))
         _navigation.send(
             OnBoardingNavigation(
                 destId = R.id.onBoardingThirdFragment,
                 args = bundleOf(
-                    "OnBoardingThirdArguments" to OnBoardingThirdFragmentArguments(prompt = promptName)
+                    "OnBoardingThirdArguments" to OnBoardingThirdFragmentArguments(promptName = promptName)
                 )
             )
         )
@@ -147,12 +148,12 @@ class OnBoardingViewModel @Inject constructor(
      * Landing type is always the free-trial subscription page for purchases started here.
      */
     private fun trackPurchaseCancelled(product: StoreProduct) {
-        amplitudeEventLogger.trackEvent(
-            layer1EventName = AnalyticsEvent.PURCHASE_CANCELLED,
+        amplitudeEventLogger.logEvent(
+            event = AnalyticsEvent.PURCHASE_CANCELLED,
             eventProperties = mapOf(
                 "product" to product.sku,
                 "price" to product.price,
-                "landingType" to LandingPage.FREE_TRIAL_SUBSCRIPTION.value(),
+                "landingType" to LandingPage.FREE_TRIAL_SUBSCRIPTION.displayName,
             )
         )
     }
@@ -163,13 +164,13 @@ class OnBoardingViewModel @Inject constructor(
      * immediately.
      */
     private fun trackPurchased(product: StoreProduct) {
-        amplitudeEventLogger.trackEvent(
-            layer1EventName = AnalyticsEvent.PURCHASED,
+        amplitudeEventLogger.logEvent(
+            event = AnalyticsEvent.PURCHASED,
             eventProperties = mapOf(
                 "product" to product.sku,
                 "price" to product.price,
-                "landingType" to LandingPage.FREE_TRIAL_SUBSCRIPTION.value(),
-                "paymentType" to PurchaseSource.STORE.value(),
+                "landingType" to LandingPage.FREE_TRIAL_SUBSCRIPTION.displayName,
+                "paymentType" to PurchaseSource.STORE.value,
             )
         )
     }

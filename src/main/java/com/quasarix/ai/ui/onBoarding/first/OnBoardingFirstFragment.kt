@@ -6,12 +6,12 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import base.BaseLayoutFragment
+import base.BaseFragment as BaseLayoutFragment
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.onBoarding.OnBoardingViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentOnBoardingGetStartedBinding
-import util.observeNotNull
+import ff.observeNonNull as observeNotNull
 
 @AndroidEntryPoint
 class OnBoardingFirstFragment : BaseLayoutFragment<FragmentOnBoardingGetStartedBinding>() {
@@ -39,22 +39,22 @@ class OnBoardingFirstFragment : BaseLayoutFragment<FragmentOnBoardingGetStartedB
         super.onStart()
         // Resumes the paused video when the fragment becomes visible again; playback is paused in
         // onStop.
-        mBinding.videoView.start()
+        binding.videoView.start()
     }
 
     override fun onStop() {
         super.onStop()
-        mBinding.videoView.pause()
+        binding.videoView.pause()
     }
 
     private fun handleVideoUri(uri: Uri) = playVideo(uri)
 
     private fun playVideo(videoUri: Uri) {
-        mBinding.videoView.setVideoURI(videoUri)
+        binding.videoView.setVideoURI(videoUri)
         // Looping is set here because the MediaPlayer only exists once VideoView has prepared the
         // source.
-        mBinding.videoView.setOnPreparedListener(::loopPlayer)
-        mBinding.videoView.start()
+        binding.videoView.setOnPreparedListener(::loopPlayer)
+        binding.videoView.start()
     }
 
     private fun loopPlayer(mediaPlayer: MediaPlayer) {
@@ -62,7 +62,7 @@ class OnBoardingFirstFragment : BaseLayoutFragment<FragmentOnBoardingGetStartedB
     }
 
     private fun setupClickListener() {
-        with(mBinding) {
+        with(binding) {
             getStartedButton.setOnClickListener {
                 onGetStartedClick()
             }

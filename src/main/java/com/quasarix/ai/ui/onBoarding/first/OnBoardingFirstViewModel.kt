@@ -4,13 +4,13 @@ import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import analytics.AmplitudeEventLogger
-import analytics.AnalyticsEvent
+import bf.AmplitudeEventLogger
+import bf.AnalyticsEvent
 import com.quasarix.ai.R
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import util.getResourceUri
-import viewmodel.BaseViewModel
+import wf.BaseViewModel
 
 @HiltViewModel
 class OnBoardingFirstViewModel @Inject constructor(
@@ -34,6 +34,6 @@ class OnBoardingFirstViewModel @Inject constructor(
      * again.
      */
     init {
-        amplitudeEventLogger.sendAnalyticEvent(AnalyticsEvent.ON_BOARDING_GET_STARTED_SHOWED)
+        amplitudeEventLogger.logEvent(AnalyticsEvent.ON_BOARDING_GET_STARTED_SHOWED)
     }
 }

@@ -5,13 +5,15 @@ import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
+import dagger.hilt.android.AndroidEntryPoint
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.onBoarding.OnBoardingViewModel
 import gf.GridSpacingItemDecoration
-import ij.BaseFragment
+import base.BaseFragment
 import jj.PromptsAdapter
 import lf.OnBoardingSecondBinding
 
+@AndroidEntryPoint
 class OnBoardingSecondFragment : BaseFragment<OnBoardingSecondBinding>() {
     private val viewModel: OnBoardingSecondViewModel by viewModels()
     /**

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import bf.AnalyticsEvent
 import bf.AmplitudeEventLogger
+import dagger.hilt.android.lifecycle.HiltViewModel
 import ij.PromptsState
 import jf.ResourceStatus
 import javax.inject.Inject
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.collect
 import qf.ApiRepository
 import wf.BaseViewModel
 
+@HiltViewModel
 class OnBoardingSecondViewModel @Inject constructor(
     private val apiRepository: ApiRepository,
     amplitudeEventLogger: AmplitudeEventLogger,

@@ -14,10 +14,12 @@ import base.BaseFragment
 import category.OnBoardingThirdAdapter
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.onBoarding.OnBoardingViewModel
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.OnBoardingThirdBinding
-import decoration.GridSpacingDecoration
-import extensions.observeNonNull
+import gf.GridSpacingItemDecoration as GridSpacingDecoration
+import ff.observeNonNull
 
+@AndroidEntryPoint
 class OnBoardingThirdFragment : BaseFragment<OnBoardingThirdBinding>() {
     override fun getLayoutResId(): Int = R.layout.on_boarding_third
 
@@ -76,7 +78,8 @@ class OnBoardingThirdFragment : BaseFragment<OnBoardingThirdBinding>() {
             setLoading(it.isLoading)
         }
         model.imageUri.observe(viewLifecycleOwner) {
-            activityModel.onSecondPageSelected(it)
+            // A failed save gives no picture to show on the paywall.
+            it?.let(activityModel::onSecondPageSelected)
         }
         model.event.observe(viewLifecycleOwner) {
             Toast.makeText(

@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
 import com.bumptech.glide.Glide
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.quasarix.ai.data.remote.model.request.styling.StylingRequest
 import com.quasarix.ai.data.remote.model.response.category.CategoriesResponse
 import df.SingleLiveEvent
@@ -28,6 +29,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class OnBoardingThirdViewModel @Inject constructor(
     private val apiRepository: ApiRepository,
     private val app: Application,
@@ -100,11 +102,11 @@ class OnBoardingThirdViewModel @Inject constructor(
     }
 
     /**
-     * The position is stored as the selected category id as-is.
+     * Stores the id of the category at the selected grid position.
      */
     fun setSelectedPosition(position: Int) {
         mutableUiState.value = uiState.value?.copy(
-            selectedCategoryId = position
+            selectedCategoryId = uiState.value?.categories?.getOrNull(position)?.id
         )
     }
 

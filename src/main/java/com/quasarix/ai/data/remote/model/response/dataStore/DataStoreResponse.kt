@@ -37,19 +37,19 @@ data class DataStoreResponse(
     }
 
     fun getProducts(): List<ProductInfo> {
-        return data?.products ?: emptyList()
+        return data?.getProducts() ?: emptyList()
     }
 
     fun getMediaUrls(): List<String> {
-        return data?.mediaUrls ?: emptyList()
+        return data?.getMediaUrls() ?: emptyList()
     }
 
     fun getMediaTitles(): List<String> {
-        return data?.mediaTitles ?: emptyList()
+        return data?.getMediaTitles() ?: emptyList()
     }
 
     fun getMediaVideoUrls(): List<String> {
-        return data?.mediaVideoUrls ?: emptyList()
+        return data?.getMediaVideoUrls() ?: emptyList()
     }
 
     fun getDismissButtonType(): Int {

@@ -1,6 +1,6 @@
 package com.quasarix.ai.data.remote.model.response.user
 
-import payment.PurchaseSource
+import cf.PurchaseSource
 
 import com.google.gson.annotations.SerializedName
 

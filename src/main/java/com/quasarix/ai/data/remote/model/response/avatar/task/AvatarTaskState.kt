@@ -1,4 +1,4 @@
-package com.quasarix.ai.data.remote.model.response.avatar
+package com.quasarix.ai.data.remote.model.response.avatar.task
 
 /**
  * Numeric values mirror the server's state codes; from() matches on them, not on ordinal.

@@ -1,0 +1,9 @@
+package ff
+
+object BooleanUtils {
+    fun orTrue(value: Boolean?) = value ?: true
+}
+
+object IntegerUtils {
+    fun orZero(value: Int?) = value ?: 0
+}

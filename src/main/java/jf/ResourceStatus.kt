@@ -1,0 +1,7 @@
+package jf
+
+enum class ResourceStatus {
+    SUCCESS,
+    ERROR,
+    LOADING
+}

@@ -1,0 +1,5 @@
+package wf
+
+import androidx.lifecycle.ViewModel
+
+abstract class BaseViewModel : ViewModel()
