@@ -1,4 +1,4 @@
-package com.quasarix.ai.data.remote.model.response.push
+package com.quasarix.ai.data.remote.model.request.user
 
 import com.google.gson.annotations.SerializedName
 
