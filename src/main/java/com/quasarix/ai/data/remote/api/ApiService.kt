@@ -15,11 +15,13 @@ import com.quasarix.ai.data.remote.model.response.avatar.style.AvatarStylesRespo
 import com.quasarix.ai.data.remote.model.response.avatar.task.AvatarTask
 import com.quasarix.ai.data.remote.model.response.avatar.unpaid.CheckUnpaidAvatarTaskResponse
 import com.quasarix.ai.data.remote.model.response.category.CategoriesResponse
+import com.quasarix.ai.data.remote.model.response.liveActivity.UserLiveActivityResponse
 import com.quasarix.ai.data.remote.model.response.remoteConfig.RemoteConfigResponse
 import com.quasarix.ai.data.remote.model.response.styling.StylingPollingResponse
 import com.quasarix.ai.data.remote.model.response.styling.StylingResponse
 import com.quasarix.ai.data.remote.model.response.user.RegisterResponse
 import com.quasarix.ai.data.remote.model.response.user.SubscriptionStatusResponse
+import com.quasarix.ai.data.remote.model.response.user.UserFlowResponse
 import com.quasarix.ai.data.remote.model.response.user.UserInfoResponse
 import com.quasarix.ai.data.remote.model.response.zotlo.ZotloCreateFormUrlResponse
 import com.quasarix.ai.data.remote.model.response.zotlo.ZotloCreateManageSubscriptionUrlResponse
@@ -189,4 +191,10 @@ interface ApiService {
 
     @GET("avatar/check/unpaid")
     suspend fun checkUnpaidAvatarTask(): CheckUnpaidAvatarTaskResponse
+
+    @GET("user/liveActivity")
+    suspend fun userLiveActivity(): UserLiveActivityResponse
+
+    @GET("user/flow")
+    suspend fun userFlow(): UserFlowResponse
 }
