@@ -4,5 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 data class FetchRemoteConfigRequest(
     @SerializedName("language")
-    val language: String
+    val language: String,
+    @SerializedName("appVersion")
+    val appVersion: String
 )

@@ -2,6 +2,9 @@ package com.quasarix.ai.data.remote.model.response.category
 
 import com.google.gson.annotations.SerializedName
 
+/**
+ * thumb is a path relative to CategoriesResponse.thumbUrl.
+ */
 data class CategoryResponse(
     @SerializedName("id")
     val id: Int,

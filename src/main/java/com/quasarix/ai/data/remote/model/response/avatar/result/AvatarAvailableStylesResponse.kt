@@ -7,14 +7,14 @@ import com.google.gson.annotations.SerializedName
 /** A style a result pack can be generated again with. */
 data class AvatarAvailableStylesResponse(
     @SerializedName("id") val id: Int,
-    @SerializedName("title") val title: String
+    @SerializedName("style") val style: String
 ) : Parcelable {
 
     override fun describeContents() = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
-        parcel.writeString(title)
+        parcel.writeString(style)
     }
 
     companion object CREATOR : Parcelable.Creator<AvatarAvailableStylesResponse> {

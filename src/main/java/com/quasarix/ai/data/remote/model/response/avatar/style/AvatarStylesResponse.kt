@@ -2,20 +2,12 @@ package com.quasarix.ai.data.remote.model.response.avatar.style
 
 import com.google.gson.annotations.SerializedName
 
+/**
+ * Each style's image is a path relative to thumbUrl.
+ */
 data class AvatarStylesResponse(
     @SerializedName("thumbUrl")
     val thumbUrl: String,
     @SerializedName("styles")
     val styles: List<AvatarStyleResponse>
-)
-
-data class AvatarStyleResponse(
-    @SerializedName("id")
-    val id: Int,
-    @SerializedName("style")
-    val style: String,
-    @SerializedName("image")
-    val image: String,
-    @SerializedName("selected")
-    val selected: Boolean
 )
