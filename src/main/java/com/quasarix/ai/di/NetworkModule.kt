@@ -7,6 +7,8 @@ import com.quasarix.ai.R
 import com.quasarix.ai.data.remote.api.ApiService
 import com.quasarix.ai.data.remote.api.attribution.AttributionApiService
 import com.quasarix.ai.data.remote.api.onboarding.OnboardingApiService
+import com.quasarix.ai.data.remote.model.response.dataStore.DataStoreData
+import com.quasarix.ai.data.remote.model.response.dataStore.DataStoreDataDeserializer
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -39,7 +41,9 @@ object NetworkModule {
 
     @Provides
     @Singleton
-    fun provideGson(): Gson = GsonBuilder().create()
+    fun provideGson(): Gson = GsonBuilder()
+        .registerTypeAdapter(DataStoreData::class.java, DataStoreDataDeserializer())
+        .create()
 
     @Provides
     @Singleton

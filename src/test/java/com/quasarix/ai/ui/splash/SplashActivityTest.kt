@@ -1,16 +1,20 @@
 package com.quasarix.ai.ui.splash
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.quasarix.ai.R
+import com.quasarix.ai.testing.BackendRule
+import com.quasarix.ai.testing.waitUntil
 import com.quasarix.ai.ui.home.HomeActivity
 import com.quasarix.ai.ui.onBoarding.OnBoardingActivity
 import com.quasarix.ai.ui.onBoarding.first.OnBoardingFirstFragment
 import of.PreferencesRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,8 +24,15 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
 
-    private fun startedBySplash() =
-        shadowOf(Robolectric.buildActivity(SplashActivity::class.java).setup().get()).nextStartedActivity
+    @get:Rule
+    val backend = BackendRule()
+
+    private fun startedBySplash(): Intent {
+        val splash = shadowOf(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
+        var next: Intent? = null
+        waitUntil { splash.nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
 
     @Test
     fun opensOnboardingForANewUserAndHomeOnceOnboardingIsCompleted() {

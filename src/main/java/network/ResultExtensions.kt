@@ -1,0 +1,4 @@
+package network
+
+/** The response a backend call gave, or null where it failed. */
+fun <T> Result<T>.dataOrNull(): T? = getOrNull()
