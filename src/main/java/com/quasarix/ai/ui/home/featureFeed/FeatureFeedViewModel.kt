@@ -3,8 +3,8 @@ package com.quasarix.ai.ui.home.featureFeed
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import api.ApiRepository
-import base.BaseViewModel
+import qf.ApiRepository
+import wf.BaseViewModel
 import com.quasarix.ai.data.remote.model.response.user.NonUsedAvatarReceiptResponse
 import com.quasarix.ai.data.remote.model.response.user.UserExpiredReceiptResponse
 import com.quasarix.ai.data.remote.model.response.user.UserResponse
@@ -15,11 +15,11 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import livedata.SingleLiveEvent
-import remoteconfig.RemoteConfigRepository
-import resource.ResourceStatus
+import df.SingleLiveEvent
+import rf.RemoteConfigRepository
+import jf.ResourceStatus
 import state.UserState
-import user.UserRepository
+import pf.UserRepository
 
 class FeatureFeedViewModel @Inject constructor(
     private val apiRepository: ApiRepository,

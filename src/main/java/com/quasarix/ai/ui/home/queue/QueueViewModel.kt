@@ -11,9 +11,9 @@ import com.quasarix.ai.data.remote.model.request.styling.StylingRequest
 import com.quasarix.ai.data.remote.model.response.styling.StylingPollingResponse
 import com.quasarix.ai.data.remote.model.response.styling.StylingResponse
 import com.quasarix.ai.ui.home.result.ResultArguments
-import analytics.AmplitudeEventLogger
-import analytics.AnalyticsEvent
-import livedata.SingleLiveEvent
+import bf.AmplitudeEventLogger
+import bf.AnalyticsEvent
+import df.SingleLiveEvent
 import media.FileFormatType
 import utils.GalleryImageSaver
 import utils.orZero
@@ -27,11 +27,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AppLogger
 import network.dataOrNull
-import preferences.PreferencesRepository
-import users.UserRepository
-import api.ApiRepository
-import remoteconfig.RemoteConfigRepository
-import base.BaseViewModel
+import of.PreferencesRepository
+import pf.UserRepository
+import qf.ApiRepository
+import rf.RemoteConfigRepository
+import wf.BaseViewModel
 
 class QueueViewModel @Inject constructor(
     private val apiRepository: ApiRepository,

@@ -1,7 +1,7 @@
 package com.quasarix.ai.ui.home.settings
 
-import analytics.AmplitudeEventLogger
-import analytics.AnalyticsEvent
+import bf.AmplitudeEventLogger
+import bf.AnalyticsEvent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import billing.RcBillingHelper
@@ -9,8 +9,8 @@ import common.SettingsState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import items.SettingsItemProvider
 import javax.inject.Inject
-import remoteconfig.RemoteConfigRepository
-import viewmodel.BaseViewModel
+import rf.RemoteConfigRepository
+import wf.BaseViewModel
 
 @HiltViewModel
 class SettingsViewModel @Inject constructor(

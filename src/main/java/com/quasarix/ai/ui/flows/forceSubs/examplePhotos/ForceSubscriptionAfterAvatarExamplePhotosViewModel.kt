@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.luck.picture.lib.entity.LocalMedia
-import livedata.SingleLiveEvent
+import df.SingleLiveEvent
 import utils.FileUriProvider
 import utils.GalleryImageSaver
 import utils.SubscriptionChecker
@@ -21,10 +21,10 @@ import state.PhotoUiState
 import facedetection.FaceDetection
 import facedetection.FaceDetector
 import facedetection.FaceDetectorOptions
-import analytics.AmplitudeEventLogger
-import config.RemoteConfigRepository
+import bf.AmplitudeEventLogger
+import rf.RemoteConfigRepository
 import logging.AppLogger
-import base.BaseViewModel
+import wf.BaseViewModel
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID

@@ -3,10 +3,10 @@ package com.quasarix.ai.ui.flows.forceSubs.onboard
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import base.RcBillingHelper
-import events.SingleLiveEvent
+import df.SingleLiveEvent
 import extensions.orZero
 import javax.inject.Inject
-import viewmodel.BaseViewModel
+import wf.BaseViewModel
 
 class ForceSubscriptionAfterAvatarOnboardViewModel @Inject constructor() : BaseViewModel() {
 

@@ -13,7 +13,7 @@ import extensions.setOnClickAction
 import adapters.ScrollType
 import javax.inject.Inject
 import databinding.FragmentExamplePhotosBinding
-import remoteconfig.RemoteConfigRepository
+import rf.RemoteConfigRepository
 import base.BaseFragment
 import dialogs.AlertDialogBuilder
 import pickercallbacks.OnResultCallbackListener

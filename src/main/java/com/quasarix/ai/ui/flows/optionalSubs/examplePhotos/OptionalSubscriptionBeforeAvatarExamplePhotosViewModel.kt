@@ -1,7 +1,7 @@
 package com.quasarix.ai.ui.flows.optionalSubs.examplePhotos
 
-import analytics.AmplitudeEventLogger
-import analytics.AnalyticsEvent
+import bf.AmplitudeEventLogger
+import bf.AnalyticsEvent
 import android.app.Application
 import android.graphics.Bitmap
 import android.net.Uri
@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import avatar.FaceMediaItem
-import base.BaseViewModel
+import wf.BaseViewModel
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
 import com.google.mlkit.vision.face.FaceDetectorOptions
@@ -22,9 +22,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import livedata.SingleLiveEvent
+import df.SingleLiveEvent
 import logging.AppLogger
-import remoteconfig.RemoteConfigRepository
+import rf.RemoteConfigRepository
 import uistate.AvatarPhotosUiState
 import utils.BitmapLoader
 import utils.BitmapRecycler

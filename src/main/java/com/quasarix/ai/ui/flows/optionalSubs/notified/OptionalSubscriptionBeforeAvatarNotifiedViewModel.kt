@@ -1,9 +1,9 @@
 package com.quasarix.ai.ui.flows.optionalSubs.notified
 
-import analytics.AmplitudeEventLogger
-import analytics.AnalyticsEvent
+import bf.AmplitudeEventLogger
+import bf.AnalyticsEvent
 import dagger.hilt.android.lifecycle.HiltViewModel
-import viewmodel.BaseViewModel
+import wf.BaseViewModel
 import javax.inject.Inject
 
 @HiltViewModel

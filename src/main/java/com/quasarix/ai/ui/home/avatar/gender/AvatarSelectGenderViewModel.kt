@@ -5,8 +5,8 @@ import androidx.lifecycle.u_2
 import common.Gender
 import common.GenderState
 import javax.inject.Inject
-import livedata.SingleLiveEvent
-import viewmodel.BaseViewModel
+import df.SingleLiveEvent
+import wf.BaseViewModel
 
 class AvatarSelectGenderViewModel @Inject constructor() : BaseViewModel() {
 

@@ -1,15 +1,15 @@
 package com.quasarix.ai.ui.home.result.rateUs
 
-import af.AnalyticsEvent
-import af.AnalyticsLogger
+import bf.AnalyticsEvent
+import bf.AmplitudeEventLogger as AnalyticsLogger
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
-import kf.PreferencesRepository
+import of.PreferencesRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import rf.BaseViewModel
+import wf.BaseViewModel
 import ug.RateUsState
 import javax.inject.Inject
 

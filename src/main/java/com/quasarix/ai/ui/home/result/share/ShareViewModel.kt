@@ -3,7 +3,7 @@ package com.quasarix.ai.ui.home.result.share
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import share.ShareState
-import viewmodel.BaseViewModel
+import wf.BaseViewModel
 import javax.inject.Inject
 
 /**

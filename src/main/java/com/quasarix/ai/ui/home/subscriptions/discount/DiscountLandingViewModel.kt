@@ -1,16 +1,16 @@
 package com.quasarix.ai.ui.home.subscriptions.discount
 
-import analytics.AmplitudeEventLogger
-import analytics.AnalyticsEvent
+import bf.AmplitudeEventLogger
+import bf.AnalyticsEvent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import base.BaseViewModel
+import wf.BaseViewModel
 import billing.RcBillingHelper
 import com.quasarix.ai.push.NotificationDiscountData
 import common.DiscountState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import livedata.SingleLiveEvent
+import df.SingleLiveEvent
 
 @HiltViewModel
 class DiscountLandingViewModel @Inject constructor(

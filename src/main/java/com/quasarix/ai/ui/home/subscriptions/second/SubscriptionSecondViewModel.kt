@@ -2,18 +2,18 @@ package com.quasarix.ai.ui.home.subscriptions.second
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import analytics.AmplitudeEventLogger
-import analytics.AnalyticsEvent
+import bf.AmplitudeEventLogger
+import bf.AnalyticsEvent
 import core.SubscriptionState
 import billing.LandingPage
 import billing.RcBillingHelper
 import com.quasarix.ai.ui.home.subscriptions.SubscriptionArguments
 import com.revenuecat.purchases.models.StoreProduct
-import events.SingleLiveEvent
+import df.SingleLiveEvent
 import utils.BooleanUtils
 import javax.inject.Inject
-import config.RemoteConfigRepository
-import base.BaseViewModel
+import rf.RemoteConfigRepository
+import wf.BaseViewModel
 
 class SubscriptionSecondViewModel @Inject constructor(
     private val remoteConfigRepository: RemoteConfigRepository,

@@ -10,10 +10,10 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import livedata.SingleLiveEvent
+import df.SingleLiveEvent
 import logging.AppLogger
 import savingstate.SavingCounterState
-import viewmodel.BaseViewModel
+import wf.BaseViewModel
 
 class AvatarSavingCounterViewModel @Inject constructor(
     private val application: Application

@@ -4,22 +4,22 @@ import uistate.AvatarZotloPackagesState
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import analytics.AmplitudeEventLogger
-import analytics.AnalyticsEvent
+import bf.AmplitudeEventLogger
+import bf.AnalyticsEvent
 import com.quasarix.ai.data.remote.model.request.zotlo.ZotloCreateFormUrlRequest
 import com.quasarix.ai.data.remote.model.request.zotlo.ZotloPackageResponse
 import com.quasarix.ai.data.remote.model.request.zotlo.ZotloPackagesResponse
-import livedata.SingleLiveEvent
+import df.SingleLiveEvent
 import extensions.isTrue
 import extensions.orZero
-import network.ResourceStatus
+import jf.ResourceStatus
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import api.ApiRepository
-import remoteconfig.RemoteConfigRepository
-import base.BaseViewModel
+import qf.ApiRepository
+import rf.RemoteConfigRepository
+import wf.BaseViewModel
 
 class AvatarZotloPackagesViewModel @Inject constructor(
     private val apiRepository: ApiRepository,

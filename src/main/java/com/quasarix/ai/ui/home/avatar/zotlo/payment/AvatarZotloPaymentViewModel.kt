@@ -3,21 +3,21 @@ package com.quasarix.ai.ui.home.avatar.zotlo.payment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import analytics.AmplitudeEventLogger
-import analytics.AnalyticsEvent
+import bf.AmplitudeEventLogger
+import bf.AnalyticsEvent
 import state.PaymentEvent
 import billing.PackageSkuType
 import billing.PurchaseSource
 import request.AvatarPackageRequest
 import com.quasarix.ai.data.remote.model.response.avatar.billingPackage.AvatarPackage
-import livedata.SingleLiveEvent
+import df.SingleLiveEvent
 import utils.BooleanUtils
-import resource.ResourceStatus
+import jf.ResourceStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import usecase.GenerateAvatarUseCase
 import javax.inject.Inject
-import base.BaseViewModel
+import wf.BaseViewModel
 
 class AvatarZotloPaymentViewModel @Inject constructor(
     private val eventLogger: AmplitudeEventLogger,

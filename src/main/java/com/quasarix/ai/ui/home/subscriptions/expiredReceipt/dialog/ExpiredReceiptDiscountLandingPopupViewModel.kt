@@ -1,10 +1,10 @@
 package com.quasarix.ai.ui.home.subscriptions.expiredReceipt.dialog
 
-import af.AnalyticsEvent
-import af.AnalyticsLogger
+import bf.AnalyticsEvent
+import bf.AmplitudeEventLogger as AnalyticsLogger
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import rf.BaseViewModel
+import wf.BaseViewModel
 
 @HiltViewModel
 class ExpiredReceiptDiscountLandingPopupViewModel @Inject constructor(

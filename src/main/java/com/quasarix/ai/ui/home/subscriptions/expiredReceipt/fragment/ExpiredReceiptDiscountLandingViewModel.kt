@@ -7,16 +7,16 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import bf.BillingSource
 import bf.RcBillingHelper
-import cf.SingleLiveEvent
+import df.SingleLiveEvent
 import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.dialog.ExpiredReceiptDiscountLandingPopupArguments
 import com.revenuecat.purchases.models.StoreProduct
 import ah.LandingProducts
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import javax.inject.Inject
-import mf.RemoteConfigRepository
-import lf.ApiRepository
-import rf.BaseViewModel
+import rf.RemoteConfigRepository
+import qf.ApiRepository
+import wf.BaseViewModel
 
 class ExpiredReceiptDiscountLandingViewModel @Inject constructor(
     private val remoteConfigRepository: RemoteConfigRepository,
