@@ -9,7 +9,8 @@
  * colour comes from a hash of the prompt (or of the photo's name), written with javax.imageio and
  * served under img/. A styling request is ready after a few polls; an avatar task moves through
  * training and generation on later GET avatar / avatar/result/state calls. The Zotlo card form
- * always answers that the payment was declined, and no subscription is ever premium.
+ * always answers that the payment was declined, and no subscription is ever premium. It also takes
+ * the analytics events of the app's Amplitude client (its server URL points here).
  */
 package stubs.backend
 
@@ -65,6 +66,9 @@ class BackendStandIn {
     private val users = HashMap<String, User>()
     private val stylings = HashMap<String, Styling>()
     private val tasks = LinkedHashMap<Int, Task>()
+
+    /** The names of the analytics events the app's Amplitude client has sent (POST amplitude). */
+    val analyticsEvents = mutableListOf<String>()
     private var nextTaskId = 1
 
     val baseUrl: String
@@ -109,6 +113,11 @@ class BackendStandIn {
                 "POST config" -> {
                     obj(body)
                     json(ex, mapOf("config" to data("config.json")))
+                }
+                "POST amplitude" -> {
+                    val events = obj(body).getAsJsonArray("events")
+                    events.forEach { analyticsEvents += it.asJsonObject.str("event_type").orEmpty() }
+                    json(ex, mapOf("code" to 200, "events_ingested" to events.size()))
                 }
                 "GET onboarding/flow" -> json(ex, data("onboarding_flow.json"))
                 "GET category" -> json(ex, data("categories.json"))
