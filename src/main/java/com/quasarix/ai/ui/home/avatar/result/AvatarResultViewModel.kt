@@ -287,13 +287,13 @@ class AvatarResultViewModel @Inject constructor(
         // An unrecognised state counts as not generating, so the screen shows a finished pack
         // rather than a spinner.
         val isGenerating = AvatarTaskState.from(response.state)
-            ?.let { !it.isCompleted() } ?: false
+            ?.let { !it.isCompleted } ?: false
         val taskState = AvatarTaskState.from(response.state)
         // Share of expected photos already returned, truncated to an int: 6 photos of quantity 40
         // give 15. A zero quantity makes the double division infinite or NaN, which toInt turns
         // into Int.MAX_VALUE or 0.
         val progress = (photosQuantity.toDouble() / response.quantity * 100).toInt()
-        val photosGenerating: Boolean = taskState?.isGeneration() ?: false
+        val photosGenerating: Boolean = taskState?.isGeneration ?: false
         val titles = response.result.map { it.title }
         avatarPacks.value = response.result
         resultState.value = resultState.value?.copy(
@@ -334,7 +334,7 @@ class AvatarResultViewModel @Inject constructor(
         val avatarResultResponse = resultState.getValue()?.result
         // Requires a loaded result; calling this before the first successful fetch throws.
         val isGenerationCompleted = AvatarTaskState.from(avatarResultResponse!!.state)
-            ?.isCompleted() ?: false
+            ?.isCompleted ?: false
         val titles = avatarResultResponse.result.map { it.title }
         // Re-selection is offered only for completed generations; otherwise no event is sent.
         if (isGenerationCompleted) {
