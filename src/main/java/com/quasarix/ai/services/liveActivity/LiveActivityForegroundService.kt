@@ -19,6 +19,7 @@ import base.BaseForegroundService
 import base.FeatureType
 import com.quasarix.ai.R
 import compat.getParcelableCompat
+import dagger.hilt.android.AndroidEntryPoint
 import extensions.secondsToTimeAsHours
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -30,6 +31,7 @@ import kotlinx.coroutines.withContext
 import network.dataOrNull
 import repository.LisaAiApiRepository
 
+@AndroidEntryPoint
 class LiveActivityForegroundService : BaseForegroundService() {
 
     companion object {
@@ -166,7 +168,7 @@ class LiveActivityForegroundService : BaseForegroundService() {
             val pendingIntent = PendingIntent.getService(
                 this,
                 0,
-                Intent(this, LiveActivityForegroundService::class.java),
+                Intent(this, LiveActivityForegroundService::class.java).putExtra("LiveActivityServiceDataArguments", serviceData),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 

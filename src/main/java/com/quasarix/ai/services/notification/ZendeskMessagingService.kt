@@ -20,7 +20,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.splash.SplashActivity
-import logging.ErrorLogger
+import nk.AppLogger as ErrorLogger
 import org.json.JSONObject
 import com.quasarix.ai.services.notification.PushRoutingResult
 import com.quasarix.ai.services.notification.PushTypeResolver
