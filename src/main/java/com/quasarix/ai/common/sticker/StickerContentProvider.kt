@@ -182,9 +182,9 @@ class StickerContentProvider: ContentProvider() {
             .add("https://app.example/")
             .add("https://app.example/privacy.html")
             .add("https://app.example/terms.html")
+            .add(stickerPack?.imageDataVersion)
             .add("1")
             .add(0)
-            .add(stickerPack?.imageDataVersion)
         // Observers registered for this URI are told when it changes.
         cursor.setNotificationUri(context?.contentResolver, uri)
         return cursor

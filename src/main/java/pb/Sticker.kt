@@ -1,0 +1,3 @@
+package pb
+
+data class Sticker(val imageFileName: String, val emojis: List<String>)
