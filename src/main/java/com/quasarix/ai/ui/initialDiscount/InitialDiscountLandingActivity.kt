@@ -10,10 +10,10 @@ import cf.RcBillingHelper
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeArguments
 import dagger.hilt.android.AndroidEntryPoint
-import ej.BaseBindingActivity
+import base.BaseActivity as BaseBindingActivity
 import ff.createHomeIntent
 import ff.createPaywallIntent
-import ff.observeEvent
+import ff.observe as observeEvent
 import ff.observeNonNull
 import javax.inject.Inject
 import lf.InitialDiscountLandingBinding
@@ -30,7 +30,7 @@ class InitialDiscountLandingActivity : BaseBindingActivity<InitialDiscountLandin
     private val viewModel by viewModels<InitialDiscountLandingViewModel>()
     private val backPressCallback = BackPressCallback()
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.initial_discount_landing
     }
 
@@ -75,29 +75,29 @@ class InitialDiscountLandingActivity : BaseBindingActivity<InitialDiscountLandin
 
         bindClickListeners()
 
-        observeNonNull(viewModel.productsLiveData, this) { products ->
+        viewModel.productsLiveData.observeNonNull(this) { products ->
             binding.productPair = products
             binding.executePendingBindings()
         }
         // Dismissal, missing products and a purchase by an already subscribed or already
         // discounted user all land here, opening home flagged that the discount was shown.
-        observeEvent(viewModel.errorLiveData, this) {
-            startActivity(createHomeIntent().apply {
+        viewModel.errorLiveData.observeEvent(this) {
+            startActivity(createHomeIntent(this).apply {
                 putExtra("HomeArguments", HomeArguments(isNotificationDiscountShown = true))
             })
             finish()
         }
-        observeEvent(viewModel.purchaseCompletedLiveData, this) {
-            startActivity(createPaywallIntent())
+        viewModel.purchaseCompletedLiveData.observeEvent(this) {
+            startActivity(createPaywallIntent(this))
             finish()
         }
 
         // Selection is a single-shot event, so a configuration change does not relaunch the store
         // purchase flow for the same product.
-        observeNonNull(viewModel.selectedProductLiveData, this) { product ->
-            rcBillingHelper.purchaseProduct(
+        viewModel.selectedProductLiveData.observeNonNull(this) { product ->
+            rcBillingHelper.purchase(
                 activity = this,
-                storeProduct = product,
+                product = product,
                 onError = { viewModel.onPurchaseError(it, product) },
                 onSuccess = { purchase, purchaserInfo ->
                     viewModel.onProductPurchased(purchase, purchaserInfo, product)

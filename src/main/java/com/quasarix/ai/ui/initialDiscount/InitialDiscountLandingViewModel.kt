@@ -70,7 +70,7 @@ class InitialDiscountLandingViewModel @Inject constructor(
         product: StoreProduct,
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            val user = userRepository.getCurrentUser()
+            val user = userRepository.getUser()
             val isSubscribed = user?.isSubscribed.orFalse()
 
             // A purchase made by a user already subscribed, or after the discount was already
@@ -106,7 +106,7 @@ class InitialDiscountLandingViewModel @Inject constructor(
             mapOf(
                 "product" to product.sku,
                 "price" to product.price,
-                "landingType" to LandingPage.TIMELINE_LANDING_WITH_INSPIRES.value
+                "landingType" to LandingPage.TIMELINE_LANDING_WITH_INSPIRES.displayName
             )
         )
     }
@@ -117,7 +117,7 @@ class InitialDiscountLandingViewModel @Inject constructor(
             mapOf(
                 "product" to product.sku,
                 "price" to product.price,
-                "landingType" to LandingPage.TIMELINE_LANDING_WITH_INSPIRES.value,
+                "landingType" to LandingPage.TIMELINE_LANDING_WITH_INSPIRES.displayName,
                 "paymentType" to PurchaseSource.STORE.value
             )
         )
