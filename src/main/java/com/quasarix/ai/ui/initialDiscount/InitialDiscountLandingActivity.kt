@@ -81,13 +81,13 @@ class InitialDiscountLandingActivity : BaseBindingActivity<InitialDiscountLandin
         }
         // Dismissal, missing products and a purchase by an already subscribed or already
         // discounted user all land here, opening home flagged that the discount was shown.
-        viewModel.errorLiveData.observeEvent(this) {
+        viewModel.errorLiveData.observeEvent(this) { _: Any? ->
             startActivity(createHomeIntent(this).apply {
                 putExtra("HomeArguments", HomeArguments(isNotificationDiscountShown = true))
             })
             finish()
         }
-        viewModel.purchaseCompletedLiveData.observeEvent(this) {
+        viewModel.purchaseCompletedLiveData.observeEvent(this) { _: Any? ->
             startActivity(createPaywallIntent(this))
             finish()
         }
