@@ -38,6 +38,9 @@ open class PlayStoreStandIn {
         onSuccess: (StoreTransaction, CustomerInfo) -> Unit
     ) = onError(PurchasesError(PurchasesErrorCode.StoreProblemError, "The store is not available: ${product.id} was not bought"))
 
+    /** No subscription is ever active in this store. */
+    open val isSubscribed = false
+
     open fun restore(): PurchasesError =
         PurchasesError(PurchasesErrorCode.StoreProblemError, "The store is not available: nothing to restore")
 

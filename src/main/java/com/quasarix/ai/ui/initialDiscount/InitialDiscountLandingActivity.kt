@@ -95,9 +95,9 @@ class InitialDiscountLandingActivity : BaseBindingActivity<InitialDiscountLandin
         // Selection is a single-shot event, so a configuration change does not relaunch the store
         // purchase flow for the same product.
         observeNonNull(viewModel.selectedProductLiveData, this) { product ->
-            rcBillingHelper.purchaseProduct(
+            rcBillingHelper.purchase(
                 activity = this,
-                storeProduct = product,
+                product = product,
                 onError = { viewModel.onPurchaseError(it, product) },
                 onSuccess = { purchase, purchaserInfo ->
                     viewModel.onProductPurchased(purchase, purchaserInfo, product)

@@ -4,7 +4,7 @@ import analytics.AmplitudeEventLogger
 import analytics.AnalyticsEvent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import billing.RcBillingHelper
+import cf.RcBillingHelper
 import common.SettingsState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import items.SettingsItemProvider
@@ -30,7 +30,7 @@ class SettingsViewModel @Inject constructor(
         // Product and items are built only once; after that, including when the view is recreated,
         // only the premium flag changes, so the product lookup is not repeated.
         if (state.f() == null) {
-            val product = rcBillingHelper.findStoreProduct(
+            val product = rcBillingHelper.findProduct(
                 identifier = remoteConfigRepository.getSettingsProductId()
             )
             mutableState.n(

@@ -10,9 +10,9 @@ import androidx.lifecycle.viewModelScope
 import api.ApiRepository
 import avatar.AvatarStyle
 import base.BaseViewModel
-import billing.LandingPage
-import billing.PurchaseSource
-import billing.RcBillingHelper
+import cf.LandingPage
+import cf.PurchaseSource
+import cf.RcBillingHelper
 import com.quasarix.ai.data.remote.model.request.zotlo.ZotloCreateFormUrlRequest
 import com.revenuecat.purchases.models.StoreProduct
 import extensions.orFalse
@@ -65,7 +65,7 @@ class OptionalSubscriptionBeforeAvatarPreviewViewModel @Inject constructor(
      */
     private suspend fun handlePaymentType(userFlow: PurchaseInfo) {
         if (userFlow.purchaseSource == PurchaseSource.STORE) {
-            val product = rcBillingHelper.getStoreProduct(userFlow.productId)
+            val product = rcBillingHelper.findProduct(userFlow.productId)
             if (product == null) {
                 withContext(Main) { upgradeEvent.call() }
             } else {

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import analytics.AmplitudeEventLogger
 import analytics.AmplitudeEventName
-import billing.RcBillingHelper
+import cf.RcBillingHelper
 import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarAvailableStylesResponse
 import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarGenerateInfoResponse
 import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarGenerateResultResponse

@@ -5,7 +5,7 @@ import analytics.AnalyticsEvent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
-import billing.RcBillingHelper
+import cf.RcBillingHelper
 import com.quasarix.ai.push.NotificationDiscountData
 import common.DiscountState
 import dagger.hilt.android.lifecycle.HiltViewModel

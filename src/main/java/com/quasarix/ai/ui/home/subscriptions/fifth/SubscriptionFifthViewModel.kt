@@ -34,7 +34,7 @@ class SubscriptionFifthViewModel @Inject constructor(
         val productIds = remoteConfigRepository.getLandingProductIds()
         // Ids with no matching store product are dropped silently, so a bad id shrinks the list
         // rather than failing.
-        val products = productIds.mapNotNull { rcBillingHelper.findStoreProduct(it) }
+        val products = productIds.mapNotNull { rcBillingHelper.findProduct(it) }
 
         // The landing shows exactly two plans
         if (products.size != 2) {

@@ -37,7 +37,7 @@ class SubscriptionFullAccessTimelineViewModel @Inject constructor(
     init {
         landingState.value =
             SubscriptionLandingState(
-                products = remoteConfigRepository.productIds.mapNotNull(rcBillingHelper::getProduct),
+                products = remoteConfigRepository.productIds.mapNotNull(rcBillingHelper::findProduct),
                 pages = TimelinePages.getPages(),
             )
     }

@@ -36,7 +36,7 @@ internal class SubscriptionScrollViewModel @Inject constructor(
         // The product is looked up synchronously when the model is built. If the billing helper
         // returns null, product never emits.
         val storeProduct =
-            rcBillingHelper.getStoreProduct(remoteConfigRepository.getProductId())
+            rcBillingHelper.findProduct(remoteConfigRepository.getProductId())
         storeProduct?.let {
             _product.value = StoreProductState(it)
         }

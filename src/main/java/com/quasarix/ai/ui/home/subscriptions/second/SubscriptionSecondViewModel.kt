@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import analytics.AmplitudeEventLogger
 import analytics.AnalyticsEvent
 import core.SubscriptionState
-import billing.LandingPage
-import billing.RcBillingHelper
+import cf.LandingPage
+import cf.RcBillingHelper
 import com.quasarix.ai.ui.home.subscriptions.SubscriptionArguments
 import com.revenuecat.purchases.models.StoreProduct
 import events.SingleLiveEvent

@@ -28,7 +28,7 @@ class SubscriptionTimelineViewModel @Inject constructor(
     init {
         // Runs once per ViewModel instance, so the landing page config is read only at creation,
         // not on rotation.
-        val product = rcBillingHelper.productFor(remoteConfigRepository.getLandingPage())
+        val product = rcBillingHelper.findProduct(remoteConfigRepository.getLandingProductId())
         if (product != null) mutableItem.value = SubscriptionItem(product)
     }
 

@@ -40,7 +40,7 @@ class UnpaidAvatarBottomSheetDialogViewModel @Inject constructor(
             // Only store purchases with a known product id are looked up
             if (source != PurchaseSource.STORE || productId == null) return@launch
 
-            val storeProduct = rcBillingHelper.getStoreProduct(productId)
+            val storeProduct = rcBillingHelper.findProduct(productId)
 
             // A missing store product fires a one-off event instead of a state, so state stays
             // unset in that case.

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import bf.BillingSource
-import bf.RcBillingHelper
+import cf.RcBillingHelper
 import cf.SingleLiveEvent
 import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.dialog.ExpiredReceiptDiscountLandingPopupArguments
 import com.revenuecat.purchases.models.StoreProduct
@@ -38,7 +38,7 @@ class ExpiredReceiptDiscountLandingViewModel @Inject constructor(
         val productIds = remoteConfigRepository.getExpiredSubscriptionLandingProducts()
 
         for (id in productIds) {
-            val product = rcBillingHelper.getStoreProduct(id)
+            val product = rcBillingHelper.findProduct(id)
             if (product != null) {
                 products.add(product)
             }
