@@ -13,5 +13,10 @@ enum class LandingPage(val type: String, val displayName: String) {
     CAT("beggar", "Cat"),
     AVATAR("avatar", "Avatar"),
     AVATAR_BEGGAR("avatar", "AvatarBeggar"),
-    UNPAID_AVATAR("avatar", "UnpaidAvatar")
+    UNPAID_AVATAR("avatar", "UnpaidAvatar");
+
+    companion object {
+        /** The page at position [id] in this list; null past its end. */
+        fun fromId(id: Int) = entries.getOrNull(id)
+    }
 }

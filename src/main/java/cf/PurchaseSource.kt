@@ -7,6 +7,6 @@ enum class PurchaseSource(val value: String) {
 
     companion object {
         /** The source the backend names; the store where it names none we know. */
-        fun from(value: String) = entries.firstOrNull { it.value == value } ?: STORE
+        fun from(value: String?) = entries.firstOrNull { it.value == value } ?: STORE
     }
 }

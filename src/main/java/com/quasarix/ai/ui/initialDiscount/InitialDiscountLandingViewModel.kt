@@ -106,7 +106,7 @@ class InitialDiscountLandingViewModel @Inject constructor(
             mapOf(
                 "product" to product.sku,
                 "price" to product.price,
-                "landingType" to LandingPage.TIMELINE_LANDING_WITH_INSPIRES.value
+                "landingType" to LandingPage.TIMELINE_LANDING_WITH_INSPIRES.displayName
             )
         )
     }
@@ -117,7 +117,7 @@ class InitialDiscountLandingViewModel @Inject constructor(
             mapOf(
                 "product" to product.sku,
                 "price" to product.price,
-                "landingType" to LandingPage.TIMELINE_LANDING_WITH_INSPIRES.value,
+                "landingType" to LandingPage.TIMELINE_LANDING_WITH_INSPIRES.displayName,
                 "paymentType" to PurchaseSource.STORE.value
             )
         )

@@ -381,8 +381,8 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
             eventProperties = mapOf(
                 "product" to product.sku,
                 "price" to product.price,
-                "landingType" to landingPage.landingType,
-                "landingName" to landingPage.landingName,
+                "landingType" to landingPage.type,
+                "landingName" to landingPage.displayName,
             )
         )
     }
@@ -442,10 +442,10 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
             eventProperties = mapOf(
                 "product" to avatarPaymentData.productId,
                 "price" to avatarPaymentData.price,
-                "landingType" to landingPage.landingType,
-                "landingName" to landingPage.landingName,
+                "landingType" to landingPage.type,
+                "landingName" to landingPage.displayName,
                 "notificationOpened" to (app as App).notificationOpened,
-                "paymentType" to avatarPaymentData.source.paymentType,
+                "paymentType" to avatarPaymentData.source.value,
             )
         )
     }

@@ -5,9 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import analytics.AmplitudeEventLogger
 import analytics.AnalyticsEvent
-import purchase.LandingPage
-import purchase.PackageSkuType
-import purchase.PurchaseSource
+import cf.LandingPage
+import cf.PackageSkuType
+import cf.PurchaseSource
 import request.AvatarPackageRequest
 import com.quasarix.ai.data.remote.model.response.avatar.billingPackage.AvatarPackage
 import com.revenuecat.purchases.models.StoreProduct
@@ -107,7 +107,7 @@ constructor(
     ) {
         // fromSku may return null. The package lookup then matches nothing and the request falls
         // back to id 1.
-        val skuType = PackageSkuType.fromSku(product.sku)
+        val skuType = PackageSkuType.fromProductId(product.sku)
         val request =
             AvatarPackageRequest(
                 product.sku,
@@ -143,8 +143,8 @@ constructor(
         amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_SHOWED,
             mapOf(
-                "landingType" to LandingPage.AVATAR.landingType,
-                "landingName" to LandingPage.AVATAR.landingName,
+                "landingType" to LandingPage.AVATAR.type,
+                "landingName" to LandingPage.AVATAR.displayName,
             ),
         )
     }
@@ -153,8 +153,8 @@ constructor(
         amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_CLOSED,
             mapOf(
-                "landingType" to LandingPage.AVATAR.landingType,
-                "landingName" to LandingPage.AVATAR.landingName,
+                "landingType" to LandingPage.AVATAR.type,
+                "landingName" to LandingPage.AVATAR.displayName,
             ),
         )
     }

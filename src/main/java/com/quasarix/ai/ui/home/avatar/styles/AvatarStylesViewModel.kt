@@ -140,7 +140,7 @@ class AvatarStylesViewModel @Inject constructor(
             packageId = packageId,
             gender = gender,
             styleIds = styleIds,
-            purchaseSource = PurchaseSource.fromPaymentType(nonUsedReceipt.paymentType),
+            purchaseSource = PurchaseSource.from(nonUsedReceipt.paymentType),
         )
         // Kept so retryGenerate can resend the same request after an error; it is cleared only on
         // success.

@@ -52,8 +52,8 @@ class SubscriptionFifthViewModel @Inject constructor(
         amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_SHOWED,
             mapOf(
-                "landingType" to LandingPage.CAT.landingType,
-                "landingName" to LandingPage.CAT.landingName
+                "landingType" to LandingPage.CAT.type,
+                "landingName" to LandingPage.CAT.displayName
             )
         )
     }
@@ -62,8 +62,8 @@ class SubscriptionFifthViewModel @Inject constructor(
         amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_CLOSED,
             mapOf(
-                "landingType" to LandingPage.CAT.landingType,
-                "landingName" to LandingPage.CAT.landingName
+                "landingType" to LandingPage.CAT.type,
+                "landingName" to LandingPage.CAT.displayName
             )
         )
     }

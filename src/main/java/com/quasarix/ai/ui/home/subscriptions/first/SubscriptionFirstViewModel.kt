@@ -48,8 +48,8 @@ class SubscriptionFirstViewModel @Inject constructor(
         amplitudeEventLogger.logEvent(
             name = AnalyticsEvent.LANDING_SHOWED,
             params = mapOf(
-                "landingType" to LandingPage.SUBSCRIPTION.landingType,
-                "landingName" to LandingPage.SUBSCRIPTION.landingName,
+                "landingType" to LandingPage.SUBSCRIPTION.type,
+                "landingName" to LandingPage.SUBSCRIPTION.displayName,
             ),
         )
     }
@@ -58,8 +58,8 @@ class SubscriptionFirstViewModel @Inject constructor(
         amplitudeEventLogger.logEvent(
             name = AnalyticsEvent.LANDING_CLOSED,
             params = mapOf(
-                "landingType" to LandingPage.SUBSCRIPTION.landingType,
-                "landingName" to LandingPage.SUBSCRIPTION.landingName,
+                "landingType" to LandingPage.SUBSCRIPTION.type,
+                "landingName" to LandingPage.SUBSCRIPTION.displayName,
             ),
         )
     }

@@ -55,7 +55,7 @@ class SubscriptionFourthViewModel @Inject constructor(
         amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_SHOWED, mapOf(
                 "landingType" to landingPage.type,
-                "landingName" to landingPage.screenName
+                "landingName" to landingPage.displayName
             )
         )
     }
@@ -66,7 +66,7 @@ class SubscriptionFourthViewModel @Inject constructor(
         amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_CLOSED, mapOf(
                 "landingType" to landingPage.type,
-                "landingName" to landingPage.screenName
+                "landingName" to landingPage.displayName
             )
         )
     }

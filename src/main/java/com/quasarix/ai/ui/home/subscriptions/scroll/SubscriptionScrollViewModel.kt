@@ -54,7 +54,7 @@ internal class SubscriptionScrollViewModel @Inject constructor(
                 amplitudeEventLogger.log(
                     AnalyticsEvent.LANDING_SHOWED, mapOf(
                         "landingType" to it.type,
-                        "landingName" to it.name
+                        "landingName" to it.displayName
                     )
                 )
             }
@@ -69,7 +69,7 @@ internal class SubscriptionScrollViewModel @Inject constructor(
                 amplitudeEventLogger.log(
                     AnalyticsEvent.LANDING_CLOSED, mapOf(
                         "landingType" to it.type,
-                        "landingName" to it.name
+                        "landingName" to it.displayName
                     )
                 )
             }

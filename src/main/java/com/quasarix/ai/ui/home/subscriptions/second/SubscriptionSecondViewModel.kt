@@ -75,7 +75,7 @@ class SubscriptionSecondViewModel @Inject constructor(
         val landingPage = LandingPage.FREE_TRIAL_SUBSCRIPTION
         amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_CLOSED,
-            mapOf("landingType" to landingPage.landingType, "landingName" to landingPage.landingName)
+            mapOf("landingType" to landingPage.type, "landingName" to landingPage.displayName)
         )
     }
 
@@ -91,7 +91,7 @@ class SubscriptionSecondViewModel @Inject constructor(
         val landingPage = LandingPage.FREE_TRIAL_SUBSCRIPTION
         amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_SHOWED,
-            mapOf("landingType" to landingPage.landingType, "landingName" to landingPage.landingName)
+            mapOf("landingType" to landingPage.type, "landingName" to landingPage.displayName)
         )
     }
 

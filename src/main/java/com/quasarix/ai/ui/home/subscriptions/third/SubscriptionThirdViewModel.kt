@@ -50,8 +50,8 @@ class SubscriptionThirdViewModel @Inject constructor(
         amplitudeEventLogger.logEvent(
             event = AnalyticsEvent.LANDING_SHOWED,
             params = mapOf(
-                "landingType" to LandingPage.LANDING.type(),
-                "landingName" to LandingPage.LANDING.landingName(),
+                "landingType" to LandingPage.LANDING.type,
+                "landingName" to LandingPage.LANDING.displayName,
             ),
         )
     }
@@ -60,8 +60,8 @@ class SubscriptionThirdViewModel @Inject constructor(
         amplitudeEventLogger.logEvent(
             event = AnalyticsEvent.LANDING_CLOSED,
             params = mapOf(
-                "landingType" to LandingPage.LANDING.type(),
-                "landingName" to LandingPage.LANDING.landingName(),
+                "landingType" to LandingPage.LANDING.type,
+                "landingName" to LandingPage.LANDING.displayName,
             ),
         )
     }

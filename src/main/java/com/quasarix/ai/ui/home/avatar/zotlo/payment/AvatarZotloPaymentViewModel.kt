@@ -6,8 +6,8 @@ import androidx.lifecycle.viewModelScope
 import analytics.AmplitudeEventLogger
 import analytics.AnalyticsEvent
 import state.PaymentEvent
-import billing.PackageSkuType
-import billing.PurchaseSource
+import cf.PackageSkuType
+import cf.PurchaseSource
 import request.AvatarPackageRequest
 import com.quasarix.ai.data.remote.model.response.avatar.billingPackage.AvatarPackage
 import livedata.SingleLiveEvent

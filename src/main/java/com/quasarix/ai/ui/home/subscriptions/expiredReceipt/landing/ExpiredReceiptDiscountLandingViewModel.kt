@@ -59,7 +59,7 @@ class ExpiredReceiptDiscountLandingViewModel @Inject constructor(
         val landingPage = LandingPage.TIMELINE_OFFER_LANDING
         amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_SHOWED,
-            mapOf("landingType" to landingPage.type, "landingName" to landingPage.label),
+            mapOf("landingType" to landingPage.type, "landingName" to landingPage.displayName),
         )
     }
 
@@ -67,7 +67,7 @@ class ExpiredReceiptDiscountLandingViewModel @Inject constructor(
         val landingPage = LandingPage.TIMELINE_OFFER_LANDING
         amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_CLOSED,
-            mapOf("landingType" to landingPage.type, "landingName" to landingPage.label),
+            mapOf("landingType" to landingPage.type, "landingName" to landingPage.displayName),
         )
     }
 
