@@ -12,5 +12,5 @@ data class PurchaseInfo(
     val userFlowType: UserFlowType,
     val shouldShow: Boolean,
     val isUsedForAvatar: Boolean,
-    val zotloPackageDetail: UserFlowZotloPackageDetailResponse?
+    val zotloPackage: UserFlowZotloPackageDetailResponse?
 )

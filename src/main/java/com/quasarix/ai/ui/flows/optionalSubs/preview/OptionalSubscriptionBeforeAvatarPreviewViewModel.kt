@@ -17,7 +17,7 @@ import com.quasarix.ai.data.remote.model.request.zotlo.ZotloCreateFormUrlRequest
 import com.revenuecat.purchases.models.StoreProduct
 import extensions.orFalse
 import livedata.SingleLiveEvent
-import purchase.PurchaseInfo
+import entity.PurchaseInfo
 import resource.ResourceStatus
 import kotlinx.coroutines.Dispatchers.IO
 import kotlinx.coroutines.Dispatchers.Main

@@ -67,7 +67,7 @@ class UnpaidAvatarViewModel @Inject constructor(
             userFlowRepository.fetchPurchaseInfo()?.let { purchaseInfo ->
                 val randomAvatarImages = arguments.randomAvatarImages
                 val quantity = arguments.quantity
-                val packageDetail = purchaseInfo.packageDetail
+                val packageDetail = purchaseInfo.zotloPackage
                 val purchaseSource = purchaseInfo.purchaseSource
 
                 withContext(Dispatchers.Main) {

@@ -49,7 +49,7 @@ data class UserFlowResponse(
                 userFlowType = it,
                 shouldShow = shouldShow,
                 isUsedForAvatar = isUsedForAvatar,
-                zotloPackageDetail = zotloPackageDetail
+                zotloPackage = zotloPackageDetail
             )
         }
     }

@@ -34,7 +34,7 @@ class UnpaidAvatarBottomSheetDialogViewModel @Inject constructor(
     init {
         viewModelScope.launch(Dispatchers.IO) {
             val purchaseInfo = userFlowRepository.getPurchaseInfo()
-            val source = purchaseInfo?.source
+            val source = purchaseInfo?.purchaseSource
             val productId = purchaseInfo?.productId
 
             // Only store purchases with a known product id are looked up
