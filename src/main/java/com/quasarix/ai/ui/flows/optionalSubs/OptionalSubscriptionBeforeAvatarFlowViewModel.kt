@@ -248,7 +248,7 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
             productId = product.sku,
             orderId = purchase.orderId.orEmpty(),
             source = PurchaseSource.STORE,
-            price = product.price,
+            price = product.price.formatted,
         ).let {
             onAvatarPurchased(it)
         }

@@ -7,7 +7,7 @@ import bf.AnalyticsEvent
 import cf.PurchaseSource
 import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
-import dh.PurchaseRequest
+import dh.AvatarPaymentData as PurchaseRequest
 import ff.isTrue
 import javax.inject.Inject
 import wf.BaseViewModel
@@ -65,7 +65,7 @@ class OptionalSubscriptionZotloPaymentViewModel @Inject constructor(
         val request = PurchaseRequest(
             arguments.productId,
             transactionId,
-            purchaseSource = PurchaseSource.CREDIT_CARD,
+            source = PurchaseSource.CREDIT_CARD,
             price = arguments.price
         )
 

@@ -1,0 +1,13 @@
+package dh
+
+import cf.PurchaseSource
+import com.revenuecat.purchases.models.Price
+
+/** A store purchase for an unpaid avatar task ([uniqueId]), handed to the home screen. */
+data class PurchaseRequest(
+    val sku: String,
+    val productName: String,
+    val uniqueId: Int,
+    val paymentType: PurchaseSource,
+    val value: Price
+)
