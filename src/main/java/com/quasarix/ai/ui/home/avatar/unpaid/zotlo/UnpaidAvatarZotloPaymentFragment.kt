@@ -87,7 +87,7 @@ class UnpaidAvatarZotloPaymentFragment : ScrollType<UnpaidAvatarZotloPaymentBind
     private fun setupCardForm() {
         binding.creditCardForm.run {
             loadUrl(arguments.formUrl)
-            creditCardPaymentFormCallback = object : CreditCardPaymentFormView.CreditCardPaymentFormCallback {
+            setCreditCardPaymentFormCallback(object : CreditCardPaymentFormView.CreditCardPaymentFormCallback {
                 // The transaction id from the web form becomes the order id of the payment
                 // request.
                 override fun onSuccess(transactionId: String) {
@@ -110,7 +110,7 @@ class UnpaidAvatarZotloPaymentFragment : ScrollType<UnpaidAvatarZotloPaymentBind
                 override fun onLoadingChanged(isLoading: Boolean) {
                     paymentViewModel.setLoading(isLoading)
                 }
-            }
+            })
         }
     }
 }

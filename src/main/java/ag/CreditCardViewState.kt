@@ -1,0 +1,3 @@
+package ag
+
+data class CreditCardViewState(val isLoading: Boolean = false, val isLoaded: Boolean = false)
