@@ -34,7 +34,7 @@ class SubscriptionFifthViewModel @Inject constructor(
         val productIds = remoteConfigRepository.getLandingProductIds()
         // Ids with no matching store product are dropped silently, so a bad id shrinks the list
         // rather than failing.
-        val products = productIds.mapNotNull { rcBillingHelper.findStoreProduct(it) }
+        val products = productIds.mapNotNull { rcBillingHelper.findProduct(it) }
 
         // The landing shows exactly two plans
         if (products.size != 2) {
@@ -52,8 +52,8 @@ class SubscriptionFifthViewModel @Inject constructor(
         amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_SHOWED,
             mapOf(
-                "landingType" to LandingPage.CAT.landingType,
-                "landingName" to LandingPage.CAT.landingName
+                "landingType" to LandingPage.CAT.type,
+                "landingName" to LandingPage.CAT.displayName
             )
         )
     }
@@ -62,8 +62,8 @@ class SubscriptionFifthViewModel @Inject constructor(
         amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_CLOSED,
             mapOf(
-                "landingType" to LandingPage.CAT.landingType,
-                "landingName" to LandingPage.CAT.landingName
+                "landingType" to LandingPage.CAT.type,
+                "landingName" to LandingPage.CAT.displayName
             )
         )
     }

@@ -6,8 +6,8 @@ import androidx.lifecycle.viewModelScope
 import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
 import state.PaymentEvent
-import billing.PackageSkuType
-import billing.PurchaseSource
+import cf.PackageSkuType
+import cf.PurchaseSource
 import request.AvatarPackageRequest
 import com.quasarix.ai.data.remote.model.response.avatar.billingPackage.AvatarPackage
 import df.SingleLiveEvent
