@@ -34,13 +34,13 @@ class UnpaidAvatarBottomSheetDialogViewModel @Inject constructor(
     init {
         viewModelScope.launch(Dispatchers.IO) {
             val purchaseInfo = userFlowRepository.getPurchaseInfo()
-            val source = purchaseInfo?.source
+            val source = purchaseInfo?.purchaseSource
             val productId = purchaseInfo?.productId
 
             // Only store purchases with a known product id are looked up
             if (source != PurchaseSource.STORE || productId == null) return@launch
 
-            val storeProduct = rcBillingHelper.getStoreProduct(productId)
+            val storeProduct = rcBillingHelper.findProduct(productId)
 
             // A missing store product fires a one-off event instead of a state, so state stays
             // unset in that case.
