@@ -2,6 +2,8 @@ package ff
 
 object BooleanUtils {
     fun orTrue(value: Boolean?) = value ?: true
+
+    fun isTrue(value: Boolean?) = value == true
 }
 
 object IntegerUtils {

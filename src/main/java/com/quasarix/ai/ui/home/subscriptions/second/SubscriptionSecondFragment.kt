@@ -5,23 +5,25 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import core.ScrollType
+import base.BaseFragment as ScrollType
 import com.quasarix.ai.ui.home.HomeViewModel
 import com.quasarix.ai.ui.home.subscriptions.SubscriptionArguments
 import com.quasarix.ai.ui.onBoarding.OnBoardingViewModel
 import utils.UrlUtils
-import utils.observeValue
+import ff.observe as observeValue
 import javax.inject.Inject
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.SubscriptionSecondBinding
 
 /**
  * Paywall screen whose products come from the view model; its plan and purchase events are passed
  * on to the home and onboarding view models shared with the activity.
  */
+@AndroidEntryPoint
 class SubscriptionSecondFragment : ScrollType< SubscriptionSecondBinding>() {
     @Inject
     lateinit var subscriptionSecondArguments : SubscriptionArguments
-    override val layoutResId: Int get() = 2131558583
+    override fun getLayoutResId(): Int = 2131558583
 
     private val viewModel: SubscriptionSecondViewModel by viewModels()
      private val homeViewModel: HomeViewModel by activityViewModels()

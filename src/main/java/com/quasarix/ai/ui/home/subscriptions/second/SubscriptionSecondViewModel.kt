@@ -2,19 +2,21 @@ package com.quasarix.ai.ui.home.subscriptions.second
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import analytics.AmplitudeEventLogger
-import analytics.AnalyticsEvent
+import bf.AmplitudeEventLogger
+import bf.AnalyticsEvent
 import core.SubscriptionState
-import billing.LandingPage
-import billing.RcBillingHelper
+import cf.LandingPage
+import cf.RcBillingHelper
 import com.quasarix.ai.ui.home.subscriptions.SubscriptionArguments
 import com.revenuecat.purchases.models.StoreProduct
-import events.SingleLiveEvent
-import utils.BooleanUtils
+import df.SingleLiveEvent
+import ff.BooleanUtils
 import javax.inject.Inject
-import config.RemoteConfigRepository
-import base.BaseViewModel
+import rf.RemoteConfigRepository
+import wf.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class SubscriptionSecondViewModel @Inject constructor(
     private val remoteConfigRepository: RemoteConfigRepository,
     private val rcBillingHelper: RcBillingHelper,
@@ -75,7 +77,7 @@ class SubscriptionSecondViewModel @Inject constructor(
         val landingPage = LandingPage.FREE_TRIAL_SUBSCRIPTION
         amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_CLOSED,
-            mapOf("landingType" to landingPage.landingType, "landingName" to landingPage.landingName)
+            mapOf("landingType" to landingPage.type, "landingName" to landingPage.displayName)
         )
     }
 
@@ -91,7 +93,7 @@ class SubscriptionSecondViewModel @Inject constructor(
         val landingPage = LandingPage.FREE_TRIAL_SUBSCRIPTION
         amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_SHOWED,
-            mapOf("landingType" to landingPage.landingType, "landingName" to landingPage.landingName)
+            mapOf("landingType" to landingPage.type, "landingName" to landingPage.displayName)
         )
     }
 
@@ -109,7 +111,7 @@ class SubscriptionSecondViewModel @Inject constructor(
             return
         }
 
-        stateMld.value = SubscriptionState(products, fragmentUri = args.fragmentUri, showAds = args.showAds)
+        stateMld.value = SubscriptionState(products, fragmentUri = args.uri, showAds = args.visitFromOnboarding)
     }
 
     companion object
