@@ -10,11 +10,13 @@ import cf.RcBillingHelper
 import com.quasarix.ai.ui.home.subscriptions.SubscriptionArguments
 import com.revenuecat.purchases.models.StoreProduct
 import df.SingleLiveEvent
-import utils.BooleanUtils
+import ff.BooleanUtils
 import javax.inject.Inject
 import rf.RemoteConfigRepository
 import wf.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class SubscriptionSecondViewModel @Inject constructor(
     private val remoteConfigRepository: RemoteConfigRepository,
     private val rcBillingHelper: RcBillingHelper,
@@ -109,7 +111,7 @@ class SubscriptionSecondViewModel @Inject constructor(
             return
         }
 
-        stateMld.value = SubscriptionState(products, fragmentUri = args.fragmentUri, showAds = args.showAds)
+        stateMld.value = SubscriptionState(products, fragmentUri = args.uri, showAds = args.visitFromOnboarding)
     }
 
     companion object
