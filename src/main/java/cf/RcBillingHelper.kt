@@ -30,4 +30,7 @@ class RcBillingHelper @Inject constructor() {
             { transaction, info -> activity.runOnUiThread { onSuccess(transaction, info) } }
         )
     }
+
+    /** Restores the store's purchases; the stand-in has none and answers with an error. */
+    fun restore(): PurchasesError = store.restore()
 }

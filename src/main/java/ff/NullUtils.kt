@@ -7,3 +7,5 @@ object BooleanUtils {
 object IntegerUtils {
     fun orZero(value: Int?) = value ?: 0
 }
+
+val Boolean?.isTrue get() = this == true

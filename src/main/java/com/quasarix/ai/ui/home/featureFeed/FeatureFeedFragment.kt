@@ -6,11 +6,13 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
-import gi.BaseFragment
+import base.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
 import lf.FeatureFeedBinding
 import qi.ChoiceDialogFragment
-import ff.observeValue
+import ff.observe as observeValue
 
+@AndroidEntryPoint
 class FeatureFeedFragment : BaseFragment<FeatureFeedBinding>() {
 
     private val viewModel: FeatureFeedViewModel by viewModels()
@@ -23,29 +25,29 @@ class FeatureFeedFragment : BaseFragment<FeatureFeedBinding>() {
         setUpClickListeners()
         // Observers are registered before load so the first state and events from it are not
         // missed.
-        viewModel.uiState.observe(viewLifecycleOwner) {
+        viewModel.userState.observe(viewLifecycleOwner) {
             binding.uiState = it
             binding.executePendingBindings()
         }
-        viewModel.navigateToAvatarsEvent.observe(viewLifecycleOwner) {
+        viewModel.premiumEventLiveData.observe(viewLifecycleOwner) {
             homeViewModel.navigateToAvatars()
         }
-        viewModel.navigateToImagesEvent.observe(viewLifecycleOwner) {
-            homeViewModel.navigateToImages()
+        viewModel.freeEventLiveData.observe(viewLifecycleOwner) {
+            homeViewModel.onCreateImageClicked()
         }
-        viewModel.showChoiceDialogEvent.observeValue(viewLifecycleOwner) {
+        viewModel.expiredReceiptIdLiveData.observeValue(viewLifecycleOwner) {
             showChoiceDialog(it)
         }
-        viewModel.nonUsedAvatarReceipt.observe(viewLifecycleOwner) {
+        viewModel.nonUsedReceiptLiveData.observe(viewLifecycleOwner) {
             homeViewModel.onNonUsedAvatarReceipt(it)
         }
-        // Home data must be set before load, which depends on it.
-        viewModel.setHomeData(homeViewModel.getHomeData())
-        viewModel.load()
+        // Premium must be set before load, which depends on it.
+        viewModel.setPremium(homeViewModel.isPremium)
+        viewModel.refresh()
 
         // Premium changes arrive after the first load and only update the feed view model; refresh
         // events reload it.
-        homeViewModel.isPremium.observeValue(viewLifecycleOwner) {
+        homeViewModel.premiumState.observeValue(viewLifecycleOwner) {
             viewModel.setPremium(it)
         }
         homeViewModel.refreshFeedEvent.observe(viewLifecycleOwner) {
@@ -76,10 +78,10 @@ class FeatureFeedFragment : BaseFragment<FeatureFeedBinding>() {
             homeViewModel.onCreateImageClicked()
         }
         binding.retryButton.setOnClickListener {
-            viewModel.onRetryClicked()
+            viewModel.refresh()
         }
         binding.premiumButton.setOnClickListener {
-            homeViewModel.onPremiumClicked()
+            homeViewModel.openPaywall()
         }
         binding.refreshButton.setOnClickListener {
             viewModel.refresh()

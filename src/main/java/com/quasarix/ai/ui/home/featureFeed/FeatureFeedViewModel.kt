@@ -3,24 +3,26 @@ package com.quasarix.ai.ui.home.featureFeed
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import api.ApiRepository
-import base.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import qf.ApiRepository
+import wf.BaseViewModel
 import com.quasarix.ai.data.remote.model.response.user.NonUsedAvatarReceiptResponse
 import com.quasarix.ai.data.remote.model.response.user.UserExpiredReceiptResponse
 import com.quasarix.ai.data.remote.model.response.user.UserResponse
 import extensions.isPositive
-import extensions.isTrue
+import ff.isTrue
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import livedata.SingleLiveEvent
-import remoteconfig.RemoteConfigRepository
-import resource.ResourceStatus
+import df.SingleLiveEvent
+import rf.RemoteConfigRepository
+import jf.ResourceStatus
 import state.UserState
-import user.UserRepository
+import pf.UserRepository
 
+@HiltViewModel
 class FeatureFeedViewModel @Inject constructor(
     private val apiRepository: ApiRepository,
     private val remoteConfigRepository: RemoteConfigRepository,
@@ -118,7 +120,7 @@ class FeatureFeedViewModel @Inject constructor(
             // A missing landingShowedDate counts from epoch zero, so the gap is huge and always
             // passes the day threshold; e.g. shown 10 days ago gives a gap of 10.
             val subscriptionDayGap = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - (it.landingShowedDate?.time ?: 0))
-            val premium = userState.value?.premium.isTrue()
+            val premium = userState.value?.premium.isTrue
 
             if (subscriptionDayGap >= remoteConfigRepository.expiredReceiptDays() && !premium) {
                 expiredReceiptIdEvent.value = it.id

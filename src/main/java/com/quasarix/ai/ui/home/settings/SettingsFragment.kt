@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
-import common.BaseFragment
+import base.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSettingsBinding
-import extensions.observeData
+import ff.observeNonNull as observeData
 import items.SettingsAdapter
 import items.SettingsItem
 import javax.inject.Inject
@@ -26,8 +26,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
     private val settingsViewModel by viewModels<SettingsViewModel>()
     private val homeViewModel by activityViewModels<HomeViewModel>()
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_settings
+    override fun getLayoutResId() = R.layout.fragment_settings
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,10 +49,10 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
         }
         // Called after the observer is set up: the first call builds the whole state, later calls
         // only update the premium flag.
-        settingsViewModel.refreshState(homeViewModel.isPremium())
+        settingsViewModel.refreshState(homeViewModel.isPremium)
         // Keeps the premium flag current while the view lives, since premium status can change
         // after the screen opens.
-        homeViewModel.premiumFlowLiveData.observeData(viewLifecycleOwner) {
+        homeViewModel.premiumState.observeData(viewLifecycleOwner) {
             settingsViewModel.setPremium(premium = it)
         }
 
@@ -63,7 +62,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
     private fun bindButtons() {
         binding.apply {
             restoreButton.setOnClickListener {
-                homeViewModel.tryRestoreSubscription()
+                homeViewModel.restorePurchases()
             }
             manageButton.setOnClickListener {
                 homeViewModel.openManageSubscription()

@@ -1,16 +1,16 @@
 package com.quasarix.ai.ui.home.settings
 
-import analytics.AmplitudeEventLogger
-import analytics.AnalyticsEvent
+import bf.AmplitudeEventLogger
+import bf.AnalyticsEvent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import billing.RcBillingHelper
+import cf.RcBillingHelper
 import common.SettingsState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import items.SettingsItemProvider
 import javax.inject.Inject
-import remoteconfig.RemoteConfigRepository
-import viewmodel.BaseViewModel
+import rf.RemoteConfigRepository
+import wf.BaseViewModel
 
 @HiltViewModel
 class SettingsViewModel @Inject constructor(
@@ -29,11 +29,11 @@ class SettingsViewModel @Inject constructor(
     fun refreshState(premium: Boolean) {
         // Product and items are built only once; after that, including when the view is recreated,
         // only the premium flag changes, so the product lookup is not repeated.
-        if (state.f() == null) {
-            val product = rcBillingHelper.findStoreProduct(
-                identifier = remoteConfigRepository.getSettingsProductId()
+        if (state.value == null) {
+            val product = rcBillingHelper.findProduct(
+                id = remoteConfigRepository.getSettingsProductId()
             )
-            mutableState.n(
+            mutableState.setValue(
                 SettingsState(
                     product = product,
                     settingItems = settingsItemProvider.provideItems(),
@@ -41,7 +41,7 @@ class SettingsViewModel @Inject constructor(
                 )
             )
         } else {
-            mutableState.n(state.f()?.copy(premium = premium))
+            mutableState.value = state.value?.copy(premium = premium)
         }
     }
 
@@ -53,6 +53,6 @@ class SettingsViewModel @Inject constructor(
      * Has no effect until refreshState has built a state, because copying null gives null.
      */
     fun setPremium(premium: Boolean) {
-        mutableState.n(state.f()?.copy(premium = premium))
+        mutableState.value = state.value?.copy(premium = premium)
     }
 }

@@ -1,0 +1,3 @@
+package extensions
+
+fun isPositive(value: Int) = value > 0

@@ -1,0 +1,6 @@
+package items
+
+enum class ItemType {
+    TERMS_OF_USE,
+    PRIVACY_POLICY
+}
