@@ -60,7 +60,7 @@ class FeatureFeedFragment : BaseFragment<FeatureFeedBinding>() {
         // double tap.
         if (!ChoiceDialogFragment.isShowing()) {
             ChoiceDialogFragment.newInstance(position).apply {
-                show(childFragmentManager, ChoiceDialogFragment::class.simpleName)
+                show(this@FeatureFeedFragment.childFragmentManager, ChoiceDialogFragment::class.simpleName)
                 // The listener sends back the position captured when the dialog was created, not a
                 // later one.
                 setOnSelectedListener {
