@@ -120,6 +120,6 @@ class CreateImageFragment : BaseFragment<CreateImageBinding>() {
                 isPremium = homeViewModel.isPremium
             )
         }
-        binding.upgradeButton.setOnClickListener { homeViewModel.onUpgradeClicked() }
+        binding.upgradeButton.setOnClickListener { homeViewModel.openPaywall() }
     }
 }

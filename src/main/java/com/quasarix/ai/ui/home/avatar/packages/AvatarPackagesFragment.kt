@@ -93,7 +93,7 @@ class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
     with(homeViewModel) {
       // After a purchase, generation starts with the same gender and styleIds this screen was
       // opened with.
-      purchaseResult().observeValue(viewLifecycleOwner) { result ->
+      purchaseResult.observeValue(viewLifecycleOwner) { result ->
         avatarViewModel.startGenerateAfterPurchase(
             gender = packagesArguments.gender,
             styleIds = packagesArguments.styleIds,
@@ -136,7 +136,7 @@ class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
   }
 
   private fun onSubscribeClick(view: View) {
-    homeViewModel.onSubscribeClicked()
+    homeViewModel.openPaywall()
   }
 
   private fun onRestoreClick(view: View) {

@@ -71,11 +71,11 @@ class DiscountLandingFragment : BaseFragment<FragmentDiscountLandingBinding>() {
     private fun onPurchaseClicked(v: View) {
         // State is null until the first emission, so purchase may be asked for a null product.
         val state = binding.state
-        homeViewModel.purchaseProduct(state?.discountedProduct)
+        homeViewModel.purchase(state?.discountedProduct)
     }
 
     private fun onCloseClicked(v: View) {
-        homeViewModel.onDiscountCloseClicked()
+        homeViewModel.closeSubscription()
     }
 
     private fun bindClickListeners() = with(binding) {

@@ -84,10 +84,10 @@ class SubscriptionFirstFragment : ScrollType<SubscriptionFirstBinding>() {
         packageGroup.setOnClickListener {
             // Passes null if products never loaded or state is unset; the home view model must
             // accept that.
-            homeViewModel.subscribe(binding.state?.selectedProduct)
+            homeViewModel.purchase(binding.state?.selectedProduct)
         }
 
-        termsOfServiceTv.setOnClickListener { homeViewModel.openTermsOfService() }
+        termsOfServiceTv.setOnClickListener { homeViewModel.openTermsOfUse() }
         privacyPolicyTv.setOnClickListener { homeViewModel.openPrivacyPolicy() }
     }
 

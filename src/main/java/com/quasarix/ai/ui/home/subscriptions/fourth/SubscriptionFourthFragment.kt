@@ -75,7 +75,7 @@ class SubscriptionFourthFragment : ScrollType<SubscriptionFourthBinding>() {
     }
 
     private fun onErrorObserved() {
-        homeViewModel.closeSubscriptionScreen()
+        homeViewModel.closeSubscription()
     }
 
     private fun bindClickListeners() {
@@ -88,7 +88,7 @@ class SubscriptionFourthFragment : ScrollType<SubscriptionFourthBinding>() {
     }
 
     private fun onCloseClicked() {
-        homeViewModel.closeSubscriptionScreen()
+        homeViewModel.closeSubscription()
     }
 
     private fun onMonthlyPlanClicked() {
@@ -101,12 +101,12 @@ class SubscriptionFourthFragment : ScrollType<SubscriptionFourthBinding>() {
 
     private fun onContinueClicked() {
         // Passes null when no state has been loaded yet; handling that case is left to
-        // startPurchase.
-        homeViewModel.startPurchase(binding.getState()?.selectedProduct())
+        // purchase.
+        homeViewModel.purchase(binding.getState()?.selectedProduct())
     }
 
     private fun onTermsClicked() {
-        homeViewModel.openTerms()
+        homeViewModel.openTermsOfUse()
     }
 
     private fun onPrivacyClicked() {

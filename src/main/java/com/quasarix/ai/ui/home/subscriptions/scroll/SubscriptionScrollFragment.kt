@@ -48,7 +48,7 @@ class SubscriptionScrollFragment : BaseFragment<SubscriptionScrollBinding>() {
 
     private fun bindClickListeners() {
         binding.closeButton.setOnClickListener {
-            homeViewModel.closeSubscriptions()
+            homeViewModel.closeSubscription()
         }
 
         binding.subscribeButton.setOnClickListener {

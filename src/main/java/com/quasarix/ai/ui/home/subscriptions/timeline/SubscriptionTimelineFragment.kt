@@ -25,7 +25,7 @@ class SubscriptionTimelineFragment : ScrollType<SubscriptionTimelineBinding>() {
     private val homeViewModel: HomeViewModel by activityViewModels()
 
     private fun setClickListeners() = with(binding) {
-        closeButton.setOnClickListener { homeViewModel.onCloseClicked() }
+        closeButton.setOnClickListener { homeViewModel.closeSubscription() }
         purchaseButton.setOnClickListener {
             // The item stays null when no product was resolved, so tapping purchase then does
             // nothing.

@@ -100,7 +100,7 @@ class AvatarZotloPaymentFragment : BaseFragment<AvatarZotloPaymentBinding>() {
                     // styleIds carried in the arguments.
                     viewModel.startPayment(
                         paymentArguments,
-                        homeViewModel.selectedStyleIds,
+                        homeViewModel.selectedStyleIds(),
                         transactionId,
                     )
                 }

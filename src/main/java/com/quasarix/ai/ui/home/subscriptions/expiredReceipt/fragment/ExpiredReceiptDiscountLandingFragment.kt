@@ -58,7 +58,7 @@ class ExpiredReceiptDiscountLandingFragment : BaseFragment<ExpiredReceiptDiscoun
         // Any emitted event, whatever its value, dismisses the landing through the activity-scoped
         // view model.
         viewModel.event.observe(viewLifecycleOwner) {
-            homeViewModel.dismissLanding()
+            homeViewModel.closeSubscription()
         }
 
         viewModel.loadProducts(popupArguments)
@@ -69,7 +69,7 @@ class ExpiredReceiptDiscountLandingFragment : BaseFragment<ExpiredReceiptDiscoun
     private fun bindClickListeners() {
         with(binding) {
             closeButton.setOnClickListener {
-                homeViewModel.dismissLanding()
+                homeViewModel.closeSubscription()
             }
             primaryButton.setOnClickListener {
                 // The product may still be null before the first products emission, so a null id

@@ -63,7 +63,7 @@ class ExpiredReceiptDiscountLandingFragment :
         }
         // Any event means the landing cannot be shown, so it closes without reading the payload.
         viewModel.events.observe(viewLifecycleOwner) {
-            homeViewModel.closeLanding()
+            homeViewModel.closeSubscription()
         }
         // The observers are attached first, so a close event sent during loading is still
         // received.
@@ -72,9 +72,9 @@ class ExpiredReceiptDiscountLandingFragment :
     }
 
     private fun bindClickListeners() {
-        binding.closeButton.setOnClickListener { homeViewModel.closeLanding() }
-        // The product id may be null before a state has been set.
-        binding.purchaseButton.setOnClickListener { homeViewModel.purchaseProduct(binding.state?.selectedProductId) }
+        binding.closeButton.setOnClickListener { homeViewModel.closeSubscription() }
+        // The product may be null before a state has been set.
+        binding.purchaseButton.setOnClickListener { homeViewModel.purchase(binding.state?.selectedProduct) }
         binding.termsButton.setOnClickListener { homeViewModel.openTermsOfUse() }
         binding.privacyButton.setOnClickListener { homeViewModel.openPrivacyPolicy() }
     }
