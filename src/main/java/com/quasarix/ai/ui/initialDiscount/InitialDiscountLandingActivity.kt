@@ -12,7 +12,7 @@ import com.quasarix.ai.ui.home.HomeArguments
 import dagger.hilt.android.AndroidEntryPoint
 import ej.BaseBindingActivity
 import ff.createHomeIntent
-import ff.createPaywallIntent
+import ff.createHomeIntent as createPaywallIntent
 import ff.observeEvent
 import ff.observeNonNull
 import javax.inject.Inject
@@ -82,13 +82,13 @@ class InitialDiscountLandingActivity : BaseBindingActivity<InitialDiscountLandin
         // Dismissal, missing products and a purchase by an already subscribed or already
         // discounted user all land here, opening home flagged that the discount was shown.
         observeEvent(viewModel.errorLiveData, this) {
-            startActivity(createHomeIntent().apply {
+            startActivity(createHomeIntent(this).apply {
                 putExtra("HomeArguments", HomeArguments(isNotificationDiscountShown = true))
             })
             finish()
         }
         observeEvent(viewModel.purchaseCompletedLiveData, this) {
-            startActivity(createPaywallIntent())
+            startActivity(createPaywallIntent(this))
             finish()
         }
 

@@ -85,9 +85,9 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
 
         val intent = Intent(requireContext(), HomeActivity::class.java).apply {
             // HomeArguments travels as an extra, so HomeActivity must read it back under the same
-            // "ARG_HOME" key.
+            // "HomeArguments" key.
             putExtra(
-                "ARG_HOME",
+                "HomeArguments",
                 HomeArguments(
                     isDiscover = true,
                     showFeatureDetect = true

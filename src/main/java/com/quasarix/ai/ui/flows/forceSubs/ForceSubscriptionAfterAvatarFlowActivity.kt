@@ -19,7 +19,7 @@ import com.quasarix.ai.ui.home.HomeArguments
 import com.onesignal.OneSignal
 import databinding.ActivityForceSubscriptionAfterAvatarFlowBinding
 import extensions.action
-import extensions.createHomeIntent
+import ff.createHomeIntent
 import extensions.observeData
 import extensions.observeEvent
 import extensions.openAppSettings

@@ -19,7 +19,7 @@ import com.quasarix.ai.ui.home.HomeArguments
 import com.onesignal.OneSignal
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.OptionalSubscriptionBeforeAvatarFlowBinding
-import extensions.createIntent
+import ff.createHomeIntent as createIntent
 import extensions.observe
 import extensions.observeNonNull
 import extensions.openAppSettings
@@ -185,7 +185,7 @@ class OptionalSubscriptionBeforeAvatarFlowActivity :
             observe(openHomeEvent(), this@OptionalSubscriptionBeforeAvatarFlowActivity) {
                 // The home screen is opened with HomeArguments(false) under the "HomeArguments"
                 // key. This activity then finishes, so back does not return to the flow.
-                val intent = createIntent()
+                val intent = createIntent(this@OptionalSubscriptionBeforeAvatarFlowActivity)
                 intent.putExtra("HomeArguments", HomeArguments(false))
                 startActivity(intent)
                 finish()
