@@ -67,6 +67,10 @@ class BackendStandIn {
     private val tasks = LinkedHashMap<Int, Task>()
     private var nextTaskId = 1
 
+    /** What GET user/info reports besides the user's own data; tests alone set them. */
+    var expiredReceipt: Map<String, Any?>? = null
+    var nonUsedAvatarReceipts: List<Map<String, Any?>> = emptyList()
+
     val baseUrl: String
         get() = "http://127.0.0.1:${server!!.address.port}/"
 
@@ -212,7 +216,8 @@ class BackendStandIn {
                     "totalTaskCount" to mine.size
                 ),
                 "user" to userJson(user),
-                "nonUsedAvatarReceipts" to emptyList<Any>()
+                "expiredReceipt" to expiredReceipt,
+                "nonUsedAvatarReceipts" to nonUsedAvatarReceipts
             )
         )
     }
