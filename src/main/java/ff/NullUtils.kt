@@ -11,3 +11,5 @@ object IntegerUtils {
 }
 
 fun Boolean?.orFalse() = this ?: false
+
+val Boolean?.isTrue get() = this == true

@@ -29,11 +29,11 @@ class SettingsViewModel @Inject constructor(
     fun refreshState(premium: Boolean) {
         // Product and items are built only once; after that, including when the view is recreated,
         // only the premium flag changes, so the product lookup is not repeated.
-        if (state.f() == null) {
+        if (state.value == null) {
             val product = rcBillingHelper.findProduct(
-                identifier = remoteConfigRepository.getSettingsProductId()
+                id = remoteConfigRepository.getSettingsProductId()
             )
-            mutableState.n(
+            mutableState.setValue(
                 SettingsState(
                     product = product,
                     settingItems = settingsItemProvider.provideItems(),
@@ -41,7 +41,7 @@ class SettingsViewModel @Inject constructor(
                 )
             )
         } else {
-            mutableState.n(state.f()?.copy(premium = premium))
+            mutableState.value = state.value?.copy(premium = premium)
         }
     }
 
@@ -53,6 +53,6 @@ class SettingsViewModel @Inject constructor(
      * Has no effect until refreshState has built a state, because copying null gives null.
      */
     fun setPremium(premium: Boolean) {
-        mutableState.n(state.f()?.copy(premium = premium))
+        mutableState.value = state.value?.copy(premium = premium)
     }
 }
