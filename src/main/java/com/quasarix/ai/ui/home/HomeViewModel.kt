@@ -16,6 +16,9 @@ import cf.RcBillingHelper
 import com.quasarix.ai.R
 import com.quasarix.ai.data.remote.model.response.user.NonUsedAvatarReceiptResponse
 import com.quasarix.ai.data.remote.model.response.user.UserFlowType
+import com.quasarix.ai.push.NotificationPromptData
+import com.quasarix.ai.ui.home.queue.QueueArguments
+import com.quasarix.ai.ui.home.result.ResultArguments
 import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.popup.ExpiredReceiptDiscountLandingPopupArguments
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.models.StoreProduct
@@ -30,6 +33,7 @@ import pf.UserRepository
 import qf.ApiRepository
 import rf.RemoteConfigRepository
 import wf.BaseViewModel
+import xf.RewardedAdState
 import yf.OnBoardingNavigation
 
 /** The home screens' hub: they send their navigation, purchase and link actions here. */
@@ -41,7 +45,7 @@ class HomeViewModel @Inject constructor(
     private val remoteConfigRepository: RemoteConfigRepository,
     private val userFlowRepository: UserFlowRepository,
     private val rcBillingHelper: RcBillingHelper,
-    userRepository: UserRepository
+    private val userRepository: UserRepository
 ) : BaseViewModel() {
 
     /** What home was opened for: the "HomeArguments" extra of HomeActivity's intent. */
@@ -158,6 +162,67 @@ class HomeViewModel @Inject constructor(
     fun openTermsOfUse() = openLink(app.getString(R.string.terms_url))
 
     fun openPrivacyPolicy() = openLink(app.getString(R.string.privacy_url))
+
+    /** A prompt a push brought: the "NotificationPromptData" extra of HomeActivity's intent. */
+    val notificationPrompt: LiveData<NotificationPromptData> = savedStateHandle.getLiveData("NotificationPromptData")
+
+    /** No rewarded ad plays on home: the ad network's stand-in never has one. */
+    val scrollTypeLive: LiveData<RewardedAdState> = MutableLiveData()
+    val retryEventLive: LiveData<Any> = MutableLiveData()
+    val saveToGalleryEventLive: LiveData<Any> = MutableLiveData()
+
+    /** True while the queue screen is on screen. */
+    var isQueueShowing = false
+        private set
+
+    fun openQueue(arguments: QueueArguments) = navigate(R.id.queueFragment, bundleOf("QueueArguments" to arguments))
+
+    /** A free user tapped a premium category. */
+    fun onEventTriggered() = openPaywall()
+
+    /** Reads the user's count of created images again from the backend. */
+    fun refreshDailyLimit() {
+        viewModelScope.launch { userRepository.refresh() }
+    }
+
+    fun dismissDailyLimit() = showMessage(R.string.daily_limit_come_back)
+
+    fun onQueueStarted() {
+        isQueueShowing = true
+    }
+
+    fun onQueueStopped() {
+        isQueueShowing = false
+    }
+
+    /** Leaves the queue: a second back press in a row, or a failed styling. */
+    fun onShortTap() = closeEvent.call()
+
+    /** Opens the result in place of the queue, so back from it returns to create image. */
+    fun showResult(uri: Uri, artWorkName: String) =
+        navigate(R.id.action_show_result, bundleOf("ResultArguments" to ResultArguments(uri, artWorkName)))
+
+    fun onBackPressed() = closeEvent.call()
+
+    fun onArtworkUnliked() = closeEvent.call()
+
+    fun onLandingEvent() = mutableRefreshFeedEvent.call()
+
+    fun onSaveFailed() = showMessage(R.string.result_save_failed)
+
+    fun onAltSaveFailed() = showMessage(R.string.result_save_failed)
+
+    fun shareLink(uri: Uri) = share(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, uri.toString()))
+
+    fun shareImage(uri: Uri) = share(Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, uri))
+
+    fun download(uri: Uri) {
+        intentEvent.value = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
+
+    private fun share(intent: Intent) {
+        intentEvent.value = Intent.createChooser(intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), null)
+    }
 
     private fun navigate(@IdRes destId: Int, args: Bundle? = null) {
         navigationEvent.value = OnBoardingNavigation(destId, args)

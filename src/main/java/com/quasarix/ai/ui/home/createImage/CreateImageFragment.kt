@@ -7,7 +7,8 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ci.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
+import base.BaseFragment
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
 import com.quasarix.ai.ui.home.createImage.dailyLimit.DailyLimitReachedArguments
@@ -18,9 +19,10 @@ import ff.observe as observeData
 import ff.onTextChanged
 import fi.DailyLimitReachedDialog
 import gf.GridSnapHelper
-import gf.GridSpacingDecoration
+import gf.GridSpacingItemDecoration as GridSpacingDecoration
 import lf.CreateImageBinding
 
+@AndroidEntryPoint
 class CreateImageFragment : BaseFragment<CreateImageBinding>() {
 
     private val createImageViewModel: CreateImageViewModel by viewModels()
@@ -33,7 +35,7 @@ class CreateImageFragment : BaseFragment<CreateImageBinding>() {
     private val styleAdapter by lazy(LazyThreadSafetyMode.NONE) { StyleAdapter() }
     private val categoryAdapter by lazy(LazyThreadSafetyMode.NONE) { CategoryAdapter() }
 
-    override val layoutResId: Int get() = R.layout.fragment_create
+    override fun getLayoutResId(): Int = R.layout.fragment_create
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupStyleList()
@@ -116,7 +118,7 @@ class CreateImageFragment : BaseFragment<CreateImageBinding>() {
         binding.retryButton.setOnClickListener {
             // Unlike the first load, a retry asks for categories to be fetched again.
             createImageViewModel.initPageViewState(
-                isFetchCategories = true,
+                force = true,
                 isPremium = homeViewModel.isPremium
             )
         }

@@ -3,6 +3,7 @@ package com.quasarix.ai.ui.home.createImage
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import ci.CreateImageState
 import com.quasarix.ai.data.remote.model.response.category.CategoriesResponse
 import com.quasarix.ai.data.remote.model.response.category.CategoryResponse
@@ -11,7 +12,7 @@ import com.quasarix.ai.ui.home.createImage.dailyLimit.DailyLimitReachedArguments
 import com.quasarix.ai.ui.home.queue.QueueArguments
 import df.SingleLiveEvent
 import ff.orZero
-import ff.toBoolean
+import ff.orFalse as toBoolean
 import jf.ResourceStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -23,6 +24,7 @@ import rf.RemoteConfigRepository
 import wf.BaseViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class CreateImageViewModel @Inject constructor(
     private val apiRepository: ApiRepository,
     private val remoteConfigRepository: RemoteConfigRepository,
@@ -63,7 +65,7 @@ class CreateImageViewModel @Inject constructor(
             )
 
             viewModelScope.launch(Dispatchers.Default) {
-                apiRepository.categoriesFlow().collect {
+                apiRepository.getCategories().collect {
                     when (it.status) {
                         ResourceStatus.SUCCESS -> {
                             // The flow runs on Dispatchers.Default, so every LiveData write below
@@ -102,7 +104,7 @@ class CreateImageViewModel @Inject constructor(
         withContext(Dispatchers.Main) {
             mutableCategories.value = categories
             mutablePrompts.value = categoryResponse.prompts
-            mutablePageState.value = pageState.value?.copy(isLoading = false, status = ResourceStatus.SUCCESS)
+            mutablePageState.value = pageState.value?.copy(isLoading = false, status = ResourceStatus.SUCCESS, styles = categoryResponse.prompts)
         }
 
         // Select category after categories are loaded (if categoryId was set from notification)
@@ -134,7 +136,7 @@ class CreateImageViewModel @Inject constructor(
             if (!skipLimitCheck && userCreatedCount >= dailyLimit) {
                 if (!remoteConfigRepository.isPremium()) {
                     withContext(Dispatchers.Main) {
-                        mutableDailyLimitArguments.value = DailyLimitReachedArguments(isPremium = false)
+                        mutableDailyLimitArguments.value = DailyLimitReachedArguments(watchAdButtonEnabled = false)
                     }
                 } else {
                     // With premium enabled, the limit screen gets isPremium true only while the
@@ -143,7 +145,7 @@ class CreateImageViewModel @Inject constructor(
                     val premiumLimit = remoteConfigRepository.premiumLimit()
                     withContext(Dispatchers.Main) {
                         mutableDailyLimitArguments.value = DailyLimitReachedArguments(
-                            isPremium = premiumCreatedCount < premiumLimit
+                            watchAdButtonEnabled = premiumCreatedCount < premiumLimit
                         )
                     }
                 }

@@ -13,9 +13,11 @@ import com.quasarix.ai.ui.home.HomeViewModel
 import com.quasarix.ai.ui.home.result.ResultArguments
 // Aliased so the call is not shadowed by LiveData's own observe member
 import ff.observe as observeValue
-import hi.ScrollType
+import base.BaseFragment as ScrollType
+import dagger.hilt.android.AndroidEntryPoint
 import lf.QueueBinding
 
+@AndroidEntryPoint
 class QueueFragment : ScrollType<QueueBinding>() {
 
     /**

@@ -13,10 +13,11 @@ import com.quasarix.ai.data.remote.model.response.styling.StylingResponse
 import com.quasarix.ai.ui.home.result.ResultArguments
 import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
-import media.FileFormatType
-import utils.GalleryImageSaver
-import utils.orZero
+import gf.ImageFormat as FileFormatType
+import ff.GalleryImageSaver
+import ff.orZero
 import javax.inject.Inject
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -25,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import nk.AppLogger
 import network.dataOrNull
 import of.PreferencesRepository
 import pf.UserRepository
@@ -33,6 +34,7 @@ import qf.ApiRepository
 import rf.RemoteConfigRepository
 import wf.BaseViewModel
 
+@HiltViewModel
 class QueueViewModel @Inject constructor(
     private val apiRepository: ApiRepository,
     private val app: Application,

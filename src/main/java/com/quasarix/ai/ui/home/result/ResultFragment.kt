@@ -10,9 +10,9 @@ import base.BaseFragment
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
 import com.quasarix.ai.ui.home.result.share.ShareBottomSheetDialogArguments
-import com.skydoves.balloon.Balloon
 import databinding.ResultBinding
-import extensions.observeNonNull
+import dagger.hilt.android.AndroidEntryPoint
+import ff.observeNonNull
 import javax.inject.Inject
 import rating.RatingDialog
 import report.ReportDialog
@@ -20,10 +20,10 @@ import sharing.ShareDialog
 import tooltip.ResultBalloonBuilder
 import upgrade.UpgradeDialog
 
+@AndroidEntryPoint
 class ResultFragment : BaseFragment<ResultBinding>() {
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_result
+    override fun getLayoutResId(): Int = R.layout.fragment_result
 
     private val homeViewModel: HomeViewModel by activityViewModels()
     private val resultViewModel: ResultViewModel by viewModels()
@@ -58,37 +58,37 @@ class ResultFragment : BaseFragment<ResultBinding>() {
             // All observers use viewLifecycleOwner, so they detach when the view is destroyed and
             // are registered again on view recreation without duplicates.
             pageState.observeNonNull(viewLifecycleOwner) {
-                binding.setPageState(it)
+                binding.pageState = it
                 // Runs after every page-state update so the binding applies the new state.
-                binding.k()
+                binding.executePendingBindings()
             }
-            rateUsEventLive.observe(viewLifecycleOwner) {
+            rateUsEvent.observe(viewLifecycleOwner) {
                 Toast.makeText(requireContext(), R.string.common_rate_us_positive_feedback_message, Toast.LENGTH_SHORT).show()
             }
-            shareSheetEventLive.observeNonNull(viewLifecycleOwner) {
+            shareSheetEvent.observeNonNull(viewLifecycleOwner) {
                 showShareDialog(it)
             }
-            shareLinkEventLive.observeNonNull(viewLifecycleOwner) { homeViewModel.shareLink(it) }
-            downloadUriEventLive.observeNonNull(viewLifecycleOwner) { homeViewModel.download(it) }
-            shareImageUriEventLive.observeNonNull(viewLifecycleOwner) { homeViewModel.shareImage(it) }
-            artworkUnlikedEventLive.observe(viewLifecycleOwner) { homeViewModel.onArtworkUnliked() }
-            resultReloadEventLive.observe(viewLifecycleOwner) { showRatingDialog() }
-            galleryRefreshEventLive.observe(viewLifecycleOwner) { showResultLandingBalloon() }
-            rewardedAdEventLive.observe(viewLifecycleOwner) {
-                Toast.makeText(requireContext(), com.core.R.string.common_unknown_error_message, Toast.LENGTH_SHORT).show()
+            shareLinkEvent.observeNonNull(viewLifecycleOwner) { homeViewModel.shareLink(it) }
+            downloadUriEvent.observeNonNull(viewLifecycleOwner) { homeViewModel.download(it) }
+            shareImageUriEvent.observeNonNull(viewLifecycleOwner) { homeViewModel.shareImage(it) }
+            artworkUnlikedEvent.observe(viewLifecycleOwner) { homeViewModel.onArtworkUnliked() }
+            resultReloadEvent.observe(viewLifecycleOwner) { showRatingDialog() }
+            galleryRefreshEvent.observe(viewLifecycleOwner) { showResultLandingBalloon() }
+            rewardedAdEvent.observe(viewLifecycleOwner) {
+                Toast.makeText(requireContext(), R.string.common_unknown_error_message, Toast.LENGTH_SHORT).show()
             }
-            landingEventLive.observe(viewLifecycleOwner) {
+            landingEvent.observe(viewLifecycleOwner) {
                 Toast.makeText(requireContext(), R.string.common_rate_us_negative_feedback_message, Toast.LENGTH_SHORT).show()
             }
-            closeEventLive.observe(viewLifecycleOwner) { closeScreen() }
-            landingEventLiveSecondary.observe(viewLifecycleOwner) { homeViewModel.onLandingEvent() }
-            resultLandingEventLive.observe(viewLifecycleOwner) { showReportDialog() }
-            saveFailEventLiveAlt.observe(viewLifecycleOwner) { homeViewModel.onAltSaveFailed() }
-            rateUsSheetEventLive.observe(viewLifecycleOwner) {
+            refreshEvent.observe(viewLifecycleOwner) { close() }
+            resultRefreshEvent.observe(viewLifecycleOwner) { homeViewModel.onLandingEvent() }
+            resultLandingEvent.observe(viewLifecycleOwner) { showReportDialog() }
+            rewardedAdShowEvent.observe(viewLifecycleOwner) { homeViewModel.onAltSaveFailed() }
+            rateUsSheetEvent.observe(viewLifecycleOwner) {
                 Toast.makeText(requireContext(), getString(R.string.result_rate_us_negative_toast_message), Toast.LENGTH_LONG).show()
             }
-            saveSuccessEventLive.observe(viewLifecycleOwner) { showUpgradeDialog() }
-            saveFailEventLive.observe(viewLifecycleOwner) { homeViewModel.onSaveFailed() }
+            saveSuccessEvent.observe(viewLifecycleOwner) { showUpgradeDialog() }
+            saveFailEvent.observe(viewLifecycleOwner) { homeViewModel.onSaveFailed() }
 
             // home
             homeViewModel.run {
@@ -103,7 +103,7 @@ class ResultFragment : BaseFragment<ResultBinding>() {
 
             // Called last, once every observer above is attached, so state and events from
             // initialisation reach them.
-            initPageViewState(resultArguments, homeViewModel.resultData)
+            initPageViewState(resultArguments, homeViewModel.isPremium)
         }
     }
 
@@ -160,7 +160,7 @@ class ResultFragment : BaseFragment<ResultBinding>() {
     private fun showResultLandingBalloon() {
         requireContext().run {
             // show the balloon on the root view
-            Balloon.D0(ResultBalloonBuilder(this, viewLifecycleOwner).build(), binding.root, 0, 0, 6, null)
+            ResultBalloonBuilder(this, viewLifecycleOwner).build().showAlignTop(binding.root)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.quasarix.ai.ui.home.result
 
-import admost.sdk.R
+import com.quasarix.ai.R
 import android.app.Application
 import android.content.ContentValues
 import android.graphics.Bitmap
@@ -15,10 +15,11 @@ import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
 import com.bumptech.glide.Glide
 import com.quasarix.ai.ui.home.result.share.ShareBottomSheetDialogArguments
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import ff.hasStoragePermission
-import ff.isTrue
-import ff.valueOrZero
+import ff.BooleanUtils.isTrue
+import ff.orZero as valueOrZero
 import ji.PageState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -36,6 +37,7 @@ import java.io.OutputStream
 import java.util.UUID
 import javax.inject.Inject
 
+@HiltViewModel
 class ResultViewModel @Inject constructor(
     private val application: Application,
     private val amplitudeEventLogger: AmplitudeEventLogger,
@@ -185,14 +187,12 @@ class ResultViewModel @Inject constructor(
     }
 
     fun onShareFailed() {
-        // Both onShareFailed and onLikeClicked set isLiked to false; they differ only in which
-        // analytics event they log.
         mutablePageState.value = mutablePageState.value?.copy(isLiked = false)
         logArtworkUnliked()
     }
 
     fun onLikeClicked() {
-        mutablePageState.value = mutablePageState.value?.copy(isLiked = false)
+        mutablePageState.value = mutablePageState.value?.copy(isLiked = true)
         logArtworkLiked()
     }
 
@@ -223,6 +223,8 @@ class ResultViewModel @Inject constructor(
                 // A failed ad only signals unliked; isRewardedAdShowing is left as it was.
                 mutableArtworkUnlikedEvent.call()
             }
+
+            else -> Unit
         }
     }
 

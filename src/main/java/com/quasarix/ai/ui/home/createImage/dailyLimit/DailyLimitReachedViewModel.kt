@@ -4,12 +4,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import fi.DailyLimitReachedState
 import wf.BaseViewModel
 import xf.RewardedAdState
 import javax.inject.Inject
 
+@HiltViewModel
 class DailyLimitReachedViewModel @Inject constructor(
     private val amplitudeEventLogger: AmplitudeEventLogger
 ) : BaseViewModel() {
@@ -35,7 +37,7 @@ class DailyLimitReachedViewModel @Inject constructor(
     }
 
     fun logPopupShown() {
-        amplitudeEventLogger.log(AnalyticsEvent.CREATE_POPUP_SHOWED)
+        amplitudeEventLogger.logEvent(event = AnalyticsEvent.CREATE_POPUP_SHOWED)
     }
 
     fun onRewardedAdStateChanged(rewardedAdState: RewardedAdState) {
@@ -51,6 +53,7 @@ class DailyLimitReachedViewModel @Inject constructor(
             }
             // Closing the ad dismisses the popup; a failed load leaves it open for another try.
             RewardedAdState.Dismissed -> _dismissEvent.call()
+            else -> Unit
         }
     }
 }

@@ -1,0 +1,6 @@
+package fi
+
+data class DailyLimitReachedState(
+    val watchRewardedAdButtonEnabled: Boolean,
+    val isLoading: Boolean = false
+)

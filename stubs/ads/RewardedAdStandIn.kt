@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the rewarded-ad network (the first commit hints at AdMost), which cannot run here:
+ * it never has an ad to show, so every load goes from Loading to Failed.
+ */
+package stubs.ads
+
+import xf.RewardedAdState
+
+object RewardedAdStandIn {
+
+    fun load(onState: (RewardedAdState) -> Unit) {
+        onState(RewardedAdState.Loading)
+        onState(RewardedAdState.Failed)
+    }
+}
