@@ -138,7 +138,7 @@ class ResultFragment : BaseFragment<ResultBinding>() {
             RatingDialog.newInstance().apply {
                 // Listeners are attached right after show(). This works because show() only
                 // commits a fragment transaction, so the dialog isn't created yet.
-                show(childFragmentManager, RatingDialog::class.java.simpleName)
+                show(this@ResultFragment.childFragmentManager, RatingDialog::class.java.simpleName)
                 setOnPositiveListener { resultViewModel.onLikeClicked() }
                 setOnNegativeListener { resultViewModel.onShareFailed() }
             }
@@ -169,7 +169,7 @@ class ResultFragment : BaseFragment<ResultBinding>() {
         // sheet isn't opened.
         if (!ShareDialog.canShow() && !isAnyDialogShowing()) {
             ShareDialog.newInstance(arguments).apply {
-                show(childFragmentManager, ShareDialog::class.java.simpleName)
+                show(this@ResultFragment.childFragmentManager, ShareDialog::class.java.simpleName)
                 setOnShareLinkListener { resultViewModel.onShareLinkClicked() }
                 setOnDownloadListener { resultViewModel.onDownloadClicked() }
                 setOnSaveListener { resultViewModel.onSaveToGalleryClicked() }
