@@ -3,9 +3,11 @@ package com.quasarix.ai.ui.home.account
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import bh.SignInMethodsState
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import wf.BaseViewModel
 
+@HiltViewModel
 class SignInMethodsViewModel @Inject constructor() : BaseViewModel() {
 
     /**
@@ -18,6 +20,6 @@ class SignInMethodsViewModel @Inject constructor() : BaseViewModel() {
      * Seeds a default state so observers receive a value as soon as they subscribe.
      */
     init {
-        mutableSignInMethods.n(SignInMethodsState())
+        mutableSignInMethods.value = SignInMethodsState()
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import of.PreferencesRepository
 import wf.BaseViewModel
@@ -13,6 +14,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class RateUsDialogViewModel @Inject constructor(
     val preferencesRepository: PreferencesRepository,
     private val amplitudeEventLogger: AmplitudeEventLogger

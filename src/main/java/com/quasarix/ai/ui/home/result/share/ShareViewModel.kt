@@ -2,6 +2,7 @@ package com.quasarix.ai.ui.home.result.share
 
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
+import dagger.hilt.android.lifecycle.HiltViewModel
 import share.ShareState
 import wf.BaseViewModel
 import javax.inject.Inject
@@ -9,6 +10,7 @@ import javax.inject.Inject
 /**
  * Holds the Uri to share for observers of shareState.
  */
+@HiltViewModel
 class ShareViewModel @Inject constructor() : BaseViewModel() {
 
     private val mutableShareState = MutableLiveData<ShareState>()
@@ -18,6 +20,6 @@ class ShareViewModel @Inject constructor() : BaseViewModel() {
     val shareState: MutableLiveData<ShareState> = mutableShareState
 
     fun publishUri(uri: Uri) {
-        mutableShareState.n(ShareState(uri))
+        mutableShareState.value = ShareState(uri)
     }
 }

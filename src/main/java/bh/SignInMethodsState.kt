@@ -1,0 +1,3 @@
+package bh
+
+class SignInMethodsState

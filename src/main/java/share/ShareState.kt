@@ -1,0 +1,5 @@
+package share
+
+import android.net.Uri
+
+data class ShareState(val uri: Uri)

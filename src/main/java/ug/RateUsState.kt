@@ -1,0 +1,3 @@
+package ug
+
+data class RateUsState(val notLiked: Boolean = false, val liked: Boolean = false)
