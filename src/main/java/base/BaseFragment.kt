@@ -1,6 +1,7 @@
 package base
 
 import android.os.Bundle
+import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,5 +26,10 @@ abstract class BaseFragment<B : ViewBinding> : Fragment() {
     /** Leaves this screen: back to the previous destination. */
     fun close() {
         findNavController().popBackStack()
+    }
+
+    /** A short tap on the device, for a choice the user made. */
+    fun performHapticFeedback() {
+        view?.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
     }
 }

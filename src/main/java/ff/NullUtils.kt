@@ -13,3 +13,5 @@ object IntegerUtils {
 fun Boolean?.orFalse() = this ?: false
 
 val Boolean?.isTrue get() = this == true
+
+fun Int?.normalize() = this ?: 0

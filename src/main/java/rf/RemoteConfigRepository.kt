@@ -78,7 +78,7 @@ class RemoteConfigRepository @Inject constructor(private val apiService: ApiServ
 
     fun productIds() = strings("productIds", listOf("quasarix.weekly", "quasarix.yearly"))
 
-    fun subscriptionProductIds() = strings("subscriptionProductIds", listOf("quasarix.weekly", "quasarix.yearly"))
+    fun subscriptionProductIds() = strings("subscriptionProductIds", listOf("quasarix.monthly", "quasarix.yearly"))
 
     fun getFullAccessProductIds() = strings("fullAccessProductIds", listOf("quasarix.weekly", "quasarix.yearly"))
 
@@ -89,7 +89,7 @@ class RemoteConfigRepository @Inject constructor(private val apiService: ApiServ
     fun getSettingsProductId() = string("settingsProductId", "quasarix.yearly")
 
     fun getExpiredSubscriptionLandingProducts() =
-        strings("expiredSubscriptionLandingProducts", listOf("quasarix.weekly.discount", "quasarix.yearly.discount"))
+        strings("expiredSubscriptionLandingProducts", listOf("quasarix.yearly", "quasarix.yearly.discount"))
 
     fun standardPackageIds() = strings("standardPackageIds", emptyList())
 

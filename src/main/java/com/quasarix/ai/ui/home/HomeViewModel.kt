@@ -175,6 +175,23 @@ class HomeViewModel @Inject constructor(
         messageEvent.value = message
     }
 
+    fun onSubscriptionSkipped() = closeSubscription()
+
+    /** A paywall whose products the store does not have: it says so and closes. */
+    fun onSubscriptionProductsUnavailable() {
+        showMessage(R.string.paywall_products_unavailable)
+        closeSubscription()
+    }
+
+    private val navigateBackEvent = SingleLiveEvent<Boolean>()
+
+    /** True when a paywall's upsell was closed and the paywall under it should go back too. */
+    fun navigateBackRequested(): LiveData<Boolean> = navigateBackEvent
+
+    fun onUpsellClosed() = navigateBackEvent.send(true)
+
+    fun navigateBack() = closeSubscription()
+
     private companion object {
         const val FORCE_FLOW = "com.quasarix.ai.ui.flows.forceSubs.ForceSubscriptionAfterAvatarFlowActivity"
         const val OPTIONAL_FLOW = "com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowActivity"

@@ -7,12 +7,14 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
+import dagger.hilt.android.AndroidEntryPoint
 import ff.observeNonNull
 import lf.SubscriptionFifthBinding
-import ri.BaseFragment
+import base.BaseFragment
 
+@AndroidEntryPoint
 class SubscriptionFifthFragment : BaseFragment<SubscriptionFifthBinding>() {
-    override val layoutResId: Int = R.layout.subscription_fifth
+    override fun getLayoutResId(): Int = R.layout.subscription_fifth
 
     private val mainDirViewModel: SubscriptionFifthViewModel by viewModels()
     private val homeViewModel: HomeViewModel by activityViewModels()

@@ -6,12 +6,14 @@ import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
 import cf.LandingPage
 import cf.RcBillingHelper
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import javax.inject.Inject
 import ri.SubscriptionState
 import rf.RemoteConfigRepository
 import wf.BaseViewModel
 
+@HiltViewModel
 class SubscriptionFifthViewModel @Inject constructor(
     private val remoteConfigRepository: RemoteConfigRepository,
     private val rcBillingHelper: RcBillingHelper,

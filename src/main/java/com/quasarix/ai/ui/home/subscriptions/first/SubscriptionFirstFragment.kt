@@ -7,22 +7,23 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
-import ff.observeData
+import dagger.hilt.android.AndroidEntryPoint
+import ff.observe as observeData
 import lf.SubscriptionFirstBinding
-import si.ScrollType
+import base.BaseFragment as ScrollType
 
 /**
  * Subscription landing screen; back presses are swallowed, so leaving goes only through the view
  * models' skip, subscribe or failure paths.
  */
+@AndroidEntryPoint
 class SubscriptionFirstFragment : ScrollType<SubscriptionFirstBinding>() {
 
     private val homeViewModel: HomeViewModel by activityViewModels()
 
     private val subscriptionViewModel: SubscriptionFirstViewModel by viewModels()
 
-    override val layoutResId: Int
-        get() = R.layout.subscription_first
+    override fun getLayoutResId(): Int = R.layout.subscription_first
 
     // Swallows back presses while this screen is shown.
     private val backPressedCallback = object : OnBackPressedCallback(true) {
@@ -59,13 +60,13 @@ class SubscriptionFirstFragment : ScrollType<SubscriptionFirstBinding>() {
         }
 
         subscriptionViewModel.selectionEvents.observe(viewLifecycleOwner) {
-            onOptionSelected()
+            performHapticFeedback()
         }
 
         // A failed product load is handed to the shared home view model; this screen renders no
         // error itself.
         subscriptionViewModel.errorEvents.observe(viewLifecycleOwner) {
-            homeViewModel.onSubscriptionLoadFailed()
+            homeViewModel.onSubscriptionProductsUnavailable()
         }
 
         // Runs after the observers are attached so an immediate error or state is delivered to

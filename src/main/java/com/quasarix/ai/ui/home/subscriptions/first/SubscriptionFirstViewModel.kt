@@ -6,12 +6,14 @@ import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
 import cf.LandingPage
 import cf.RcBillingHelper
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import javax.inject.Inject
 import rf.RemoteConfigRepository
 import si.SubscriptionState
 import wf.BaseViewModel
 
+@HiltViewModel
 class SubscriptionFirstViewModel @Inject constructor(
     private val remoteConfigRepository: RemoteConfigRepository,
     private val rcBillingHelper: RcBillingHelper,
@@ -46,8 +48,8 @@ class SubscriptionFirstViewModel @Inject constructor(
 
     fun logLandingShown() {
         amplitudeEventLogger.logEvent(
-            name = AnalyticsEvent.LANDING_SHOWED,
-            params = mapOf(
+            event = AnalyticsEvent.LANDING_SHOWED,
+            eventProperties = mapOf(
                 "landingType" to LandingPage.SUBSCRIPTION.type,
                 "landingName" to LandingPage.SUBSCRIPTION.displayName,
             ),
@@ -56,8 +58,8 @@ class SubscriptionFirstViewModel @Inject constructor(
 
     fun logLandingClosed() {
         amplitudeEventLogger.logEvent(
-            name = AnalyticsEvent.LANDING_CLOSED,
-            params = mapOf(
+            event = AnalyticsEvent.LANDING_CLOSED,
+            eventProperties = mapOf(
                 "landingType" to LandingPage.SUBSCRIPTION.type,
                 "landingName" to LandingPage.SUBSCRIPTION.displayName,
             ),

@@ -7,13 +7,15 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
-import ff.observeTo
+import dagger.hilt.android.AndroidEntryPoint
+import ff.observe as observeTo
 import lf.SubscriptionFourthBinding
-import ti.ScrollType
+import base.BaseFragment as ScrollType
 
 /**
  * Displays the fourth subscription landing page and reacts to navigation events triggered by the UI.
  */
+@AndroidEntryPoint
 class SubscriptionFourthFragment : ScrollType<SubscriptionFourthBinding>() {
     private val subscriptionViewModel: SubscriptionFourthViewModel by viewModels()
     private val homeViewModel: HomeViewModel by activityViewModels()
@@ -54,7 +56,7 @@ class SubscriptionFourthFragment : ScrollType<SubscriptionFourthBinding>() {
         subscriptionViewModel.stateLiveData.observeTo(viewLifecycleOwner) {
             binding.setState(it)
             // Forces the binding to apply the new state now rather than on the next frame.
-            binding.k()
+            binding.executePendingBindings()
         }
 
         // Plan selection emits this event; the handler only refreshes the selection display.
@@ -71,7 +73,7 @@ class SubscriptionFourthFragment : ScrollType<SubscriptionFourthBinding>() {
     }
 
     private fun renderContent() {
-        onSelectionChanged()
+        performHapticFeedback()
     }
 
     private fun onErrorObserved() {

@@ -6,6 +6,7 @@ import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
 import cf.LandingPage
 import cf.RcBillingHelper
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import rf.RemoteConfigRepository
 import ti.PlanState
@@ -15,6 +16,7 @@ import javax.inject.Inject
 /**
  * Provides state and handling for the fourth subscription landing page.
  */
+@HiltViewModel
 class SubscriptionFourthViewModel @Inject constructor(
     private val remoteConfigRepository: RemoteConfigRepository,
     private val rcBillingHelper: RcBillingHelper,

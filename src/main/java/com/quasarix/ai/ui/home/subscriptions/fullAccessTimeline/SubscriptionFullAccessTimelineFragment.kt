@@ -5,16 +5,17 @@ import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.v_2
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import ff.observeChanges
+import ff.observe as observeChanges
+import ff.observe as observeEvent
 import javax.inject.Inject
 import lf.SubscriptionFullAccessTimelineBinding
-import rh.UpsellDialog
-import ui.ScrollType
+import com.quasarix.ai.ui.home.subscriptions.fullAccessTimeline.dialog.SubscriptionFullAccessTimelineBottomSheet as UpsellDialog
+import base.BaseFragment as ScrollType
 import vi.SubscriptionReviewsAdapter
 import wi.UpsellDialogs
 
@@ -28,7 +29,7 @@ class SubscriptionFullAccessTimelineFragment: ScrollType<SubscriptionFullAccessT
 
     private val timelineViewModel: SubscriptionFullAccessTimelineViewModel by viewModels()
 
-    override val layoutResId: Int = R.layout.subscription_full_access_timeline
+    override fun getLayoutResId(): Int = R.layout.subscription_full_access_timeline
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +78,7 @@ class SubscriptionFullAccessTimelineFragment: ScrollType<SubscriptionFullAccessT
     }
 
     private fun onPageChangedEvent() {
-        updateView()
+        performHapticFeedback()
     }
 
     private fun onFirstButtonClick(binding: SubscriptionFullAccessTimelineBinding, view: View) {
@@ -119,7 +120,7 @@ class SubscriptionFullAccessTimelineFragment: ScrollType<SubscriptionFullAccessT
 
         // Snapping keeps one review centred, and the indicator is given this same helper so its
         // active dot follows the snapped item.
-        val snapHelper = v_2()
+        val snapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(reviewsList)
 
         val dotsIndicator = binding.indicator

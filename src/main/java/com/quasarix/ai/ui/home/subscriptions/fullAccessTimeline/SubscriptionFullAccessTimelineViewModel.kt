@@ -37,7 +37,7 @@ class SubscriptionFullAccessTimelineViewModel @Inject constructor(
     init {
         landingState.value =
             SubscriptionLandingState(
-                products = remoteConfigRepository.productIds.mapNotNull(rcBillingHelper::findProduct),
+                products = remoteConfigRepository.productIds().mapNotNull(rcBillingHelper::findProduct),
                 pages = TimelinePages.getPages(),
             )
     }
@@ -72,7 +72,7 @@ class SubscriptionFullAccessTimelineViewModel @Inject constructor(
     fun logLandingClosed() {
         amplitudeEventLogger.logEvent(
             event = AnalyticsEvent.LANDING_CLOSED,
-            params = mapOf(
+            eventProperties = mapOf(
                 "landingType" to LandingPage.FULL_ACCESS_TIMELINE_LANDING.type,
                 "landingName" to LandingPage.FULL_ACCESS_TIMELINE_LANDING.displayName,
             ),
@@ -82,7 +82,7 @@ class SubscriptionFullAccessTimelineViewModel @Inject constructor(
     fun logLandingShown() {
         amplitudeEventLogger.logEvent(
             event = AnalyticsEvent.LANDING_SHOWED,
-            params = mapOf(
+            eventProperties = mapOf(
                 "landingType" to LandingPage.FULL_ACCESS_TIMELINE_LANDING.type,
                 "landingName" to LandingPage.FULL_ACCESS_TIMELINE_LANDING.displayName,
             ),

@@ -11,7 +11,7 @@ import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import lf.SubscriptionScrollBinding
-import yi.BaseFragment
+import base.BaseFragment
 import zi.UserReviewAdapter
 import javax.inject.Inject
 
@@ -37,11 +37,11 @@ class SubscriptionScrollFragment : BaseFragment<SubscriptionScrollBinding>() {
         bindClickListeners()
         // executePendingBindings applies the new state at once, so the subscribe listener reads
         // the current product.
-        scrollViewModel.productState.observe(viewLifecycleOwner) {
+        scrollViewModel.product.observe(viewLifecycleOwner) {
             binding.state = it
             binding.executePendingBindings()
         }
-        scrollViewModel.reviews.observe(viewLifecycleOwner) {
+        scrollViewModel.scrollItems.observe(viewLifecycleOwner) {
             userReviewAdapter.submitItems(it)
         }
     }
@@ -60,17 +60,17 @@ class SubscriptionScrollFragment : BaseFragment<SubscriptionScrollBinding>() {
     }
 
     /**
-     * start runs in onCreate and stop in onDestroy, so it spans the fragment's whole life, not
-     * only the life of its view.
+     * Shown is logged in onCreate and closed in onDestroy, so the pair spans the fragment's whole
+     * life, not only the life of its view.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        scrollViewModel.start()
+        scrollViewModel.logLandingShown()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        scrollViewModel.stop()
+        scrollViewModel.logLandingClosed()
     }
 
     /**

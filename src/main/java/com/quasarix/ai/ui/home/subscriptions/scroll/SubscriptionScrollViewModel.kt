@@ -7,6 +7,7 @@ import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
 import cf.LandingPage
 import cf.RcBillingHelper
+import dagger.hilt.android.lifecycle.HiltViewModel
 import rf.RemoteConfigRepository
 import wf.BaseViewModel
 import yi.StoreProductState
@@ -18,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 internal class SubscriptionScrollViewModel @Inject constructor(
     val remoteConfigRepository: RemoteConfigRepository,
     private val rcBillingHelper: RcBillingHelper,
@@ -51,7 +53,7 @@ internal class SubscriptionScrollViewModel @Inject constructor(
         ScrollType.fromId(remoteConfigRepository.getScrollType())
             ?.let { LandingPage.fromId(it.landingPageId) }
             ?.let {
-                amplitudeEventLogger.log(
+                amplitudeEventLogger.logEvent(
                     AnalyticsEvent.LANDING_SHOWED, mapOf(
                         "landingType" to it.type,
                         "landingName" to it.displayName
@@ -66,7 +68,7 @@ internal class SubscriptionScrollViewModel @Inject constructor(
         ScrollType.fromId(remoteConfigRepository.getScrollType())
             ?.let { LandingPage.fromId(it.landingPageId) }
             ?.let {
-                amplitudeEventLogger.log(
+                amplitudeEventLogger.logEvent(
                     AnalyticsEvent.LANDING_CLOSED, mapOf(
                         "landingType" to it.type,
                         "landingName" to it.displayName

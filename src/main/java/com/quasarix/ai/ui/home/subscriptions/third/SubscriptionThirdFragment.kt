@@ -7,12 +7,14 @@ import androidx.fragment.app.activityViewModels
 import cj.BaseBindingFragment
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
+import dagger.hilt.android.AndroidEntryPoint
 import ff.observe as observeLiveData
 import lf.FragmentSubscriptionThirdBinding
 
+@AndroidEntryPoint
 class SubscriptionThirdFragment : BaseBindingFragment<FragmentSubscriptionThirdBinding>() {
 
-    override val layoutResId: Int = R.layout.fragment_subscription_third
+    override fun getLayoutResId(): Int = R.layout.fragment_subscription_third
 
     private val homeViewModel: HomeViewModel by activityViewModels()
     /**
@@ -96,11 +98,11 @@ class SubscriptionThirdFragment : BaseBindingFragment<FragmentSubscriptionThirdB
         homeViewModel.openPrivacyPolicy()
     }
 
-    private fun onDismissObserved(e: Any) {
+    private fun onDismissObserved(e: Any?) {
         dismiss()
     }
 
-    private fun onErrorObserved(e: Any) {
+    private fun onErrorObserved(e: Any?) {
         homeViewModel.onSubscriptionProductsUnavailable()
     }
 }

@@ -49,7 +49,7 @@ class SubscriptionThirdViewModel @Inject constructor(
         // Shown and closed events carry identical landing params so they can be matched up.
         amplitudeEventLogger.logEvent(
             event = AnalyticsEvent.LANDING_SHOWED,
-            params = mapOf(
+            eventProperties = mapOf(
                 "landingType" to LandingPage.LANDING.type,
                 "landingName" to LandingPage.LANDING.displayName,
             ),
@@ -59,7 +59,7 @@ class SubscriptionThirdViewModel @Inject constructor(
     fun logLandingClosed() {
         amplitudeEventLogger.logEvent(
             event = AnalyticsEvent.LANDING_CLOSED,
-            params = mapOf(
+            eventProperties = mapOf(
                 "landingType" to LandingPage.LANDING.type,
                 "landingName" to LandingPage.LANDING.displayName,
             ),

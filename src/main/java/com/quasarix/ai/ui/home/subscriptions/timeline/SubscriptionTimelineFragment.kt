@@ -6,12 +6,14 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
-import dj.ScrollType
+import dagger.hilt.android.AndroidEntryPoint
+import base.BaseFragment as ScrollType
 import ff.observe
 import lf.SubscriptionTimelineBinding
 
+@AndroidEntryPoint
 class SubscriptionTimelineFragment : ScrollType<SubscriptionTimelineBinding>() {
-    override val layoutResId: Int = R.layout.subscription_timeline
+    override fun getLayoutResId(): Int = R.layout.subscription_timeline
 
     /**
      * Scoped to this fragment, so the item is resolved once per fragment instance and survives
@@ -36,7 +38,7 @@ class SubscriptionTimelineFragment : ScrollType<SubscriptionTimelineBinding>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel.trackLandingClosedOnCreate()
+        viewModel.trackLandingShownOnCreate()
     }
 
     override fun onDestroy() {

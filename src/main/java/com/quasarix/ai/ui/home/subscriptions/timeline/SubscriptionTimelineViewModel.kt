@@ -33,18 +33,18 @@ class SubscriptionTimelineViewModel @Inject constructor(
     }
 
     fun trackLandingClosedOnDestroy() {
-        amplitudeEventLogger.log(
+        amplitudeEventLogger.logEvent(
             AnalyticsEvent.LANDING_CLOSED,
             mapOf("landingType" to LandingPage.BEGGAR.type, "landingName" to LandingPage.BEGGAR.displayName)
         )
     }
 
     /**
-     * Logs the same event and parameters as trackLandingClosedOnDestroy.
+     * Logs the shown event with the parameters of trackLandingClosedOnDestroy.
      */
-    fun trackLandingClosedOnCreate() {
-        amplitudeEventLogger.log(
-            AnalyticsEvent.LANDING_CLOSED,
+    fun trackLandingShownOnCreate() {
+        amplitudeEventLogger.logEvent(
+            AnalyticsEvent.LANDING_SHOWED,
             mapOf("landingType" to LandingPage.BEGGAR.type, "landingName" to LandingPage.BEGGAR.displayName)
         )
     }

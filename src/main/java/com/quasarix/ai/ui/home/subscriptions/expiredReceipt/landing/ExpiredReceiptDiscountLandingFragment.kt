@@ -9,13 +9,15 @@ import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
 import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.popup.ExpiredReceiptDiscountLandingPopupArguments
+import dagger.hilt.android.AndroidEntryPoint
 import lf.FragmentExpiredReceiptDiscountLandingBinding
-import pi.BaseFragment
+import base.BaseFragment
 
 /**
  * Landing page that offers discounted products after an expired receipt. It needs its popup
  * arguments under the "ExpiredReceiptDiscountLandingPopupDialog" key.
  */
+@AndroidEntryPoint
 class ExpiredReceiptDiscountLandingFragment :
     BaseFragment<FragmentExpiredReceiptDiscountLandingBinding>() {
 

@@ -8,6 +8,7 @@ import bf.AnalyticsEvent
 import cf.LandingPage
 import cf.RcBillingHelper
 import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.popup.ExpiredReceiptDiscountLandingPopupArguments
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -17,6 +18,7 @@ import rf.RemoteConfigRepository
 import wf.BaseViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class ExpiredReceiptDiscountLandingViewModel @Inject constructor(
     private val remoteConfigRepository: RemoteConfigRepository,
     private val rcBillingHelper: RcBillingHelper,
@@ -34,7 +36,7 @@ class ExpiredReceiptDiscountLandingViewModel @Inject constructor(
      * Keeps only the configured ids that the billing helper can resolve, in config order.
      */
     fun loadProducts(arguments: ExpiredReceiptDiscountLandingPopupArguments) {
-        val productIds = remoteConfigRepository.getProductIds()
+        val productIds = remoteConfigRepository.getExpiredSubscriptionLandingProducts()
         val products = buildList {
             productIds.forEach { productId ->
                 val product = rcBillingHelper.findProduct(productId)
@@ -74,7 +76,7 @@ class ExpiredReceiptDiscountLandingViewModel @Inject constructor(
     fun launchExpiredLandingShown(arguments: ExpiredReceiptDiscountLandingPopupArguments) {
         // The network call runs on IO. It is cancelled if the view model is cleared first.
         viewModelScope.launch(Dispatchers.IO) {
-            apiRepository.setExpiredLandingShowed(arguments.id)
+            apiRepository.setExpiredLandingShowed(arguments.receiptId)
         }
     }
 }

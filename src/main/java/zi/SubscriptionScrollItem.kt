@@ -1,0 +1,3 @@
+package zi
+
+data class SubscriptionScrollItem(val reviewItem: ReviewItem? = null, val landingItem: LandingItem? = null)
