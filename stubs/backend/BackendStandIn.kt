@@ -75,6 +75,9 @@ class BackendStandIn {
     var expiredReceipt: Map<String, Any?>? = null
     var nonUsedAvatarReceipts: List<Map<String, Any?>> = emptyList()
 
+    /** Config values that replace those of data/config.json (POST config); tests alone set them. */
+    val config = mutableMapOf<String, Any?>()
+
     val baseUrl: String
         get() = "http://127.0.0.1:${server!!.address.port}/"
 
@@ -116,7 +119,9 @@ class BackendStandIn {
                 "GET user-attribution" -> attribution(ex)
                 "POST config" -> {
                     obj(body)
-                    json(ex, mapOf("config" to data("config.json")))
+                    val values = data("config.json").asJsonObject
+                    config.forEach { (key, value) -> values.add(key, gson.toJsonTree(value)) }
+                    json(ex, mapOf("config" to values))
                 }
                 "POST amplitude" -> {
                     val events = obj(body).getAsJsonArray("events")
