@@ -21,11 +21,13 @@ import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.popup.ExpiredReceipt
 import com.quasarix.ai.ui.splash.SplashActivity
 import of.PreferencesRepository
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import qi.ChoiceDialogFragment
@@ -42,12 +44,21 @@ class HomeActivityTest {
      * Opens home as the app does once onboarding is completed: through the splash. Destinations whose
      * screens are not in the build yet open as empty fragments.
      */
+    private lateinit var controller: ActivityController<HomeActivity>
+
+    /** The feed's choice dialog remembers that it shows until it is destroyed with home. */
+    @After
+    fun closeHome() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+    }
+
     private fun openHome(): HomeActivity {
         PreferencesRepository(app).markOnboardingCompleted()
         val splash = shadowOf(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
         var next: Intent? = null
         waitUntil { splash.nextStartedActivity?.also { next = it } != null }
-        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        controller = Robolectric.buildActivity(HomeActivity::class.java, next).setup()
+        val home = controller.get()
         home.navHost().childFragmentManager.fragmentFactory = object : FragmentFactory() {
             override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
                 runCatching { super.instantiate(classLoader, className) }.getOrElse { Fragment() }

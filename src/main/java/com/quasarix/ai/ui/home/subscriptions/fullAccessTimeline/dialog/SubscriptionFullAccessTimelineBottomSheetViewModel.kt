@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import cf.RcBillingHelper
 import dagger.hilt.android.lifecycle.HiltViewModel
-import ff.normalize
+import ff.orZero as normalize
 import rf.RemoteConfigRepository
 import wf.BaseViewModel
 import wi.FullAccessTimelineState
