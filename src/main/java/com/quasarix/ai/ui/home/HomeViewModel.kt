@@ -16,11 +16,13 @@ import cf.RcBillingHelper
 import com.quasarix.ai.R
 import com.quasarix.ai.data.remote.model.response.user.NonUsedAvatarReceiptResponse
 import com.quasarix.ai.data.remote.model.response.user.UserFlowType
+import com.quasarix.ai.ui.home.avatar.result.AvatarResultResultArguments
 import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.popup.ExpiredReceiptDiscountLandingPopupArguments
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.models.StoreProduct
 import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
+import domain.AvatarPack
 import items.ItemType
 import items.SettingsItem
 import javax.inject.Inject
@@ -54,6 +56,7 @@ class HomeViewModel @Inject constructor(
     private val intentEvent = SingleLiveEvent<Intent>()
     private val messageEvent = SingleLiveEvent<Int>()
     private val purchaseEvent = SingleLiveEvent<StoreProduct>()
+    private val avatarPacksReload = SingleLiveEvent<Any>()
 
     val premiumState: LiveData<Boolean> = mutablePremiumState
     val isPremium: Boolean get() = premiumState.value == true
@@ -63,6 +66,7 @@ class HomeViewModel @Inject constructor(
     val intents: LiveData<Intent> = intentEvent
     val messages: LiveData<Int> = messageEvent
     val purchases: LiveData<StoreProduct> = purchaseEvent
+    val avatarPacksReloadEvent: LiveData<Any> = avatarPacksReload
 
     /** The user's first paid but unused avatar receipt, kept for the avatar screens. */
     var nonUsedAvatarReceipt: NonUsedAvatarReceiptResponse? = null
@@ -158,6 +162,15 @@ class HomeViewModel @Inject constructor(
     fun openTermsOfUse() = openLink(app.getString(R.string.terms_url))
 
     fun openPrivacyPolicy() = openLink(app.getString(R.string.privacy_url))
+
+    fun openAvatarResult(arguments: AvatarResultResultArguments) =
+        navigate(R.id.avatarResultFragment, bundleOf("AvatarResultResultArguments" to arguments))
+
+    fun onAvatarPacksRefreshed() = avatarPacksReload.call()
+
+    fun onAvatarPackAction(pack: AvatarPack, position: Int) = openAvatarResult(AvatarResultResultArguments(pack.id, position))
+
+    fun onBackClicked() = closeSubscription()
 
     private fun navigate(@IdRes destId: Int, args: Bundle? = null) {
         navigationEvent.value = OnBoardingNavigation(destId, args)

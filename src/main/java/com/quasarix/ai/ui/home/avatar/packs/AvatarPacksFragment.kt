@@ -13,11 +13,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
 import com.quasarix.ai.ui.home.avatar.result.AvatarResultResultArguments
-import ff.observeNotNull
-import kh.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
+import ff.observeNonNull as observeNotNull
+import base.BaseFragment
 import lf.AvatarPacksBinding
 import lh.AvatarPacksAdapter
 
+@AndroidEntryPoint
 class AvatarPacksFragment : BaseFragment<AvatarPacksBinding>() {
 
     override fun getLayoutResId(): Int = R.layout.fragment_avatar_packs
@@ -58,7 +60,7 @@ class AvatarPacksFragment : BaseFragment<AvatarPacksBinding>() {
                 // current before the adapter refreshes.
                 executePendingBindings()
             }
-            adapter.setItems(state.avatarPacks)
+            adapter.setItems(state.packs)
         }
 
         // Navigation and refresh are delegated to the activity-scoped HomeViewModel, which owns

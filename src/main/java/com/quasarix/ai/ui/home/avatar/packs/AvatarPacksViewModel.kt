@@ -55,7 +55,7 @@ class AvatarPacksViewModel @Inject constructor(
         fetchAvatarPacksInBackgroundWithInterval()
     }
 
-    private fun fetchAvatarPacks() {
+    fun fetchAvatarPacks() {
         viewModelScope.launch(Dispatchers.IO) {
             apiRepository.avatarPacksFlow().collect(FetchPacksCollector(this@AvatarPacksViewModel))
         }

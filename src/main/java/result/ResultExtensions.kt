@@ -1,0 +1,3 @@
+package result
+
+fun <T> valueOrNull(result: Result<T>): T? = result.getOrNull()
