@@ -14,6 +14,8 @@ import androidx.lifecycle.viewModelScope
 import cf.LandingPage
 import cf.RcBillingHelper
 import com.quasarix.ai.R
+import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarAvailableStylesResponse
+import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarGenerateResultResponse
 import com.quasarix.ai.data.remote.model.response.user.NonUsedAvatarReceiptResponse
 import com.quasarix.ai.data.remote.model.response.user.UserFlowType
 import com.quasarix.ai.ui.home.avatar.result.AvatarResultResultArguments
@@ -71,6 +73,8 @@ class HomeViewModel @Inject constructor(
     /** The user's first paid but unused avatar receipt, kept for the avatar screens. */
     var nonUsedAvatarReceipt: NonUsedAvatarReceiptResponse? = null
         private set
+
+    private var avatarResultData: AvatarGenerateResultResponse? = null
 
     fun onCreateImageClicked() = navigate(R.id.createImageFragment)
 
@@ -171,6 +175,20 @@ class HomeViewModel @Inject constructor(
     fun onAvatarPackAction(pack: AvatarPack, position: Int) = openAvatarResult(AvatarResultResultArguments(pack.id, position))
 
     fun onBackClicked() = closeSubscription()
+
+    fun setAvatarResultData(data: AvatarGenerateResultResponse?) {
+        avatarResultData = data
+    }
+
+    fun getAvatarResultOptions() = isPremium
+
+    fun getRegenerateOptions(): List<AvatarAvailableStylesResponse>? = avatarResultData?.availableStyles
+
+    fun closeAvatarResult() = closeSubscription()
+
+    fun onAvatarNoResult() = showMessage(R.string.avatar_no_result)
+
+    fun onAvatarNetworkError() = showMessage(R.string.avatar_no_network)
 
     private fun navigate(@IdRes destId: Int, args: Bundle? = null) {
         navigationEvent.value = OnBoardingNavigation(destId, args)

@@ -14,11 +14,10 @@ import com.quasarix.ai.ui.home.avatar.result.singleSave.AvatarGenerateSingleSave
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentAvatarResultBinding
 import decoration.SpacingItemDecoration
-import extensions.observe
 import hint.HintDialog
 import image4k.Image4kDialog
 import imagepicker.ImagePickerDialog
-import regenerate.AvatarRegenerateData
+import reselection.PackReSelection as AvatarRegenerateData
 import regenerate.AvatarRegenerateDialog
 import regeneratestyle.AvatarResultRegenerateStyleAdapter
 import singlesave.SingleSaveDialog
@@ -41,8 +40,7 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
 
     private val homeViewModel: HomeViewModel by activityViewModels()
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_avatar_result
+    override fun getLayoutResId(): Int = R.layout.fragment_avatar_result
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -130,10 +128,7 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
 
         // Observers are tied to viewLifecycleOwner so they are removed when the view is destroyed.
         // No callback then touches a binding that no longer exists.
-        observe(
-            viewModel.resultStateLive,
-            viewLifecycleOwner
-        ) { fragmentState ->
+        viewModel.getResultStateLive().observe(viewLifecycleOwner) { fragmentState ->
             binding.setState(fragmentState)
             // This forces the pending binding expressions to apply now instead of on the next
             // frame. The layout then reflects this state before the style list is submitted.
@@ -144,43 +139,34 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
             }
         }
 
-        observe(
-            viewModel.avatarPacks,
-            viewLifecycleOwner
-        ) { avatarPacks ->
+        viewModel.getAvatarPacks().observe(viewLifecycleOwner) { avatarPacks ->
             avatarGenerateResultAdapter.submitList(avatarPacks)
         }
 
-        observe(
-            viewModel.singleSaveEventLive,
-            viewLifecycleOwner
-        ) { arguments ->
+        viewModel.getSingleSaveEvent().observe(viewLifecycleOwner) { arguments ->
             showSingleSaveDialog(arguments)
         }
-        viewModel.saveAllRequest.observe(viewLifecycleOwner) {
+        viewModel.getSaveAllRequest().observe(viewLifecycleOwner) {
             showTipBalloon()
         }
-        viewModel.canSaveAll.observe(viewLifecycleOwner) { hasImage4k ->
-            showImage4kDialog(hasImage4k)
+        viewModel.getCanSaveAll().observe(viewLifecycleOwner) { hasImage4k ->
+            showImage4kDialog(hasImage4k == true)
         }
-        observe(
-            viewModel.saveAllUrls,
-            viewLifecycleOwner
-        ) { imageUrls ->
+        viewModel.getSaveAllUrls().observe(viewLifecycleOwner) { imageUrls ->
             showImagePicker(imageUrls)
         }
 
-        viewModel.pendingSaveAllLive.observe(viewLifecycleOwner) {
+        viewModel.getPendingSaveAllLive().observe(viewLifecycleOwner) {
             showHintDialog()
         }
-        viewModel.noResultError.observe(viewLifecycleOwner) {
+        viewModel.getNoResultError().observe(viewLifecycleOwner) {
             homeViewModel.onAvatarNoResult()
         }
 
-        viewModel.packReSelection.observe(viewLifecycleOwner) { regenerateAvatarData ->
-            showRegenerateDialog(regenerateAvatarData)
+        viewModel.getPackReSelection().observe(viewLifecycleOwner) { regenerateAvatarData ->
+            regenerateAvatarData?.let { showRegenerateDialog(it) }
         }
-        viewModel.networkError.observe(viewLifecycleOwner) {
+        viewModel.getNetworkError().observe(viewLifecycleOwner) {
             homeViewModel.onAvatarNetworkError()
         }
     }
@@ -193,7 +179,7 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
             // rather than passed as arguments.
             ImagePickerDialog.setImages(images)
             ImagePickerDialog.newInstance().apply {
-                show(childFragmentManager, ImagePickerDialog::class.java.simpleName)
+                show(this@AvatarResultFragment.childFragmentManager, ImagePickerDialog::class.java.simpleName)
                 setOnSaveAllRequested {
                     viewModel.onSaveAllRequested()
                 }
@@ -206,7 +192,7 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
         // quickly.
         if (!SingleSaveDialog.isShowing) {
             SingleSaveDialog.newInstance(args).apply {
-                show(childFragmentManager, SingleSaveDialog::class.java.simpleName)
+                show(this@AvatarResultFragment.childFragmentManager, SingleSaveDialog::class.java.simpleName)
                 setOnSaveAllRequested {
                     viewModel.onSaveAllRequested()
                 }
@@ -218,7 +204,7 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
     private fun showHintDialog() {
         if (!HintDialog.isShowing && !isAnyDialogShowing()) {
             HintDialog.newInstance().apply {
-                show(childFragmentManager, HintDialog::class.java.simpleName)
+                show(this@AvatarResultFragment.childFragmentManager, HintDialog::class.java.simpleName)
             }
         }
     }
@@ -226,7 +212,7 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
     private fun showRegenerateDialog(regenerateAvatarData: AvatarRegenerateData) {
         if (!AvatarRegenerateDialog.isShowing) {
             AvatarRegenerateDialog.newInstance(regenerateAvatarData).apply {
-                show(childFragmentManager, ImagePickerDialog::class.java.simpleName)
+                show(this@AvatarResultFragment.childFragmentManager, AvatarRegenerateDialog::class.java.simpleName)
             }
         }
     }
@@ -236,7 +222,7 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
             requireContext(),
             viewLifecycleOwner
         ).createBalloon()
-        balloon.D0(binding.root)
+        balloon.showAlignBottom(binding.root)
     }
 
     private fun showImage4kDialog(hasImage4K: Boolean) {
@@ -245,7 +231,7 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
                 // The 4K flag is set on the companion before show, so it is in place when the
                 // dialog builds its view.
                 Image4kDialog.setImage4k(hasImage4K)
-                show(childFragmentManager, Image4kDialog::class.java.simpleName)
+                show(this@AvatarResultFragment.childFragmentManager, Image4kDialog::class.java.simpleName)
                 // All three callbacks send their outcome back to the view model. This dialog only
                 // collects the user's choice.
                 setOnLoadSaveAllUrls {

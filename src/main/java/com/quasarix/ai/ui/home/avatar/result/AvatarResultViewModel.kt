@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import bf.AmplitudeEventLogger
-import analytics.AmplitudeEventName
+import bf.AnalyticsEvent as AmplitudeEventName
 import cf.RcBillingHelper
 import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarAvailableStylesResponse
 import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarGenerateInfoResponse
@@ -21,15 +21,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import pa.a
 import of.PreferencesRepository
 import qf.ApiRepository
 import rf.RemoteConfigRepository
 import wf.BaseViewModel
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import avatarresult.AvatarResultState
 import reselection.PackReSelection
 
+@HiltViewModel
 class AvatarResultViewModel @Inject constructor(
     private val apiRepository: ApiRepository,
     private val amplitudeEventLogger: AmplitudeEventLogger,
@@ -241,7 +242,7 @@ class AvatarResultViewModel @Inject constructor(
         amplitudeEventLogger.logEvent(AmplitudeEventName.AVATAR_SAVE_ALL)
     }
 
-    private fun fetchAvatarPackResult(packId: Int) {
+    fun fetchAvatarPackResult(packId: Int) {
         viewModelScope
             .launch(Dispatchers.Default) {
                 apiRepository.getAvatarPackResultFlow(packId)
@@ -320,7 +321,7 @@ class AvatarResultViewModel @Inject constructor(
                 withContext(Dispatchers.Main) {
                     // A successful poll goes back through handleAvatarPackResult, which decides
                     // whether to schedule the next poll.
-                    handleAvatarPackResult(packId, result.a()!!)
+                    handleAvatarPackResult(packId, result.getOrNull()!!)
                 }
             } else {
                 // A failed request schedules another attempt after the same 30 second delay, with

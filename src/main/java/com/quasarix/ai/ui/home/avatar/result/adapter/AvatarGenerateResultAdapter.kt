@@ -3,7 +3,6 @@ package com.quasarix.ai.ui.home.avatar.result.adapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -14,8 +13,9 @@ import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarGenerateIn
 import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarGenerateResultDiffCallback
 import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarGeneratedPhotos
 import databinding.AvatarGenerateResultBinding
+import javax.inject.Inject
 
-class AvatarGenerateResultAdapter :
+class AvatarGenerateResultAdapter @Inject constructor() :
         ListAdapter<AvatarGenerateInfoResponse, AvatarGenerateResultAdapter.AvatarGenerateItemViewHolder>(
                 AvatarGenerateResultDiffCallback()
         ) {
@@ -37,9 +37,8 @@ class AvatarGenerateResultAdapter :
             viewType: Int
     ): AvatarGenerateItemViewHolder {
 
-        val binding: AvatarGenerateResultBinding = DataBindingUtil.inflate(
+        val binding: AvatarGenerateResultBinding = AvatarGenerateResultBinding.inflate(
                 LayoutInflater.from(parent.context),
-                R.layout.avatar_generate_result,
                 parent,
                 false
         )
@@ -50,7 +49,7 @@ class AvatarGenerateResultAdapter :
                 )
 
         // all nested photo grids share one view pool
-        viewHolder.binding.recyclerPhotos.recycledViewPool = recycledViewPool
+        viewHolder.binding.recyclerPhotos.setRecycledViewPool(recycledViewPool)
         return viewHolder
 
     }

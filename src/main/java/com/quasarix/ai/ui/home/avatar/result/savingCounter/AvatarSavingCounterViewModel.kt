@@ -5,16 +5,19 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.Glide
-import gallery.GalleryImageSaver
+import dagger.hilt.android.lifecycle.HiltViewModel
+import ff.GalleryImageSaver
+import gf.ImageFormat
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import df.SingleLiveEvent
-import logging.AppLogger
+import nk.AppLogger
 import savingstate.SavingCounterState
 import wf.BaseViewModel
 
+@HiltViewModel
 class AvatarSavingCounterViewModel @Inject constructor(
     private val application: Application
 ) : BaseViewModel() {
@@ -43,19 +46,18 @@ class AvatarSavingCounterViewModel @Inject constructor(
             imageUrlList.forEachIndexed { index, url ->
                 try {
                     val bitmap = Glide.with(application).asBitmap().load(url).submit().get()
-                    GalleryImageSaver.saveToGallery(
+                    GalleryImageSaver.saveBitmap(
                         bitmap,
-                        application
+                        application,
+                        ImageFormat.JPEG
                     )
                     // update counter progress
                     withContext(Dispatchers.Main) {
-                        // saved is set from the index, not incremented, so after a failed image
-                        // the next success jumps past it; the counter can end below total.
-                        mutableCounter.value = mutableCounter.value?.copy(saved = index + 1)
+                        mutableCounter.value = mutableCounter.value?.let { it.copy(saved = it.saved + 1) }
                     }
                 } catch (e: Exception) {
                     // A failing image is logged and skipped; the loop continues with the rest.
-                    AppLogger.logError(e.message.orEmpty())
+                    AppLogger.log(e.message.orEmpty())
                 }
             }
 

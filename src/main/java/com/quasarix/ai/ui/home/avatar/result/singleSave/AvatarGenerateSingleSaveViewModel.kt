@@ -1,6 +1,6 @@
 package com.quasarix.ai.ui.home.avatar.result.singleSave
 
-import admost.sdk.R
+import com.quasarix.ai.R
 import android.app.Application
 import android.content.ContentValues
 import android.graphics.Bitmap
@@ -13,6 +13,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.bumptech.glide.Glide
 import df.SingleLiveEvent
 import ff.PermissionUtils
@@ -32,6 +33,7 @@ import rf.RemoteConfigRepository
 import th.AvatarSaveState
 import wf.BaseViewModel
 
+@HiltViewModel
 class AvatarGenerateSingleSaveViewModel @Inject constructor(
     private val application: Application,
     private val amplitudeEventLogger: AmplitudeEventLogger,

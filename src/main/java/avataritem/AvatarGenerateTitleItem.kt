@@ -1,0 +1,3 @@
+package avataritem
+
+data class AvatarGenerateTitleItem(val title: String?)

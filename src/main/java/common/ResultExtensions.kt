@@ -1,0 +1,3 @@
+package common
+
+fun <T> Result<T>.isSuccessful() = isSuccess

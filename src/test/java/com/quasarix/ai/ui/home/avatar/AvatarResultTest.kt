@@ -1,0 +1,66 @@
+package com.quasarix.ai.ui.home.avatar
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.quasarix.ai.R
+import com.quasarix.ai.testing.BackendRule
+import com.quasarix.ai.testing.waitUntil
+import com.quasarix.ai.ui.home.avatar.result.AvatarResultFragment
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import singlesave.SingleSaveDialog
+
+@RunWith(RobolectricTestRunner::class)
+class AvatarResultTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    private fun openFirstPack(): com.quasarix.ai.ui.home.HomeActivity {
+        val home = openHome()
+        home.homeViewModel().navigateToAvatars()
+        var list: RecyclerView? = null
+        waitUntil { home.findViewById<RecyclerView>(R.id.packsRecycler)?.also { list = it }?.childCount == 1 }
+        list!!.getChildAt(0).performClick()
+        waitUntil { home.currentFragment() is AvatarResultFragment }
+        return home
+    }
+
+    @Test
+    fun resultShowsThePacksPhotosAndSavesOne() {
+        backend.addAvatarTask(packageId = 1, styleIds = listOf(1, 2), polls = 4)
+        val home = openFirstPack()
+
+        val styles = home.findViewById<RecyclerView>(R.id.resultRecyclerView)
+        waitUntil { styles.adapter!!.itemCount == 2 && styles.childCount > 0 }
+        val photos = styles.getChildAt(0).findViewById<RecyclerView>(R.id.recyclerPhotos)
+        waitUntil { photos.childCount > 0 }
+        assertEquals(25, photos.adapter!!.itemCount)
+
+        photos.getChildAt(0).performClick()
+        val fragment = home.currentFragment()!!
+        var dialog: SingleSaveDialog? = null
+        waitUntil {
+            dialog = fragment.childFragmentManager.fragments.filterIsInstance<SingleSaveDialog>().firstOrNull()
+            dialog?.view != null
+        }
+        dialog!!.requireView().findViewById<View>(R.id.saveButton).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Saved to gallery" }
+    }
+
+    @Test
+    fun aPackStillInTrainingShowsNoPhotosAndNoSaveAll() {
+        backend.addAvatarTask()
+        val home = openFirstPack()
+
+        waitUntil { home.findViewById<View>(R.id.progress).visibility == View.GONE }
+        assertEquals(0, home.findViewById<RecyclerView>(R.id.resultRecyclerView).childCount)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.saveAllButton).visibility)
+        assertEquals("Avatar pack 1", home.findViewById<TextView>(R.id.titleText).text.toString())
+    }
+}
