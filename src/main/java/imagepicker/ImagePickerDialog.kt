@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.avatar.result.savingCounter.AvatarSavingCounterViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -27,10 +28,10 @@ class ImagePickerDialog : DialogFragment() {
             .setMessage(getString(R.string.avatar_saving_counter, 0, images.size))
             .create()
         viewModel.counter.observe(this) { dialog.setMessage(getString(R.string.avatar_saving_counter, it.saved, it.total)) }
-        viewModel.event.observe(this) {
+        viewModel.event.observe(this, Observer<Any?> {
             onSaveAllRequested()
             dismiss()
-        }
+        })
         return dialog
     }
 

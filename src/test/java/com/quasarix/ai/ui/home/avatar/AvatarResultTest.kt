@@ -1,6 +1,11 @@
 package com.quasarix.ai.ui.home.avatar
 
+import android.content.DialogInterface
 import android.view.View
+import androidx.appcompat.app.AlertDialog
+import hint.HintDialog
+import image4k.Image4kDialog
+import of.PreferencesRepository
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quasarix.ai.R
@@ -51,6 +56,22 @@ class AvatarResultTest {
         }
         dialog!!.requireView().findViewById<View>(R.id.saveButton).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Saved to gallery" }
+    }
+
+    @Test
+    fun saveAllSavesEveryPhotoThenGivesTheRateUsHint() {
+        backend.addAvatarTask(packageId = 1, polls = 4)
+        val home = openFirstPack()
+        waitUntil { home.findViewById<View>(R.id.saveAllButton).visibility == View.VISIBLE }
+        home.findViewById<View>(R.id.saveAllButton).performClick()
+
+        val fragment = home.currentFragment()!!
+        var choice: Image4kDialog? = null
+        waitUntil { fragment.childFragmentManager.fragments.filterIsInstance<Image4kDialog>().firstOrNull()?.also { choice = it }?.dialog?.isShowing == true }
+        (choice!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitUntil { fragment.childFragmentManager.fragments.any { it is HintDialog } }
+        assertEquals(true, PreferencesRepository(home.application).isRateUsShown())
     }
 
     @Test
