@@ -14,16 +14,20 @@ import androidx.lifecycle.viewModelScope
 import cf.LandingPage
 import cf.RcBillingHelper
 import com.quasarix.ai.R
+import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarAvailableStylesResponse
+import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarGenerateResultResponse
 import com.quasarix.ai.data.remote.model.response.user.NonUsedAvatarReceiptResponse
 import com.quasarix.ai.data.remote.model.response.user.UserFlowType
 import com.quasarix.ai.push.NotificationPromptData
 import com.quasarix.ai.ui.home.queue.QueueArguments
 import com.quasarix.ai.ui.home.result.ResultArguments
+import com.quasarix.ai.ui.home.avatar.result.AvatarResultResultArguments
 import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.popup.ExpiredReceiptDiscountLandingPopupArguments
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.models.StoreProduct
 import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
+import domain.AvatarPack
 import items.ItemType
 import items.SettingsItem
 import javax.inject.Inject
@@ -58,6 +62,7 @@ class HomeViewModel @Inject constructor(
     private val intentEvent = SingleLiveEvent<Intent>()
     private val messageEvent = SingleLiveEvent<Int>()
     private val purchaseEvent = SingleLiveEvent<StoreProduct>()
+    private val avatarPacksReload = SingleLiveEvent<Any>()
 
     val premiumState: LiveData<Boolean> = mutablePremiumState
     val isPremium: Boolean get() = premiumState.value == true
@@ -67,10 +72,13 @@ class HomeViewModel @Inject constructor(
     val intents: LiveData<Intent> = intentEvent
     val messages: LiveData<Int> = messageEvent
     val purchases: LiveData<StoreProduct> = purchaseEvent
+    val avatarPacksReloadEvent: LiveData<Any> = avatarPacksReload
 
     /** The user's first paid but unused avatar receipt, kept for the avatar screens. */
     var nonUsedAvatarReceipt: NonUsedAvatarReceiptResponse? = null
         private set
+
+    private var avatarResultData: AvatarGenerateResultResponse? = null
 
     fun onCreateImageClicked() = navigate(R.id.createImageFragment)
 
@@ -223,6 +231,29 @@ class HomeViewModel @Inject constructor(
     private fun share(intent: Intent) {
         intentEvent.value = Intent.createChooser(intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), null)
     }
+
+    fun openAvatarResult(arguments: AvatarResultResultArguments) =
+        navigate(R.id.avatarResultFragment, bundleOf("AvatarResultResultArguments" to arguments))
+
+    fun onAvatarPacksRefreshed() = avatarPacksReload.call()
+
+    fun onAvatarPackAction(pack: AvatarPack, position: Int) = openAvatarResult(AvatarResultResultArguments(pack.id, position))
+
+    fun onBackClicked() = closeSubscription()
+
+    fun setAvatarResultData(data: AvatarGenerateResultResponse?) {
+        avatarResultData = data
+    }
+
+    fun getAvatarResultOptions() = isPremium
+
+    fun getRegenerateOptions(): List<AvatarAvailableStylesResponse>? = avatarResultData?.availableStyles
+
+    fun closeAvatarResult() = closeSubscription()
+
+    fun onAvatarNoResult() = showMessage(R.string.avatar_no_result)
+
+    fun onAvatarNetworkError() = showMessage(R.string.avatar_no_network)
 
     private fun navigate(@IdRes destId: Int, args: Bundle? = null) {
         navigationEvent.value = OnBoardingNavigation(destId, args)
