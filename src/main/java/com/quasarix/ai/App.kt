@@ -1,6 +1,7 @@
 package com.quasarix.ai
 
 import android.app.Application
+import com.onesignal.OneSignal
 import dagger.hilt.android.HiltAndroidApp
 
 @HiltAndroidApp
@@ -8,4 +9,9 @@ class App : Application() {
 
     /** Set when the app was opened from one of its notifications; sent with the avatar flow's events. */
     var notificationOpened = false
+
+    override fun onCreate() {
+        super.onCreate()
+        OneSignal.initWithContext(this)
+    }
 }

@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
-import base.BaseBindingActivity
+import base.BaseActivity as BaseBindingActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.common.api.ApiException
@@ -17,14 +17,15 @@ import com.google.android.material.snackbar.Snackbar
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeArguments
 import com.onesignal.OneSignal
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityForceSubscriptionAfterAvatarFlowBinding
-import extensions.action
-import extensions.createHomeIntent
-import extensions.observeData
-import extensions.observeEvent
 import extensions.openAppSettings
-import logging.AppLogger
-import wk.b_2
+import extensions.setSnackbarAction as action
+import ff.createHomeIntent
+import ff.observe
+import ff.observeNonNull
+import nk.AppLogger
+import permissions.RxPermissions as b_2
 import javax.inject.Inject
 
 /**
@@ -33,6 +34,7 @@ import javax.inject.Inject
  * Hosts a [NavHostFragment] and reacts to the events of
  * [ForceSubscriptionAfterAvatarFlowViewModel].
  */
+@AndroidEntryPoint
 class ForceSubscriptionAfterAvatarFlowActivity :
     BaseBindingActivity<ActivityForceSubscriptionAfterAvatarFlowBinding>() {
 
@@ -59,24 +61,24 @@ class ForceSubscriptionAfterAvatarFlowActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        observeData(viewModel.uiState, this) { navigation ->
+        viewModel.uiState.observeNonNull(this) { navigation ->
             navigate(navController, navigation)
         }
-        observeEvent(viewModel.continueEvents, this) {
+        viewModel.continueEvents.observe(this) {
             try {
-                navController.O()
+                navController.popBackStack()
             } catch (e: Exception) {
                 // A navigation failure is only logged, so the user stays on the current screen.
                 AppLogger.log(e.message ?: "")
             }
         }
-        observeEvent(viewModel.skipEvents, this) {
+        viewModel.skipEvents.observe(this) {
             promptPushNotifications()
         }
-        observeEvent(viewModel.retryEvents, this) {
+        viewModel.retryEvents.observe(this) {
             requestStoragePermissions()
         }
-        observeEvent(viewModel.finishEvents, this) {
+        viewModel.finishEvents.observe(this) {
             val intent = createHomeIntent(this)
             // HomeArguments(false) is passed under the key "HomeArguments" for the home screen to
             // read.
@@ -84,14 +86,14 @@ class ForceSubscriptionAfterAvatarFlowActivity :
             startActivity(intent)
             finish()
         }
-        observeEvent(viewModel.closeEvents, this) {
+        viewModel.closeEvents.observe(this) {
             finish()
         }
-        observeEvent(viewModel.subscribeEvents, this) {
+        viewModel.subscribeEvents.observe(this) {
             startGoogleSignIn()
         }
-        observeEvent(viewModel.errorEvents, this) {
-            Toast.makeText(this, getString(R.string.subscription_error), Toast.LENGTH_SHORT).show()
+        viewModel.errorEvents.observe(this) {
+            Toast.makeText(this, getString(R.string.sign_in_request_failed), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -105,7 +107,7 @@ class ForceSubscriptionAfterAvatarFlowActivity :
         // An account that is already signed in is passed on directly, skipping the sign-in screen.
         val existingAccount = GoogleSignIn.getLastSignedInAccount(this)
         if (existingAccount != null) {
-            viewModel.onGoogleAccount(existingAccount)
+            viewModel.onGoogleSignedIn(existingAccount)
         } else {
             signInLauncher.launch(googleSignInClient.signInIntent)
         }
@@ -123,7 +125,7 @@ class ForceSubscriptionAfterAvatarFlowActivity :
             // reaches onGoogleError.
             val account = GoogleSignIn.getSignedInAccountFromIntent(result.data)
                 .getResult(ApiException::class.java)
-            viewModel.onGoogleAccount(account)
+            viewModel.onGoogleSignedIn(account)
         } catch (e: ApiException) {
             Log.e("exception", e.statusCode.toString())
             viewModel.onGoogleError(e)
@@ -141,14 +143,14 @@ class ForceSubscriptionAfterAvatarFlowActivity :
         } else {
             arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
         }
-        // Each permission result decides the path: granted continues through the skip flow, a
+        // Each permission result decides the path: granted opens the photo picker, a
         // plain denial shows a short snackbar, and any other denial offers the app settings, since
         // the system dialog can no longer be shown.
-        val disposable = rxPermissions.n(*permissions)
-            .x { permission ->
-                if (permission.b) {
-                    viewModel.fireSkip()
-                } else if (permission.c) {
+        val disposable = rxPermissions.requestEach(*permissions)
+            .subscribe { permission ->
+                if (permission.granted) {
+                    viewModel.firePermissionEvent()
+                } else if (permission.shouldShowRequestPermissionRationale) {
                     showStorageErrorSnackbar()
                 } else {
                     showStorageErrorWithSettings()
@@ -156,21 +158,21 @@ class ForceSubscriptionAfterAvatarFlowActivity :
             }
         // The subscription is kept in the shared container so it is disposed with the Activity
         // instead of delivering results to a finished screen.
-        disposables.a(disposable)
+        compositeDisposable.add(disposable)
     }
 
     private fun showStorageErrorSnackbar() {
         val snackbar = Snackbar.make(binding.root, getString(R.string.storage_permission_error), Snackbar.LENGTH_LONG)
-        snackbar.x()
-        snackbar.W()
+        snackbar.view
+        snackbar.show()
     }
 
     private fun showStorageErrorWithSettings() {
         // Indefinite so the settings action stays reachable until the user acts.
         val snackbar = Snackbar.make(binding.root, getString(R.string.storage_permission_error), Snackbar.LENGTH_INDEFINITE)
         snackbar.action(getString(R.string.okey), R.color.main_yellow) {
-            openAppSettings(this)
+            openAppSettings()
         }
-        snackbar.W()
+        snackbar.show()
     }
 }

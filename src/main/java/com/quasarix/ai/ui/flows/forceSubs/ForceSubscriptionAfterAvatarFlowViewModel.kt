@@ -9,6 +9,7 @@ import com.quasarix.ai.data.remote.model.request.user.UpdatePushIdRequest
 import com.quasarix.ai.data.remote.model.request.user.UpdateUserEmailRequest
 import com.onesignal.OSSubscriptionStateChanges
 import com.onesignal.OneSignal
+import dagger.hilt.android.lifecycle.HiltViewModel
 import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
 import df.SingleLiveEvent
@@ -26,6 +27,7 @@ import qf.ApiRepository
 import wf.BaseViewModel
 import yf.OnBoardingNavigation
 
+@HiltViewModel
 class ForceSubscriptionAfterAvatarFlowViewModel @Inject constructor(
     private val apiRepository: ApiRepository,
     private val preferencesRepository: PreferencesRepository,
@@ -53,8 +55,8 @@ class ForceSubscriptionAfterAvatarFlowViewModel @Inject constructor(
     val uiState: LiveData<OnBoardingNavigation?> = uiStateEvents
     val continueEvents: LiveData<Any> = continueEvent
     val skipEvents: LiveData<Any> = skipEvent
-    val retryEvents: SingleLiveEvent<Any> = retryEvent
-    val permissionEvents: SingleLiveEvent<Any> = permissionEvent
+    val retryEvents: LiveData<Any> = retryEvent
+    val permissionEvents: LiveData<Any> = permissionEvent
     val closeEvents: LiveData<Any> = closeEvent
     val finishEvents: LiveData<Any> = finishEvent
     val permissionResultEvents: LiveData<Any> = permissionResultEvent
@@ -151,15 +153,15 @@ class ForceSubscriptionAfterAvatarFlowViewModel @Inject constructor(
     fun notifyPermissionDenied() {
         viewModelScope.launch(Dispatchers.IO) {
             amplitudeEventLogger.logEvent(AnalyticsEvent.NOTIFICATION_PERMISSION_DENIED)
-            preferencesRepository.onNotificationPermissionDenied()
+            preferencesRepository.saveNotificationPermissionDenied()
         }
     }
 
     fun notifyPermissionGranted() {
         viewModelScope.launch(Dispatchers.IO) {
-            // The grant is logged only when preferences do not already report notifications
-            // enabled, so an earlier grant is not counted twice.
-            if (preferencesRepository.isNotificationEnabled().not()) {
+            // The grant is logged only when no denial has been saved, so a user who first refused
+            // and later allowed is not counted as granted.
+            if (preferencesRepository.isNotificationPermissionDenied().not()) {
                 amplitudeEventLogger.logEvent(AnalyticsEvent.NOTIFICATION_PERMISSION_GRANTED)
             }
         }
@@ -191,7 +193,7 @@ class ForceSubscriptionAfterAvatarFlowViewModel @Inject constructor(
     fun onGoogleSignedIn(account: GoogleSignInAccount){
         // Only the account email is passed on. The email is not submitted here; it goes to the
         // observer of emailInputLive.
-        emailInput.send(account.email)
+        emailInput.send(account.email.orEmpty())
     }
 
     fun onGoogleError(exception: ApiException){

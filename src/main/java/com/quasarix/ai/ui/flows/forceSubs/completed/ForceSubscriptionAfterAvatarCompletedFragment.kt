@@ -6,9 +6,11 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.quasarix.ai.ui.flows.forceSubs.ForceSubscriptionAfterAvatarFlowViewModel
-import hg.BaseBindingFragment
+import base.BaseFragment as BaseBindingFragment
+import dagger.hilt.android.AndroidEntryPoint
 import lf.FragmentForceSubscriptionAfterAvatarCompletedBinding
 
+@AndroidEntryPoint
 class ForceSubscriptionAfterAvatarCompletedFragment :
     BaseBindingFragment<FragmentForceSubscriptionAfterAvatarCompletedBinding>() {
 

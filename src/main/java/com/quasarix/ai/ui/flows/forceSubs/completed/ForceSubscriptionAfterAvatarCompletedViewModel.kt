@@ -2,9 +2,11 @@ package com.quasarix.ai.ui.flows.forceSubs.completed
 
 import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import wf.BaseViewModel
 
+@HiltViewModel
 class ForceSubscriptionAfterAvatarCompletedViewModel @Inject constructor(
     val amplitudeEventLogger: AmplitudeEventLogger,
 ) : BaseViewModel() {

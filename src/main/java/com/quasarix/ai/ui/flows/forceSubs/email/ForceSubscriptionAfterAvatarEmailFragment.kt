@@ -7,18 +7,20 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.forceSubs.ForceSubscriptionAfterAvatarFlowViewModel
+import base.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
 import ff.addAfterTextChanged
-import ff.observeLiveData
-import ig.BaseFragment
+import ff.observe as observeLiveData
 import lf.ForceSubscriptionAfterAvatarEmailBinding
 
 /**
  * Email step of the forced-subscription flow; navigation is delegated to the activity-scoped flow
  * view model.
  */
+@AndroidEntryPoint
 class ForceSubscriptionAfterAvatarEmailFragment : BaseFragment<ForceSubscriptionAfterAvatarEmailBinding>() {
 
-    override val layoutResId: Int = R.layout.force_subscription_after_avatar_email
+    override fun getLayoutResId() = R.layout.force_subscription_after_avatar_email
 
     private val flowViewModel: ForceSubscriptionAfterAvatarFlowViewModel by activityViewModels()
 
@@ -47,7 +49,7 @@ class ForceSubscriptionAfterAvatarEmailFragment : BaseFragment<ForceSubscription
 
         // An email pushed from the flow is copied into the local state and then submitted by
         // clicking Continue, so it takes the same path as a manual submit.
-        flowViewModel.emailInput.observeLiveData(viewLifecycleOwner) { input ->
+        flowViewModel.emailInputLive.observeLiveData(viewLifecycleOwner) { input ->
             emailViewModel.setEmail(input)
             binding.continueButton.performClick()
         }

@@ -5,9 +5,11 @@ import androidx.lifecycle.MutableLiveData
 import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
 import ig.EmailState
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import wf.BaseViewModel
 
+@HiltViewModel
 class ForceSubscriptionAfterAvatarEmailViewModel @Inject constructor(
     private val amplitudeEventLogger: AmplitudeEventLogger,
 ) : BaseViewModel() {

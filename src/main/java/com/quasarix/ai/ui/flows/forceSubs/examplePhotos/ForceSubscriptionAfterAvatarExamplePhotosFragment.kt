@@ -6,21 +6,23 @@ import android.widget.Toast
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import ak.OnMediaResultListener
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.forceSubs.ForceSubscriptionAfterAvatarFlowViewModel
 import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.interfaces.OnResultCallbackListener as OnMediaResultListener
+import dagger.hilt.android.AndroidEntryPoint
 import ff.observe
 import ff.setDebouncedClickListener
 import javax.inject.Inject
-import jg.BaseFragment
+import base.BaseFragment
 import ih.PhotoAdapter
 import lf.ExamplePhotosBinding
 import rf.RemoteConfigRepository
 import tf.PickerImageEngine
-import tj.PhotoPicker
+import photopicker.PhotoPicker
 import vb.AlertDialogBuilder
 
+@AndroidEntryPoint
 class ForceSubscriptionAfterAvatarExamplePhotosFragment : BaseFragment<ExamplePhotosBinding>() {
 
     @Inject
@@ -85,7 +87,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosFragment : BaseFragment<ExamplePh
     }
 
     private fun observeViewModel() {
-        observe(photosViewModel.uiState, viewLifecycleOwner) { state ->
+        photosViewModel.uiState.observe(viewLifecycleOwner) { state ->
             binding.state = state
             binding.executePendingBindings()
             // submitList on both adapters runs after executePendingBindings, so the bound layout
@@ -99,10 +101,10 @@ class ForceSubscriptionAfterAvatarExamplePhotosFragment : BaseFragment<ExamplePh
             primaryNavigation.observe(viewLifecycleOwner) { onAddPhotosClicked() }
             secondaryNavigation.observe(viewLifecycleOwner) { onFlowFinishRequested() }
             noFacePhotos.observe(viewLifecycleOwner) { showErrorToast() }
-            notAllPhotosHaveFace.observe(viewLifecycleOwner) { showInfoToast() }
+            avatarGenerationDone.observe(viewLifecycleOwner) { showInfoToast() }
             // missingFaceCount is the only event here that builds a dialog; it is not cancelable,
             // so the retake button is the only way out and always reopens the picker.
-            observe(missingFaceCount, viewLifecycleOwner) { count ->
+            missingFaceCount.observe(viewLifecycleOwner) { count ->
                 AlertDialogBuilder(requireContext(), 2132082700)
                     .setCancelable(false)
                     .setPositiveButton(R.string.retake_dialog_button) { dialog, _ ->
@@ -130,7 +132,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosFragment : BaseFragment<ExamplePh
     }
 
     private fun onFlowFinishRequested() {
-        flowViewModel.firePermissionEvent()
+        flowViewModel.fireRetry()
     }
 
     private fun showErrorToast() {
@@ -159,13 +161,13 @@ class ForceSubscriptionAfterAvatarExamplePhotosFragment : BaseFragment<ExamplePh
 
     private fun pickPhotos() {
         PhotoPicker.create(requireActivity())
-            .setMode(1)
+            .openGallery(1)
             .setCameraEnabled(false)
             .setImageEngine(PickerImageEngine.create())
-            .setMaxSelectCount(remoteConfigRepository.maxSelectablePhotos())
-            .setMinSelectCount(remoteConfigRepository.minSelectablePhotos())
-            .setSelectedMedia(photosViewModel.selectedMedia)
-            .start(
+            .setMaxSelectNum(remoteConfigRepository.maxPhotoCount())
+            .setMinSelectNum(remoteConfigRepository.minPhotoCount())
+            .setSelectedData(photosViewModel.selectedMedia)
+            .forResult(
                 object : OnMediaResultListener<LocalMedia> {
                     override fun onResult(result: ArrayList<LocalMedia>?) {
                         // A null result brings no change to the selection, and the view model is

@@ -7,9 +7,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.luck.picture.lib.entity.LocalMedia
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetector
+import com.google.mlkit.vision.face.FaceDetectorOptions
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import utils.FileUriProvider
-import utils.GalleryImageSaver
 import utils.SubscriptionChecker
 import utils.isContentUri
 import utils.loadBitmap
@@ -18,12 +22,10 @@ import avatar.AvatarFaceItem
 import cropping.FaceCropper
 import styles.StyleOptionsProvider
 import state.PhotoUiState
-import facedetection.FaceDetection
-import facedetection.FaceDetector
-import facedetection.FaceDetectorOptions
 import bf.AmplitudeEventLogger
 import rf.RemoteConfigRepository
-import logging.AppLogger
+import ff.GalleryImageSaver
+import nk.AppLogger
 import wf.BaseViewModel
 import java.io.File
 import java.io.FileOutputStream
@@ -37,6 +39,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
     private val application: Application,
     private val remoteConfigRepository: RemoteConfigRepository,
@@ -75,9 +78,9 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
         loadStyleOptions()
         // Minimum face size for detection comes from remote config
         val options = FaceDetectorOptions.Builder()
-            .b(2)
-            .d(2)
-            .setMinFaceSize(remoteConfigRepository.minFaceSize())
+            .setPerformanceMode(2)
+            .setLandmarkMode(2)
+            .setMinFaceSize(remoteConfigRepository.getMinFaceSize())
             .build()
         faceDetector = FaceDetection.getClient(options)
     }
@@ -175,7 +178,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
         // Every listener path resumes exactly once, so the coroutine never hangs; any face count
         // other than one, or a detector failure, yields null.
         return suspendCoroutine { continuation ->
-            faceDetector.process(rotatedBitmap, 0).addOnSuccessListener { faceList ->
+            faceDetector.process(InputImage.fromBitmap(rotatedBitmap, 0)).addOnSuccessListener { faceList ->
                 if (faceList.size == 1) {
                     val cropInfo = AvatarFaceItem(
                         face = faceList.first(),

@@ -6,15 +6,17 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.forceSubs.ForceSubscriptionAfterAvatarFlowViewModel
+import dagger.hilt.android.AndroidEntryPoint
 import ff.observeNonNull
 import fh.Gender
-import kg.BaseBindingFragment
+import base.BaseFragment as BaseBindingFragment
 import lf.ForceSubscriptionAfterAvatarGenderBinding
 
 /**
  * Gender selection screen. The local view model keeps the current choice; the activity-scoped flow
  * view model receives the confirmed gender and the continue action.
  */
+@AndroidEntryPoint
 class ForceSubscriptionAfterAvatarGenderFragment : BaseBindingFragment<ForceSubscriptionAfterAvatarGenderBinding>() {
 
     /**
@@ -31,14 +33,14 @@ class ForceSubscriptionAfterAvatarGenderFragment : BaseBindingFragment<ForceSubs
         // executePendingBindings applies the new state at once instead of on the next frame.
         genderViewModel.state.observeNonNull(viewLifecycleOwner) { screenState ->
             binding.apply {
-                setState(screenState)
+                state = screenState
                 executePendingBindings()
             }
         }
 
         // Forwards each confirmed gender to the flow.
         genderViewModel.genderEvents.observeNonNull(viewLifecycleOwner) { gender ->
-            flowViewModel.onGenderSelected(gender)
+            flowViewModel.submitGender(gender)
         }
         bindClickListeners()
     }

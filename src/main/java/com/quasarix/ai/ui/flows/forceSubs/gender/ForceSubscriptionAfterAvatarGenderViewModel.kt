@@ -6,8 +6,10 @@ import df.SingleLiveEvent
 import fh.Gender
 import kg.GenderUiState
 import wf.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class ForceSubscriptionAfterAvatarGenderViewModel @Inject constructor() : BaseViewModel() {
 
     private val mutableState = MutableLiveData<GenderUiState>()

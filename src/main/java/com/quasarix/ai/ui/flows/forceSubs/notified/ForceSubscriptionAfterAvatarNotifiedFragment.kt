@@ -8,13 +8,15 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.forceSubs.ForceSubscriptionAfterAvatarFlowViewModel
+import base.BaseFragment as RcBillingHelper
+import dagger.hilt.android.AndroidEntryPoint
 import lf.ForceSubscriptionAfterAvatarNotifiedBinding
-import lg.RcBillingHelper
 
+@AndroidEntryPoint
 class ForceSubscriptionAfterAvatarNotifiedFragment :
     RcBillingHelper<ForceSubscriptionAfterAvatarNotifiedBinding>() {
 
-    override val layoutResId: Int = R.layout.force_subscription_after_avatar_notified
+    override fun getLayoutResId() = R.layout.force_subscription_after_avatar_notified
 
     private val flowViewModel: ForceSubscriptionAfterAvatarFlowViewModel by activityViewModels()
     private val notifiedViewModel: ForceSubscriptionAfterAvatarNotifiedViewModel by viewModels()
@@ -48,7 +50,7 @@ class ForceSubscriptionAfterAvatarNotifiedFragment :
     }
 
     private fun handleButtonClick(view: View) {
-        flowViewModel.fireRetry()
+        flowViewModel.fireSkip()
     }
 
     /**

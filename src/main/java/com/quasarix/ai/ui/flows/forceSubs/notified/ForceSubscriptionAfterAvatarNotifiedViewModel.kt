@@ -2,6 +2,7 @@ package com.quasarix.ai.ui.flows.forceSubs.notified
 
 import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
+import dagger.hilt.android.lifecycle.HiltViewModel
 import wf.BaseViewModel
 import javax.inject.Inject
 
@@ -9,6 +10,7 @@ import javax.inject.Inject
  * Kept separate from the activity-scoped flow model so the shown event belongs to this screen
  * only.
  */
+@HiltViewModel
 class ForceSubscriptionAfterAvatarNotifiedViewModel @Inject constructor(
     private val amplitudeEventLogger: AmplitudeEventLogger
 ) : BaseViewModel() {

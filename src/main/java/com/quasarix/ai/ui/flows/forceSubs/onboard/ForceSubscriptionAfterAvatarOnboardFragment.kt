@@ -7,19 +7,20 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import base.BaseBindingFragment
+import base.BaseFragment as BaseBindingFragment
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.forceSubs.ForceSubscriptionAfterAvatarFlowViewModel
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.ForceSubscriptionAfterAvatarOnboardBinding
-import extensions.addPageChangeListener
-import extensions.observeValue
+import ff.addOnPageSelectedListener as addPageChangeListener
+import ff.observe as observeValue
 import javax.inject.Inject
 
+@AndroidEntryPoint
 class ForceSubscriptionAfterAvatarOnboardFragment :
     BaseBindingFragment<ForceSubscriptionAfterAvatarOnboardBinding>() {
 
-    override val layoutResId: Int
-        get() = R.layout.force_subscription_after_avatar_onboard
+    override fun getLayoutResId() = R.layout.force_subscription_after_avatar_onboard
 
     @Inject
     lateinit var avatarFlowOnboardAdapter: AvatarFlowOnboardAdapter
@@ -57,7 +58,7 @@ class ForceSubscriptionAfterAvatarOnboardFragment :
 
         onboardViewModel.state.observe(viewLifecycleOwner) {
             binding.state = it
-            binding.refresh()
+            binding.executePendingBindings()
         }
 
         onboardViewModel.nextEvent.observe(viewLifecycleOwner) {

@@ -2,12 +2,14 @@ package com.quasarix.ai.ui.flows.forceSubs.onboard
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import base.RcBillingHelper
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
-import extensions.orZero
+import ff.orZero
 import javax.inject.Inject
 import wf.BaseViewModel
+import wg.OnboardState as RcBillingHelper
 
+@HiltViewModel
 class ForceSubscriptionAfterAvatarOnboardViewModel @Inject constructor() : BaseViewModel() {
 
     private val mutableState = MutableLiveData<RcBillingHelper>()
@@ -31,7 +33,7 @@ class ForceSubscriptionAfterAvatarOnboardViewModel @Inject constructor() : BaseV
     fun goBack() {
         // Only the page index is posted here. The state follows when the pager reports the change
         // through setPageIndex. For example, on page 2 back posts 1.
-        val pageIndex = state.value?.currentPage.orZero()
+        val pageIndex = state.value?.pageIndex.orZero()
         when {
             pageIndex == 0 -> mutableBackEvent.call()
             else -> mutablePageIndex.value = pageIndex - 1
@@ -40,7 +42,7 @@ class ForceSubscriptionAfterAvatarOnboardViewModel @Inject constructor() : BaseV
 
     // The page at index 2 is the last one; moving past it finishes the onboarding.
     fun goNext() {
-        when (val currentPage = state.value?.currentPage.orZero()) {
+        when (val currentPage = state.value?.pageIndex.orZero()) {
             2 -> mutableNextEvent.call()
             else -> {
                 val nextPage = currentPage + 1

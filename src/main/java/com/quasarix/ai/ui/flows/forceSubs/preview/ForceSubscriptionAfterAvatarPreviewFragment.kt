@@ -11,12 +11,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.forceSubs.ForceSubscriptionAfterAvatarFlowViewModel
+import dagger.hilt.android.AndroidEntryPoint
 import ff.areNotificationsEnabled
 import ff.observe
 import gf.SpacingItemDecoration
 import javax.inject.Inject
 import lf.ForceSubscriptionAfterAvatarPreviewBinding
-import ng.BaseFragment
+import base.BaseFragment
 import og.PicturesAdapter
 import og.StylesAdapter
 import vb.AlertDialogBuilder
@@ -25,6 +26,7 @@ import vb.AlertDialogBuilder
  * Preview step of the forced-subscription flow. It shows the cached photos and the selected
  * styles, and both back and close lead to the paywall.
  */
+@AndroidEntryPoint
 class ForceSubscriptionAfterAvatarPreviewFragment : BaseFragment<ForceSubscriptionAfterAvatarPreviewBinding>() {
 
 
@@ -124,7 +126,7 @@ class ForceSubscriptionAfterAvatarPreviewFragment : BaseFragment<ForceSubscripti
 
     private fun showConfirmDialog() {
         AlertDialogBuilder(requireContext(), R.style.AppTheme_AlertDialogTheme)
-                .setMessage(R.string.enable_notifications_description)
+                .setMessage(R.string.something_went_wrong_try_again)
                 .setPositiveButton(R.string.all_ok, ::onDialogConfirmed)
                 .setNegativeButton(R.string.all_no, ::onDialogDismissed)
                 .show()

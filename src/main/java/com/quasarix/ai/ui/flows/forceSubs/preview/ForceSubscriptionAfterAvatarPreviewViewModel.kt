@@ -10,6 +10,7 @@ import ff.isTrue
 import fg.AvatarStyle
 import gg.AvatarDraft
 import java.io.File
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import jf.ResourceStatus
 import kotlinx.coroutines.Dispatchers
@@ -18,6 +19,7 @@ import ng.AvatarGenerationState
 import nj.ForceSubscriptionGenerateAvatarPackUseCase
 import wf.BaseViewModel
 
+@HiltViewModel
 class ForceSubscriptionAfterAvatarPreviewViewModel @Inject constructor(
         private val application: Application,
         private val generateAvatarPackUseCase: ForceSubscriptionGenerateAvatarPackUseCase
@@ -54,7 +56,7 @@ class ForceSubscriptionAfterAvatarPreviewViewModel @Inject constructor(
 
     fun requestPaywall() {
         // A null state counts as not loading, so the paywall can still be requested.
-        if (isTrue(state.value?.isLoading)) {
+        if (state.value?.isLoading.isTrue()) {
             return
         }
         paywallEventSource.call()
@@ -78,7 +80,7 @@ class ForceSubscriptionAfterAvatarPreviewViewModel @Inject constructor(
 
     fun onGenerateButtonClicked(parameters: AvatarDraft) {
         // Clicks are ignored while a generation reports loading.
-        if (isTrue(state.value?.isLoading)) {
+        if (state.value?.isLoading.isTrue()) {
             return
         }
         viewModelScope.launch(Dispatchers.IO) {

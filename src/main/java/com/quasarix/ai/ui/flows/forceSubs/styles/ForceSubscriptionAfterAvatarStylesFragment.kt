@@ -7,18 +7,18 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.forceSubs.ForceSubscriptionAfterAvatarFlowViewModel
-import com.skydoves.balloon.Balloon
+import dagger.hilt.android.AndroidEntryPoint
 import ff.observe as observeLiveData
 import gf.GridSpacingItemDecoration
 import lf.ForceSubscriptionAfterAvatarStylesBinding
-import pg.BaseFragment
+import base.BaseFragment
 import vh.AvatarStyleAdapter
 import zf.BalloonBuilder
 
+@AndroidEntryPoint
 class ForceSubscriptionAfterAvatarStylesFragment : BaseFragment<ForceSubscriptionAfterAvatarStylesBinding>() {
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_force_subscription_after_avatar_styles
+    override fun getLayoutResId() = R.layout.fragment_force_subscription_after_avatar_styles
 
     private val flowViewModel by activityViewModels<ForceSubscriptionAfterAvatarFlowViewModel>()
     /**
@@ -53,7 +53,7 @@ class ForceSubscriptionAfterAvatarStylesFragment : BaseFragment<ForceSubscriptio
         }
 
         // Throws if the flow has not set a gender on the avatar draft before this screen opens.
-        stylesViewModel.fetchAvatarStyles(flowViewModel.avatarDraft.gender!!)
+        stylesViewModel.fetchAvatarStyles(flowViewModel.getAvatarDraft().gender!!)
 
         setupRecyclerView()
         bindClickListeners()
@@ -66,7 +66,7 @@ class ForceSubscriptionAfterAvatarStylesFragment : BaseFragment<ForceSubscriptio
             adapter = this@ForceSubscriptionAfterAvatarStylesFragment.adapter
         }
 
-        adapter.setOnStyleClickListener {
+        adapter.setOnItemClickListener {
             stylesViewModel.toggleStyle(it)
         }
     }
@@ -76,7 +76,7 @@ class ForceSubscriptionAfterAvatarStylesFragment : BaseFragment<ForceSubscriptio
     }
 
     private fun onNextClick(view: View) {
-        stylesViewModel.fetchAvatarStyles(flowViewModel.avatarDraft.gender!!)
+        stylesViewModel.fetchAvatarStyles(flowViewModel.getAvatarDraft().gender!!)
     }
 
     private fun onSkipClick(view: View) {
@@ -87,7 +87,7 @@ class ForceSubscriptionAfterAvatarStylesFragment : BaseFragment<ForceSubscriptio
         val balloon = BalloonBuilder(requireContext(), viewLifecycleOwner).build()
 
         // Shows the balloon anchored to the root view with default offsets.
-        Balloon.D0(balloon, binding.root, 0, 0, 6, null)
+        balloon.showAlignTop(binding.root)
     }
 
     private fun bindClickListeners() {

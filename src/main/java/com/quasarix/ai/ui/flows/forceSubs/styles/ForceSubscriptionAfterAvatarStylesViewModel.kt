@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.quasarix.ai.data.remote.model.response.avatar.style.AvatarStylesResponse
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 
 import fg.AvatarStyle
@@ -30,6 +31,7 @@ import wf.BaseViewModel
 
 import javax.inject.Inject
 
+@HiltViewModel
 class ForceSubscriptionAfterAvatarStylesViewModel @Inject constructor(
     private val apiRepository: ApiRepository,
     private val remoteConfigRepository: RemoteConfigRepository,
@@ -42,7 +44,7 @@ class ForceSubscriptionAfterAvatarStylesViewModel @Inject constructor(
     init {
         // State is seeded before the public LiveData are read, so copy() calls later never start
         // from null.
-        mutableState.setValue(AvatarStylesState(maxSelectable = remoteConfigRepository.getMaxSelectableStyles()))
+        mutableState.setValue(AvatarStylesState(maxSelectable = remoteConfigRepository.maxSelectableStyles()))
     }
 
     val state: LiveData<AvatarStylesState> = mutableState
@@ -56,7 +58,7 @@ class ForceSubscriptionAfterAvatarStylesViewModel @Inject constructor(
             return
         }
         viewModelScope.launch(Dispatchers.IO) {
-            apiRepository.getAvatarStyles(gender.key).collect(object : FlowCollector<Resource<AvatarStylesResponse>> {
+            apiRepository.getAvatarStyles(gender.value).collect(object : FlowCollector<Resource<AvatarStylesResponse>> {
                 override suspend fun emit(value: Resource<AvatarStylesResponse>) {
                     // LiveData.setValue must run on the main thread, so each emission switches
                     // back from IO before touching state.
@@ -118,7 +120,7 @@ class ForceSubscriptionAfterAvatarStylesViewModel @Inject constructor(
             // The cap is read again from remote config on every toggle, so it may differ from the
             // maxSelectable stored at init. Deselecting never lowers the count, so it always
             // passes when the cap has not dropped.
-            if (selectedCount <= remoteConfigRepository.getMaxSelectableStyles()) {
+            if (selectedCount <= remoteConfigRepository.maxSelectableStyles()) {
                 mutableState.setValue(
                     state.value?.copy(
                         styles = currentStyles,

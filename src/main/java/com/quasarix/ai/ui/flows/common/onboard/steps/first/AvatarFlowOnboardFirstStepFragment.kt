@@ -3,14 +3,16 @@ package com.quasarix.ai.ui.flows.common.onboard.steps.first
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
-import cg.BaseBindingFragment
+import base.BaseFragment as BaseBindingFragment
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import com.quasarix.ai.R
+import dagger.hilt.android.AndroidEntryPoint
 import lf.AvatarFlowOnboardFirstStepBinding
 
+@AndroidEntryPoint
 class AvatarFlowOnboardFirstStepFragment :
     BaseBindingFragment<AvatarFlowOnboardFirstStepBinding>() {
 

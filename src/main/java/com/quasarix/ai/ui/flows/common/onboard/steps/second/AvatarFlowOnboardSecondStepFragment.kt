@@ -8,10 +8,12 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import com.quasarix.ai.R
-import dg.BindingFragment
+import base.BaseFragment as BindingFragment
+import dagger.hilt.android.AndroidEntryPoint
 import lf.AvatarFlowOnboardSecondStepBinding
 import java.util.concurrent.TimeUnit
 
+@AndroidEntryPoint
 class AvatarFlowOnboardSecondStepFragment : BindingFragment<AvatarFlowOnboardSecondStepBinding>() {
     val viewModel: AvatarFlowOnboardSecondStepViewModel by viewModels()
 

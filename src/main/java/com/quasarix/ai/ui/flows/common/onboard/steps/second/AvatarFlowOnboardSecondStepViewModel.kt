@@ -5,12 +5,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dg.VideoState
 import wf.BaseViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AvatarFlowOnboardSecondStepViewModel @Inject constructor(
     private val amplitudeEventLogger: AmplitudeEventLogger
 ) : BaseViewModel() {

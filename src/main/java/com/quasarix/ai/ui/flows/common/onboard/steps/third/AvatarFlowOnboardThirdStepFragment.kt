@@ -9,11 +9,13 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import com.quasarix.ai.R
-import eg.BaseBindingFragment
+import base.BaseFragment as BaseBindingFragment
+import dagger.hilt.android.AndroidEntryPoint
 import ff.observeNonNull
 import java.util.concurrent.TimeUnit
 import lf.ThirdStepBinding
 
+@AndroidEntryPoint
 class AvatarFlowOnboardThirdStepFragment : BaseBindingFragment<ThirdStepBinding>() {
 
     override fun getLayoutResId(): Int = R.layout.third_step

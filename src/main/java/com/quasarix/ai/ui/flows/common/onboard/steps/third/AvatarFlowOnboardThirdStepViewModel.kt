@@ -5,12 +5,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
-import eg.PlaybackState
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dg.VideoState as PlaybackState
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import wf.BaseViewModel
 
+@HiltViewModel
 class AvatarFlowOnboardThirdStepViewModel @Inject constructor(
     private val amplitudeEventLogger: AmplitudeEventLogger,
 ) : BaseViewModel() {
@@ -24,7 +26,7 @@ class AvatarFlowOnboardThirdStepViewModel @Inject constructor(
     }
 
     fun logStepShown() {
-        amplitudeEventLogger.log(AnalyticsEvent.AVATAR_FLOW_PROMPT_STEP_SHOWED)
+        amplitudeEventLogger.logEvent(AnalyticsEvent.AVATAR_FLOW_PROMPT_STEP_SHOWED)
     }
 
     fun videoTimeChanged(videoTimeInSeconds: Int) {
@@ -32,7 +34,7 @@ class AvatarFlowOnboardThirdStepViewModel @Inject constructor(
         // Main, where LiveData.value may be set.
         viewModelScope.launch(Dispatchers.Main) {
             // If state were null the value would stay null and observeNonNull would skip it.
-            mutableState.value = state.value?.setVideoTime(videoTimeInSeconds)
+            mutableState.value = state.value?.withVideoTime(videoTimeInSeconds)
         }
     }
 }

@@ -1,0 +1,5 @@
+package ff
+
+fun Int?.orZero() = this ?: 0
+
+fun Boolean?.isTrue() = this == true

@@ -1,0 +1,3 @@
+package ig
+
+data class EmailState(val email: String = "")

@@ -1,0 +1,5 @@
+package kg
+
+import fh.Gender
+
+data class GenderUiState(val gender: Gender? = null)
