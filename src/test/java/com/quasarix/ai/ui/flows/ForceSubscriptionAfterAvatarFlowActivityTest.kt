@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.widget.EditText
+import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -36,7 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import vh.AvatarStyleAdapter
 
 @RunWith(RobolectricTestRunner::class)
@@ -122,8 +123,8 @@ class ForceSubscriptionAfterAvatarFlowActivityTest {
         shown.click(R.id.frameLayoutSelectPhotos)
         pickPhotos(withFace = 7, withoutFace = 3)
 
-        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        val message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
         assertEquals(app.getString(R.string.retake_dialog_dynamic, 3), message)
         assertTrue(shown is ForceSubscriptionAfterAvatarExamplePhotosFragment)
     }

@@ -79,7 +79,7 @@ interface ApiService {
     @POST("avatar/flow")
     suspend fun generateAvatarWithFlow(
         @Part images: List<MultipartBody.Part>,
-        @PartMap params: Map<String, RequestBody>,
+        @PartMap params: Map<String, @JvmSuppressWildcards RequestBody>,
         @Part("styles[]") styleIds: List<Int>
     ): ResponseBody
 
