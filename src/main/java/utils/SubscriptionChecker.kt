@@ -1,21 +1,21 @@
 package utils
 
 import android.app.Application
+import cf.RcBillingHelper
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
-import pf.UserRepository
 
-/** Whether the user subscribes, as the backend last told of the stored user. */
+/** Whether the user subscribes, as the app's [RcBillingHelper] last found. */
 object SubscriptionChecker {
 
     @EntryPoint
     @InstallIn(SingletonComponent::class)
-    interface Users {
-        fun userRepository(): UserRepository
+    interface Billing {
+        fun rcBillingHelper(): RcBillingHelper
     }
 
     fun isSubscribed(application: Application) =
-        EntryPointAccessors.fromApplication(application, Users::class.java).userRepository().getUser()?.isSubscribed == true
+        EntryPointAccessors.fromApplication(application, Billing::class.java).rcBillingHelper().isPremium
 }

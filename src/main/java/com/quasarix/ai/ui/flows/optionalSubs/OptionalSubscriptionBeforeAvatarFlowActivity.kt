@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.navigation.fragment.NavHostFragment
 import base.BaseActivity
-import billing.RcBillingHelper
+import cf.RcBillingHelper
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.common.api.ApiException
@@ -19,7 +19,7 @@ import com.quasarix.ai.ui.home.HomeArguments
 import com.onesignal.OneSignal
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.OptionalSubscriptionBeforeAvatarFlowBinding
-import extensions.createIntent
+import ff.createHomeIntent as createIntent
 import extensions.observe
 import extensions.observeNonNull
 import extensions.openAppSettings
@@ -185,7 +185,7 @@ class OptionalSubscriptionBeforeAvatarFlowActivity :
             observe(openHomeEvent(), this@OptionalSubscriptionBeforeAvatarFlowActivity) {
                 // The home screen is opened with HomeArguments(false) under the "HomeArguments"
                 // key. This activity then finishes, so back does not return to the flow.
-                val intent = createIntent()
+                val intent = createIntent(this@OptionalSubscriptionBeforeAvatarFlowActivity)
                 intent.putExtra("HomeArguments", HomeArguments(false))
                 startActivity(intent)
                 finish()

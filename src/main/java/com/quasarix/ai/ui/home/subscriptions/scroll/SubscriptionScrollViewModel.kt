@@ -36,7 +36,7 @@ internal class SubscriptionScrollViewModel @Inject constructor(
         // The product is looked up synchronously when the model is built. If the billing helper
         // returns null, product never emits.
         val storeProduct =
-            rcBillingHelper.getStoreProduct(remoteConfigRepository.getProductId())
+            rcBillingHelper.findProduct(remoteConfigRepository.getProductId())
         storeProduct?.let {
             _product.value = StoreProductState(it)
         }
@@ -54,7 +54,7 @@ internal class SubscriptionScrollViewModel @Inject constructor(
                 amplitudeEventLogger.log(
                     AnalyticsEvent.LANDING_SHOWED, mapOf(
                         "landingType" to it.type,
-                        "landingName" to it.name
+                        "landingName" to it.displayName
                     )
                 )
             }
@@ -69,7 +69,7 @@ internal class SubscriptionScrollViewModel @Inject constructor(
                 amplitudeEventLogger.log(
                     AnalyticsEvent.LANDING_CLOSED, mapOf(
                         "landingType" to it.type,
-                        "landingName" to it.name
+                        "landingName" to it.displayName
                     )
                 )
             }
