@@ -20,12 +20,11 @@ import com.onesignal.OneSignal
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.OptionalSubscriptionBeforeAvatarFlowBinding
 import ff.createHomeIntent as createIntent
-import extensions.observe
-import extensions.observeNonNull
 import extensions.openAppSettings
 import extensions.setSnackbarAction
+import ff.observeNonNull
 import javax.inject.Inject
-import logging.AppLogger
+import nk.AppLogger
 import permissions.RxPermissions
 
 @AndroidEntryPoint
@@ -60,23 +59,23 @@ class OptionalSubscriptionBeforeAvatarFlowActivity :
                 // getResult throws ApiException when sign-in failed or was cancelled, so the
                 // failure branch below handles both cases.
                 val account = task.getResult(ApiException::class.java)
-                viewModel.onGoogleAccountReceived(account)
+                viewModel.onGoogleAccount(account)
             } catch (e: ApiException) {
                 // Only the status code is logged; the view model gets the whole exception.
                 Log.e("exception", "${e.statusCode}")
-                viewModel.onGoogleSignInFailed(e)
+                viewModel.onGoogleSignInError(e)
             }
         }
 
     private fun promptForPushNotifications() {
         OneSignal.promptForPushNotifications(true) { accepted ->
-            viewModel.onPushPermissionResult(accepted)
+            viewModel.onPermissionResult(accepted)
         }
     }
 
     private fun registerNavListener() {
         navHost.addOnDestinationChangedListener { controller, destination, bundle ->
-            viewModel.onDestinationChanged(destination.k())
+            viewModel.updateFragmentId(destination.id)
         }
     }
 
@@ -85,7 +84,7 @@ class OptionalSubscriptionBeforeAvatarFlowActivity :
         // account is remembered.
         val existingAccount = GoogleSignIn.getLastSignedInAccount(this)
         if (existingAccount != null) {
-            viewModel.onGoogleAccountReceived(existingAccount)
+            viewModel.onGoogleAccount(existingAccount)
         } else {
             signInLauncher.launch(googleSignInClient.signInIntent)
         }
@@ -128,7 +127,7 @@ class OptionalSubscriptionBeforeAvatarFlowActivity :
 
     private fun showStoragePermissionError() {
         val snackbar = Snackbar.make(binding.root, getString(R.string.storage_permission_error), Snackbar.LENGTH_LONG)
-        snackbar.x()
+        snackbar.view
         snackbar.show()
     }
 
@@ -155,14 +154,14 @@ class OptionalSubscriptionBeforeAvatarFlowActivity :
         registerNavListener()
 
         viewModel.apply {
-            observeNonNull(navigationEvent(), this@OptionalSubscriptionBeforeAvatarFlowActivity) { route ->
+            uiStateLive.observeNonNull(this@OptionalSubscriptionBeforeAvatarFlowActivity) { route ->
                 navigate(navHost, route)
             }
 
-            observe(navigateBackEvent(), this@OptionalSubscriptionBeforeAvatarFlowActivity) {
+            navigateBackEvent().observe(this@OptionalSubscriptionBeforeAvatarFlowActivity) {
                 // navigate back
                 try {
-                    navHost.O()
+                    navHost.popBackStack()
                 } catch (e: Exception) {
                     // A failed back navigation is only logged. A null message is logged as an
                     // empty string.
@@ -170,19 +169,19 @@ class OptionalSubscriptionBeforeAvatarFlowActivity :
                 }
             }
 
-            observe(pushPermissionEvent(), this@OptionalSubscriptionBeforeAvatarFlowActivity) {
+            pushPermissionEvent().observe(this@OptionalSubscriptionBeforeAvatarFlowActivity) {
                 promptForPushNotifications()
             }
 
-            observe(storagePermissionEvent(), this@OptionalSubscriptionBeforeAvatarFlowActivity) {
+            storagePermissionEvent().observe(this@OptionalSubscriptionBeforeAvatarFlowActivity) {
                 requestStoragePermission()
             }
 
-            observe(finishEvent(), this@OptionalSubscriptionBeforeAvatarFlowActivity) {
+            finishEvent().observe(this@OptionalSubscriptionBeforeAvatarFlowActivity) {
                 finish()
             }
 
-            observe(openHomeEvent(), this@OptionalSubscriptionBeforeAvatarFlowActivity) {
+            openHomeEvent().observe(this@OptionalSubscriptionBeforeAvatarFlowActivity) {
                 // The home screen is opened with HomeArguments(false) under the "HomeArguments"
                 // key. This activity then finishes, so back does not return to the flow.
                 val intent = createIntent(this@OptionalSubscriptionBeforeAvatarFlowActivity)
@@ -191,30 +190,27 @@ class OptionalSubscriptionBeforeAvatarFlowActivity :
                 finish()
             }
 
-            // The three callbacks are cancellation, error, and success. The error and success
-            // callbacks also receive the product so the view model knows which purchase ended.
-            observeNonNull(purchaseEvent(), this@OptionalSubscriptionBeforeAvatarFlowActivity) { product ->
+            // The two callbacks are error (a cancellation among them) and success. Both also
+            // receive the product so the view model knows which purchase ended.
+            productSelectedLive.observeNonNull(this@OptionalSubscriptionBeforeAvatarFlowActivity) { product ->
                 rcBillingHelper.purchase(
                     this@OptionalSubscriptionBeforeAvatarFlowActivity,
                     product,
-                    {
-                        viewModel.onPurchaseCancelled()
-                    },
-                    { error ->
+                    onError = { error ->
                         viewModel.onPurchaseError(error, product)
                     },
-                    { transaction, info ->
-                        viewModel.onPurchaseCompleted(transaction, info, product)
+                    onSuccess = { transaction, info ->
+                        viewModel.onPurchaseSuccess(transaction, info, product)
                     }
                 )
             }
 
 
-            observe(googleSignInEvent(), this@OptionalSubscriptionBeforeAvatarFlowActivity) {
+            googleSignInEvent().observe(this@OptionalSubscriptionBeforeAvatarFlowActivity) {
                 startGoogleSignIn()
             }
 
-            observe(signInFailedEvent(), this@OptionalSubscriptionBeforeAvatarFlowActivity) {
+            googleSignInFailedLive.observe(this@OptionalSubscriptionBeforeAvatarFlowActivity) {
                 Toast.makeText(
                     this@OptionalSubscriptionBeforeAvatarFlowActivity,
                     getString(R.string.sign_in_request_failed),
@@ -223,7 +219,7 @@ class OptionalSubscriptionBeforeAvatarFlowActivity :
             }
 
             // A null message falls back to the generic error string.
-            observe(errorEvent(), this@OptionalSubscriptionBeforeAvatarFlowActivity) {
+            purchaseErrorLive.observe(this@OptionalSubscriptionBeforeAvatarFlowActivity) {
                 Toast.makeText(
                     this@OptionalSubscriptionBeforeAvatarFlowActivity,
                     it ?: getString(R.string.an_error_occurred),

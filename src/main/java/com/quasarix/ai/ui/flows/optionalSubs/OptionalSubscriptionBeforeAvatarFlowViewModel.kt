@@ -18,9 +18,10 @@ import com.revenuecat.purchases.PurchasesError
 import com.revenuecat.purchases.PurchasesErrorCode
 import com.revenuecat.purchases.models.StoreProduct
 import com.revenuecat.purchases.models.StoreTransaction
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import ff.EmailValidator
-import ff.NetworkUtils
+import ff.areNotificationsEnabled
 import fg.AvatarStyle
 import fh.Gender
 import ch.AvatarPackageRequest
@@ -37,12 +38,13 @@ import nj.GenerateAvatarUseCase
 import of.PreferencesRepository
 import pf.UserRepository
 import qf.ApiRepository
-import qg.AvatarDraft
+import gg.AvatarDraft
 import rf.RemoteConfigRepository
 import wf.BaseViewModel
 import yf.OnBoardingNavigation
 import javax.inject.Inject
 
+@HiltViewModel
 class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
     private val app: Application,
     private val apiRepository: ApiRepository,
@@ -69,6 +71,13 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
     private val googleSignInFailedEvent = SingleLiveEvent<Any>()
     private val googleEmailEvent = SingleLiveEvent<String>()
     private val resourceStatusEvent = SingleLiveEvent<ResourceStatus>()
+    private val navigateBackSignal = SingleLiveEvent<Any>()
+    private val pushPermissionSignal = SingleLiveEvent<Any>()
+    private val storagePermissionSignal = SingleLiveEvent<Any>()
+    private val finishSignal = SingleLiveEvent<Any>()
+    private val openHomeSignal = SingleLiveEvent<Any>()
+    private val googleSignInSignal = SingleLiveEvent<Any>()
+    private val openPhotoPickerSignal = SingleLiveEvent<Any>()
 
     /**
      * Starts as the standard avatar purchase screen; onAvatarPurchased compares it against the web
@@ -91,8 +100,50 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
     val googleSignInFailedLive: LiveData<Any> = googleSignInFailedEvent
     val googleEmailLive: LiveData<String> = googleEmailEvent
     val resourceStatusLive: LiveData<ResourceStatus> = resourceStatusEvent
+    val openPhotoPickerEvents: LiveData<Any> = openPhotoPickerSignal
+
+    fun navigateBackEvent(): LiveData<Any> = navigateBackSignal
+
+    fun pushPermissionEvent(): LiveData<Any> = pushPermissionSignal
+
+    fun storagePermissionEvent(): LiveData<Any> = storagePermissionSignal
+
+    fun finishEvent(): LiveData<Any> = finishSignal
+
+    fun openHomeEvent(): LiveData<Any> = openHomeSignal
+
+    fun googleSignInEvent(): LiveData<Any> = googleSignInSignal
 
     val styles get() = avatarDraft.styles
+
+    fun goBack() {
+        navigateBackSignal.call()
+    }
+
+    fun onOnboardBack() {
+        finishSignal.call()
+    }
+
+    fun onContinueClick() {
+        openHomeSignal.call()
+    }
+
+    /** The preview skips the purchase and leaves the flow; the email step skips to the end. */
+    fun onSkipClicked() {
+        if (fragmentId == R.id.beggarOneStep) navigateToCompleted() else openHomeSignal.call()
+    }
+
+    fun skipCropping() {
+        storagePermissionSignal.call()
+    }
+
+    fun onStoragePermissionGranted() {
+        openPhotoPickerSignal.call()
+    }
+
+    fun switchToAvatarGeneration() {
+        pushPermissionSignal.call()
+    }
 
     fun navigateToFirstStep() {
         navigateToFirstStepEvent.call()
@@ -103,56 +154,56 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
      */
     fun onProductSelected(product: StoreProduct?) {
         product?.let {
-            productSelectedEvent.n(it)
+            productSelectedEvent.setValue(it)
         }
     }
 
     fun navigateToCompleted() {
-        uiState.n(
+        uiState.setValue(
             OnBoardingNavigation(
-                navigateTo = R.id.beggarBirdUp,
+                destId = R.id.beggarBirdUp,
             )
         )
     }
 
     private fun navigateToEmail() {
-        uiState.n(
+        uiState.setValue(
             OnBoardingNavigation(
-                navigateTo = R.id.beggarOneStep,
+                destId = R.id.beggarOneStep,
             )
         )
     }
 
     fun navigateToPayment() {
-        uiState.n(
+        uiState.setValue(
             OnBoardingNavigation(
-                navigateTo = R.id.beggarOneStepTakenSubs,
+                destId = R.id.beggarOneStepTakenSubs,
             )
         )
     }
 
     fun navigateToNotificationsFallback() {
-        uiState.n(
+        uiState.setValue(
             OnBoardingNavigation(
-                navigateTo = R.id.beggarOneStepNoticed,
+                destId = R.id.beggarOneStepNoticed,
             )
         )
     }
 
     fun selectStyles(styles: List<AvatarStyle>) {
         avatarDraft.styles = styles
-        uiState.n(
+        uiState.setValue(
             OnBoardingNavigation(
-                navigateTo = R.id.beggarOpenCustomize,
+                destId = R.id.beggarOpenCustomize,
             )
         )
     }
 
     fun selectGender(gender: Gender) {
         avatarDraft.gender = gender
-        uiState.n(
+        uiState.setValue(
             OnBoardingNavigation(
-                navigateTo = R.id.beggarOpenNow,
+                destId = R.id.beggarOpenNow,
             )
         )
     }
@@ -162,7 +213,7 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
      * events must be posted there. A missing user is treated like a user without an email.
      */
     fun navigateToEmailOrCompleted() {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             userRepository.getUser().let {
                 // Ask for an email only when the user has none yet
                 if (null == it?.email) {
@@ -175,9 +226,9 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
     }
 
     fun navigateToPreview() {
-        uiState.n(
+        uiState.setValue(
             OnBoardingNavigation(
-                navigateTo = R.id.beggarMeetYou,
+                destId = R.id.beggarMeetYou,
             )
         )
     }
@@ -191,14 +242,14 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
     }
 
     private fun logNotificationPermissionDenied() {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             amplitudeEventLogger.logEvent(AnalyticsEvent.NOTIFICATION_PERMISSION_DENIED)
             preferencesRepository.saveNotificationPermissionDenied()
         }
     }
 
     private fun logNotificationPermissionGranted() {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             // The granted event is skipped once a denial has been saved, so a user who first
             // refused and later allowed is not counted as granted.
             if (!preferencesRepository.isNotificationPermissionDenied()) {
@@ -233,7 +284,7 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
     }
 
     fun onPurchaseStarted() {
-        purchaseInProgressEvent.n(true)
+        purchaseInProgressEvent.setValue(true)
     }
 
     fun onPurchaseSuccess(
@@ -243,7 +294,7 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
     ) {
         // The progress flag is cleared before the purchase is handled, so the UI stops its spinner
         // even if the later steps fail.
-        purchaseInProgressEvent.n(false)
+        purchaseInProgressEvent.setValue(false)
         AvatarPaymentData(
             productId = product.sku,
             orderId = purchase.orderId.orEmpty(),
@@ -258,13 +309,13 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
         error: PurchasesError,
         product: StoreProduct,
     ) {
-        purchaseInProgressEvent.n(false)
+        purchaseInProgressEvent.setValue(false)
         // A user cancellation is only logged, and no error message reaches the UI. Every other
         // error code shows its underlying message.
         if (error.code == PurchasesErrorCode.PurchaseCancelledError) {
             logPurchaseCancelled(product)
         } else {
-            purchaseErrorEvent.n(error.underlyingErrorMessage)
+            purchaseErrorEvent.setValue(error.underlyingErrorMessage)
         }
     }
 
@@ -279,10 +330,10 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
             productId = productId,
             price = price,
         ).let {
-            uiState.n(
+            uiState.setValue(
                 OnBoardingNavigation(
-                    navigateTo = R.id.beggarOpenAvatarZotlo,
-                    arguments = bundleOf("OptionalSubscriptionZotloPaymentArguments" to it),
+                    destId = R.id.beggarOpenAvatarZotlo,
+                    args = bundleOf("OptionalSubscriptionZotloPaymentArguments" to it),
                 )
             )
         }
@@ -308,20 +359,20 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
     }
 
     private fun showError() {
-        resourceStatusEvent.n(ResourceStatus.ERROR)
+        resourceStatusEvent.setValue(ResourceStatus.ERROR)
     }
 
     private fun showLoading() {
-        resourceStatusEvent.n(ResourceStatus.LOADING)
+        resourceStatusEvent.setValue(ResourceStatus.LOADING)
     }
 
     private fun showSuccess() {
-        resourceStatusEvent.n(ResourceStatus.SUCCESS)
-        onNotificationPermission(NetworkUtils.isNotificationPermissionGranted(app))
+        resourceStatusEvent.setValue(ResourceStatus.SUCCESS)
+        onNotificationPermission(areNotificationsEnabled(app))
     }
 
     fun onGoogleAccount(account: GoogleSignInAccount) {
-        googleEmailEvent.n(account.email)
+        googleEmailEvent.setValue(account.email)
     }
 
     /**
@@ -394,7 +445,7 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
      */
     private fun generateAvatar() {
         avatarDraft.avatarPaymentData?.let { avatarPaymentData ->
-            viewModelScope.launch(Dispatchers.b()) {
+            viewModelScope.launch(Dispatchers.IO) {
                 // Positional destructuring: the third component (price) is skipped, so reordering
                 // the AvatarPaymentData properties would silently send wrong values.
                 val (
@@ -455,7 +506,7 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
             if (osSubscriptionChangedEvent.to.isSubscribed) {
                 osSubscriptionChangedEvent.to.userId.let { pushId ->
                     if (pushId.isNotEmpty()) {
-                        viewModelScope.launch(Dispatchers.b()) {
+                        viewModelScope.launch(Dispatchers.IO) {
                             apiRepository.updatePushId(
                                 request = UpdatePushIdRequest(
                                     pushId = pushId
@@ -469,7 +520,7 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
     }
 
     private fun updateUserEmail(email: String) {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val request = UpdateUserEmailRequest(
                 email = email
             )

@@ -8,7 +8,7 @@ import androidx.fragment.app.viewModels
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import lf.OptionalSubscriptionBeforeAvatarCompletedBinding
-import rg.ScrollType
+import base.BaseFragment as ScrollType
 
 /**
  * Экран завершения Optional-флоу подписки перед аватаром.

@@ -7,11 +7,12 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
-import ff.addTextChangeListener
-import ff.observe
+import dagger.hilt.android.AndroidEntryPoint
+import ff.addAfterTextChanged as addTextChangeListener
 import lf.FragmentOptionalSubscriptionBeforeAvatarEmailBinding
-import sg.ScrollType
+import base.BaseFragment as ScrollType
 
+@AndroidEntryPoint
 class OptionalSubscriptionBeforeAvatarEmailFragment :
     ScrollType<FragmentOptionalSubscriptionBeforeAvatarEmailBinding>() {
 
@@ -43,12 +44,12 @@ class OptionalSubscriptionBeforeAvatarEmailFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupClicks()
-        observe(emailModel.state(), viewLifecycleOwner) {
-            binding.setState(it)
+        emailModel.state().observe(viewLifecycleOwner) {
+            binding.state = it
             binding.executePendingBindings()
         }
         // An email supplied by the flow is taken over and submitted right away
-        observe(flowModel.prefilledEmail(), viewLifecycleOwner) {
+        flowModel.googleEmailLive.observe(viewLifecycleOwner) {
             emailModel.updateEmail(it)
             // Clicking programmatically reuses the continue path, which reads the email from the
             // binding state rather than from the emitted value.
@@ -59,13 +60,13 @@ class OptionalSubscriptionBeforeAvatarEmailFragment :
     private fun setupClicks() = with(binding) {
         buttonContinue.setOnClickListener {
             // Reads the bound state, not the text field; a missing state submits an empty string.
-            flowModel.appliedEmail(binding.getState()?.email ?: "")
+            flowModel.onEmailSubmitted(binding.state?.email ?: "")
         }
         editTextEmail.addTextChangeListener {
             emailModel.updateEmail(it)
         }
         buttonClose.setOnClickListener {
-            flowModel.onCloseClicked()
+            flowModel.onContinueClick()
         }
         buttonSkip.setOnClickListener {
             flowModel.onSkipClicked()

@@ -6,7 +6,7 @@ import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import sg.EmailState
+import ig.EmailState
 import wf.BaseViewModel
 
 @HiltViewModel

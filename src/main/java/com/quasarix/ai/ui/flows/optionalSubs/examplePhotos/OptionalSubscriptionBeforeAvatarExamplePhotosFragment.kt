@@ -8,18 +8,20 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
 import com.luck.picture.lib.entity.LocalMedia
-import extensions.observeValue
-import extensions.setOnClickAction
-import adapters.ScrollType
+import dagger.hilt.android.AndroidEntryPoint
+import ff.observe as observeValue
+import ff.setDebouncedClickListener as setOnClickAction
+import ih.PhotoAdapter as ScrollType
 import javax.inject.Inject
 import databinding.FragmentExamplePhotosBinding
 import rf.RemoteConfigRepository
 import base.BaseFragment
-import dialogs.AlertDialogBuilder
-import pickercallbacks.OnResultCallbackListener
+import vb.AlertDialogBuilder
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import photopicker.PhotoPicker
-import imageloading.ImageEngine
+import tf.PickerImageEngine as ImageEngine
 
+@AndroidEntryPoint
 class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<FragmentExamplePhotosBinding>() {
 
     @Inject
@@ -63,13 +65,13 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<Fragm
         // Pending bindings are run at once so the layout matches the new state in the same frame
         // the adapters get their lists.
         examplePhotosViewModel.uiState.observeValue(viewLifecycleOwner) { state ->
-            binding.setState(state)
+            binding.state = state
             binding.executePendingBindings()
-            examplePhotosAdapter.setItems(state.examplePhotos)
-            selectedPhotosAdapter.setItems(state.selectedPhotos)
+            examplePhotosAdapter.submitList(state.examplePhotos)
+            selectedPhotosAdapter.submitList(state.selectedPhotos)
         }
         examplePhotosViewModel.finishCroppingEvents.observe(viewLifecycleOwner) {
-            flowViewModel.finishCropping()
+            flowViewModel.navigateToPreview()
         }
         examplePhotosViewModel.cropFlowEvents.observe(viewLifecycleOwner) {
             openPhotoPicker()
@@ -129,7 +131,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<Fragm
                     // A null result is dropped without telling the view model, so the selection
                     // stays as it was, the same as cancelling.
                     if (result == null) return
-                    examplePhotosViewModel.onPhotosPicked(result)
+                    examplePhotosViewModel.onPhotosPick(result)
                 }
 
                 override fun onCancel() {
@@ -140,7 +142,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<Fragm
 
     private fun bindListeners() {
         binding.buttonBack.setOnClickListener {
-            flowViewModel.onBackClicked()
+            flowViewModel.goBack()
         }
         binding.frameLayoutSelectPhotos.setOnClickAction {
             examplePhotosViewModel.onCroppingDecision()

@@ -8,8 +8,9 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import avatar.FaceMediaItem
+import avatar.AvatarFaceItem as FaceMediaItem
 import wf.BaseViewModel
+import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
 import com.google.mlkit.vision.face.FaceDetectorOptions
@@ -23,14 +24,15 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import df.SingleLiveEvent
-import logging.AppLogger
+import ff.GalleryImageSaver
+import nk.AppLogger
 import rf.RemoteConfigRepository
 import uistate.AvatarPhotosUiState
-import utils.BitmapLoader
-import utils.BitmapRecycler
-import utils.CroppingFeatureChecker
 import utils.FileUriProvider
-import utils.GalleryImageSaver
+import utils.SubscriptionChecker as CroppingFeatureChecker
+import utils.isContentUri
+import utils.loadBitmap
+import utils.releaseAll
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
@@ -76,7 +78,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
     private val faceDetector: FaceDetector
 
     fun logExamplePhotosShown() {
-        amplitudeEventLogger.log(AnalyticsEvent.AVATAR_FLOW_EXAMPLE_PHOTOS_SHOWED)
+        amplitudeEventLogger.logEvent(AnalyticsEvent.AVATAR_FLOW_EXAMPLE_PHOTOS_SHOWED)
     }
 
     fun onPhotosPick(mediaList: List<LocalMedia>) {
@@ -142,7 +144,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
     private fun dispatchCroppingDecision() {
         // The choice depends only on whether the device supports cropping. The remote cropping
         // flag is checked later, in onPhotosPick.
-        if (CroppingFeatureChecker.isAvailable(application)) cropFlowSignal.call() else skipCroppingSignal.call()
+        if (CroppingFeatureChecker.isSubscribed(application)) cropFlowSignal.call() else skipCroppingSignal.call()
     }
 
     private fun saveBitmapAsJpeg(bitmap: Bitmap, file: File) {
@@ -186,16 +188,16 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
 
         val mediaUri = resolvePhotoUri(media.path) ?: return null
 
-        val bitmap = BitmapLoader.loadBitmap(mediaUri, application) ?: return null
+        val bitmap = loadBitmap(mediaUri, application) ?: return null
 
-        val resultBitmap = GalleryImageSaver.adjustBitmap(bitmap, application, mediaUri) ?: return null
+        val resultBitmap = GalleryImageSaver.rotateIfNeeded(bitmap, application, mediaUri) ?: return null
 
         // The callback form is bridged into a suspend call that resumes exactly once: with a
         // FaceMediaItem when exactly one face is found, and with null for zero faces, several
         // faces or a detector failure. Rotation is passed as 0 because the bitmap was already run
         // through adjustBitmap.
         return suspendCoroutine { continuation ->
-            faceDetector.process(resultBitmap, 0)
+            faceDetector.process(InputImage.fromBitmap(resultBitmap, 0))
                 .addOnSuccessListener { faces ->
                     // Leave only photos with one face detected
                     if (faces.size == 1) continuation.resume(FaceMediaItem(faces.first(), media, resultBitmap)) else continuation.resume(null)
@@ -228,7 +230,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
 
         avatarUploadIncludeFacesList.forEach { faceMediaItem ->
 
-            val bitmap = FaceCropper.crop(faceMediaItem.face, faceMediaItem.bitmap)
+            val bitmap = FaceCropper.cropFace(faceMediaItem.face, faceMediaItem.bitmap)
             if (bitmap != null) avatarFacePhotos += bitmap
 
         }
@@ -236,14 +238,14 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
         val avatarPhotosQuantity = remoteConfigRepository.getAvatarPhotosQuantity()
 
         // Clear avatar photos for memory
-        BitmapRecycler.recycle(avatarUploadIncludeFacesList)
+        avatarUploadIncludeFacesList.releaseAll()
 
         // Resizing must finish before avatarFacePhotos is recycled, because the scaled copies are
         // built from those bitmaps.
         val filteredResult = resizeFaceBitmaps(avatarFacePhotos)
 
         // Clear avatarFacePhotos photos for memory
-        BitmapRecycler.recycle(avatarFacePhotos)
+        avatarFacePhotos.releaseAll()
 
         // Fail status
         if (filteredResult.size < avatarPhotosQuantity) {
@@ -308,7 +310,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
 
     private fun resizeFaceBitmaps(faceFocusBitmapList: List<Bitmap>): List<Bitmap> {
         // Every cropped face is scaled to a fixed 512 by 512.
-        return faceFocusBitmapList.map { bitmap -> GalleryImageSaver.scaleBitmap(bitmap, 512, 512) }
+        return faceFocusBitmapList.map { bitmap -> GalleryImageSaver.resize(bitmap, 512, 512) }
     }
 
     init {
@@ -353,7 +355,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
         val uri = Uri.parse(mediaPath)
         // Content URIs are used as given. Any other path is treated as a file path and turned into
         // a URI through FileUriProvider.
-        return if (BitmapLoader.isContentUri(uri)) uri else FileUriProvider.getUri(File(mediaPath), application)
+        return if (uri.isContentUri()) uri else FileUriProvider.getUriForFile(File(mediaPath), application)
     }
 
 }

@@ -5,18 +5,19 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import dagger.hilt.android.AndroidEntryPoint
 import ff.observeNonNull
 import fh.Gender
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
 import lf.OptionalSubscriptionBeforeAvatarGenderBinding
-import ug.BaseBindingFragment
+import base.BaseFragment as BaseBindingFragment
 
+@AndroidEntryPoint
 class OptionalSubscriptionBeforeAvatarGenderFragment :
     BaseBindingFragment<OptionalSubscriptionBeforeAvatarGenderBinding>() {
 
     @LayoutRes
-    override val layoutResId: Int
-        get() = 2131558562
+    override fun getLayoutResId() = 2131558562
 
     /**
      * Activity-scoped, so the whole flow shares one instance and sees the gender set here.
@@ -47,7 +48,7 @@ class OptionalSubscriptionBeforeAvatarGenderFragment :
 
     @Suppress("UNUSED_PARAMETER")
     fun onNextClicked(v: View) {
-        flowViewModel.proceed()
+        flowViewModel.goBack()
     }
 
     @Suppress("UNUSED_PARAMETER")
@@ -62,14 +63,14 @@ class OptionalSubscriptionBeforeAvatarGenderFragment :
         // Observers use viewLifecycleOwner so they stop when the view is destroyed and are not
         // stacked again when the view is recreated.
         genderViewModel.state.observeNonNull(viewLifecycleOwner) { genderState ->
-            binding.bindState(genderState)
-            binding.render()
+            binding.state = genderState
+            binding.executePendingBindings()
         }
 
         // The flow view model only receives a gender when this event fires, and only
         // selectDefaultGender emits it; plain selections change state alone.
         genderViewModel.gender.observeNonNull(viewLifecycleOwner) { gender ->
-            flowViewModel.setGender(gender)
+            flowViewModel.selectGender(gender)
         }
     }
 

@@ -2,12 +2,14 @@ package com.quasarix.ai.ui.flows.optionalSubs.gender
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import fh.Gender
-import ug.AvatarGenderState
+import kg.GenderUiState as AvatarGenderState
 import wf.BaseViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class OptionalSubscriptionBeforeAvatarGenderViewModel @Inject constructor() : BaseViewModel() {
 
     private val mutableState: MutableLiveData<AvatarGenderState> = MutableLiveData()

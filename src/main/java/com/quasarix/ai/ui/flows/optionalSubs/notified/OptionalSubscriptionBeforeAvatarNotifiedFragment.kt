@@ -6,11 +6,13 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
+import base.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentBinding
-import fragment.BaseFragment
 
+@AndroidEntryPoint
 class OptionalSubscriptionBeforeAvatarNotifiedFragment : BaseFragment<FragmentBinding>() {
-    override val layoutResId = 2131558563
+    override fun getLayoutResId() = 2131558563
 
     /**
      * This is activity-scoped, so it is the same instance the other screens of this flow share.
@@ -54,22 +56,14 @@ class OptionalSubscriptionBeforeAvatarNotifiedFragment : BaseFragment<FragmentBi
     }
 
     private fun observeFlow() {
-        // Observing with viewLifecycleOwner drops both observers when the view is destroyed, so
-        // they are not stacked on re-creation.
+        // Observing with viewLifecycleOwner drops the observer when the view is destroyed, so
+        // observers are not stacked on re-creation.
         flowViewModel
-            .getScreenType()
+            .navigateToPermissionLive
             .observe(viewLifecycleOwner, ::onFlowChangedFirst)
-
-        flowViewModel
-            .getScreenType()
-            .observe(viewLifecycleOwner, ::onFlowChangedSecond)
     }
 
     private fun onFlowChangedFirst(t: Any?) {
-        flowViewModel.onBackPressed()
-    }
-
-    private fun onFlowChangedSecond(t: Any?) {
-        flowViewModel.onBackPressed()
+        flowViewModel.navigateToEmailOrCompleted()
     }
 }

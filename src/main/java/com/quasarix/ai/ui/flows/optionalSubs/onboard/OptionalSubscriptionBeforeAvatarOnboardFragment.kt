@@ -6,15 +6,17 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import bg.AvatarFlowOnboardAdapter
+import adapter.AvatarFlowOnboardAdapter
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
+import dagger.hilt.android.AndroidEntryPoint
 import ff.addOnPageSelectedListener
 import ff.observeNonNull
 import lf.OptionalSubscriptionBeforeAvatarOnboardBinding
 import javax.inject.Inject
-import wg.BaseFragment
+import base.BaseFragment
 
+@AndroidEntryPoint
 class OptionalSubscriptionBeforeAvatarOnboardFragment : BaseFragment<OptionalSubscriptionBeforeAvatarOnboardBinding>() {
 
   @Inject
@@ -36,7 +38,7 @@ class OptionalSubscriptionBeforeAvatarOnboardFragment : BaseFragment<OptionalSub
     super.onViewCreated(view, savedInstanceState)
     onboardViewModel.run {
       state.observe(viewLifecycleOwner) { binding.state = it }
-      nextEventTrigger.observe(viewLifecycleOwner) { flowViewModel.onOnboardFinished() }
+      nextEventTrigger.observe(viewLifecycleOwner) { flowViewModel.navigateToPayment() }
       pageIndexLive.observeNonNull(viewLifecycleOwner) { binding.viewPager.currentItem = it }
       backEventLive.observe(viewLifecycleOwner) { flowViewModel.onOnboardBack() }
     }

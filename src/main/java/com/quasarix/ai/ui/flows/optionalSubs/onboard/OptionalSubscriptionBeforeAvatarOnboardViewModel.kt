@@ -2,12 +2,14 @@ package com.quasarix.ai.ui.flows.optionalSubs.onboard
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import ff.orZero
 import javax.inject.Inject
 import wf.BaseViewModel
 import wg.OnboardState
 
+@HiltViewModel
 class OptionalSubscriptionBeforeAvatarOnboardViewModel @Inject constructor() :
   BaseViewModel() {
 
@@ -17,7 +19,7 @@ class OptionalSubscriptionBeforeAvatarOnboardViewModel @Inject constructor() :
   private val backEvent = SingleLiveEvent<Any>()
 
   val state: LiveData<OnboardState> = mutableState
-  val nextEventTrigger: SingleLiveEvent<Any> = nextEvent
+  val nextEventTrigger: LiveData<Any> = nextEvent
   val pageIndexLive: LiveData<Int> = pageIndexEvent
   val backEventLive: LiveData<Any> = backEvent
 

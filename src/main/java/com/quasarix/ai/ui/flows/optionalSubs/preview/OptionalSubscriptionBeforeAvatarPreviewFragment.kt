@@ -10,19 +10,21 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
-import ff.observeChanges
+import dagger.hilt.android.AndroidEntryPoint
+import ff.observe as observeChanges
 import gf.SpacingItemDecoration
 import javax.inject.Inject
 import lf.OptionalSubscriptionBeforeAvatarPreviewBinding
-import og.ScrollType
+import og.PicturesAdapter as ScrollType
 import og.StylesAdapter
 import vb.AlertDialogBuilder
-import xg.BaseFragment
+import base.BaseFragment
 
+@AndroidEntryPoint
 class OptionalSubscriptionBeforeAvatarPreviewFragment :
     BaseFragment<OptionalSubscriptionBeforeAvatarPreviewBinding>() {
 
-    override val layoutResId = R.layout.optional_subscription_before_avatar_preview
+    override fun getLayoutResId() = R.layout.optional_subscription_before_avatar_preview
 
     @Inject
     lateinit var stylesAdapter: StylesAdapter
@@ -62,29 +64,29 @@ class OptionalSubscriptionBeforeAvatarPreviewFragment :
                 // Bindings are flushed before the lists are submitted, so the layout reflects the
                 // new state in the same frame as the adapter updates.
                 binding.executePendingBindings()
-                picturesAdapter.submitList(state.pictures)
-                stylesAdapter.submitList(state.styles)
+                picturesAdapter.submitList(state.avatarPhotos)
+                stylesAdapter.submitList(state.avatarStyles)
             }
-            upgradeEventLive.observe(viewLifecycleOwner) { flowViewModel.onUpgradeRequested() }
+            upgradeEventLive.observe(viewLifecycleOwner) { flowViewModel.goBack() }
             closeEventLive.observe(viewLifecycleOwner) { showCloseDialog() }
-            productLive.observeChanges(viewLifecycleOwner) { flowViewModel.onProductLoaded(it) }
+            productLive.observeChanges(viewLifecycleOwner) { flowViewModel.onProductSelected(it) }
             errorEventLive.observe(viewLifecycleOwner) { showErrorDialog() }
             // The destructured order is productPath, formUrl, productType, but the flow call takes
             // formUrl first.
             formUrlLive.observeChanges(viewLifecycleOwner) { (productPath, formUrl, productType) ->
-                flowViewModel.onFormUrlReceived(formUrl, productPath, productType)
+                flowViewModel.openZotloPayment(formUrl, productPath, productType)
             }
 
             // This runs after the observers are attached, so state produced from the photos is
             // delivered to them.
-            setParameters(flowViewModel.avatarPhotos)
+            setParameters(flowViewModel.styles)
         }
 
         with(flowViewModel) {
             // Progress and purchase status are owned by the activity-scoped flow model and are
             // forwarded into the screen model, which is recreated with this fragment.
-            inProgress.observeChanges(viewLifecycleOwner) { previewViewModel.setInProgress(it) }
-            purchaseStatus.observeChanges(viewLifecycleOwner) { previewViewModel.onPurchaseStatusChanged(it) }
+            purchaseInProgressLive.observeChanges(viewLifecycleOwner) { previewViewModel.setInProgress(it) }
+            resourceStatusLive.observeChanges(viewLifecycleOwner) { previewViewModel.onPurchaseStatusChanged(it) }
         }
     }
 
@@ -96,7 +98,7 @@ class OptionalSubscriptionBeforeAvatarPreviewFragment :
         binding.stylesRecycler.adapter = stylesAdapter
         // One photo gives a single-row grid and more photos give two rows; because the orientation
         // is horizontal, the span count sets the number of rows, not columns.
-        binding.stylesRecycler.layoutManager = if (flowViewModel.avatarPhotos.size == 1) {
+        binding.stylesRecycler.layoutManager = if (flowViewModel.styles.size == 1) {
             GridLayoutManager(requireContext(), 1, RecyclerView.HORIZONTAL, false)
         } else {
             GridLayoutManager(requireContext(), 2, RecyclerView.HORIZONTAL, false)
@@ -134,7 +136,7 @@ class OptionalSubscriptionBeforeAvatarPreviewFragment :
                 dialog.dismiss()
                 // Leaving happens only after the user confirms; dismissing the dialog keeps the
                 // user on this screen.
-                flowViewModel.onLeaveConfirmed()
+                flowViewModel.onContinueClick()
             }
             .setNegativeButton(R.string.text_no) { dialog, _ -> dialog.dismiss() }
             .show()

@@ -8,14 +8,15 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import qf.ApiRepository
-import avatar.AvatarStyle
+import fg.AvatarStyle
 import wf.BaseViewModel
 import cf.LandingPage
 import cf.PurchaseSource
 import cf.RcBillingHelper
 import com.quasarix.ai.data.remote.model.request.zotlo.ZotloCreateFormUrlRequest
 import com.revenuecat.purchases.models.StoreProduct
-import extensions.orFalse
+import dagger.hilt.android.lifecycle.HiltViewModel
+import ff.orFalse
 import df.SingleLiveEvent
 import entity.PurchaseInfo
 import jf.ResourceStatus
@@ -26,8 +27,9 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import javax.inject.Inject
 import uistate.PreviewState
-import userflow.UserFlowRepository
+import pf.UserFlowRepository
 
+@HiltViewModel
 class OptionalSubscriptionBeforeAvatarPreviewViewModel @Inject constructor(
     private val application: Application,
     val userFlowRepository: UserFlowRepository,
@@ -145,8 +147,8 @@ class OptionalSubscriptionBeforeAvatarPreviewViewModel @Inject constructor(
     //region Analytics
     private fun logLandingShown() {
         amplitudeEventLogger.logEvent(
-            name = AnalyticsEvent.LANDING_SHOWED,
-            properties = mapOf(
+            event = AnalyticsEvent.LANDING_SHOWED,
+            eventProperties = mapOf(
                 "landingType" to LandingPage.AVATAR_BEGGAR.type,
                 "landingName" to LandingPage.AVATAR_BEGGAR.displayName
             )
@@ -155,8 +157,8 @@ class OptionalSubscriptionBeforeAvatarPreviewViewModel @Inject constructor(
 
     private fun logLandingClosed() {
         amplitudeEventLogger.logEvent(
-            name = AnalyticsEvent.LANDING_CLOSED,
-            properties = mapOf(
+            event = AnalyticsEvent.LANDING_CLOSED,
+            eventProperties = mapOf(
                 "landingType" to LandingPage.AVATAR_BEGGAR.type,
                 "landingName" to LandingPage.AVATAR_BEGGAR.displayName
             )
@@ -171,7 +173,7 @@ class OptionalSubscriptionBeforeAvatarPreviewViewModel @Inject constructor(
         super.onCleared()
     }
 
-    private fun createFormUrlForZotlo() {
+    fun createFormUrlForZotlo() {
         viewModelScope.launch(IO) {
             // With no purchase info the request still goes out, carrying an empty product id.
             val productId = userFlowRepository.getPurchaseInfo()?.productId.orEmpty()
@@ -188,8 +190,8 @@ class OptionalSubscriptionBeforeAvatarPreviewViewModel @Inject constructor(
                             // Missing data yields an empty URL instead of skipping the event; the
                             // product id, URL and customer id are sent together as one triple.
                             val formUrl = it.data?.formUrl.orEmpty()
-                            val customerId = state.value?.customerId.orEmpty()
-                            formUrlEvent.value = Triple(productId, formUrl, customerId)
+                            val price = state.value?.zotloPackage?.price.orEmpty()
+                            formUrlEvent.value = Triple(productId, formUrl, price)
                             mutableState.value = state.value
                                 ?.copy(isFormUrlLoading = false)
                         }

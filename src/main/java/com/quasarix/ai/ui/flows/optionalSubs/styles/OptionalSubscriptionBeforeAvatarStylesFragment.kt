@@ -6,13 +6,15 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
+import dagger.hilt.android.AndroidEntryPoint
 import ff.observe as observeNonNull
 import gf.GridSpacingItemDecoration
 import lf.OptionalSubscriptionBeforeAvatarStylesBinding
 import vh.AvatarStyleAdapter
-import yg.BaseFragment
+import base.BaseFragment
 import zf.BalloonBuilder
 
+@AndroidEntryPoint
 class OptionalSubscriptionBeforeAvatarStylesFragment : BaseFragment<OptionalSubscriptionBeforeAvatarStylesBinding>() {
 
     private val viewModel: OptionalSubscriptionBeforeAvatarStylesViewModel by viewModels()
@@ -36,7 +38,7 @@ class OptionalSubscriptionBeforeAvatarStylesFragment : BaseFragment<OptionalSubs
         setupRecyclerView()
         observeViewModel()
         // Gender must already be set by an earlier step; the !! throws if it is null.
-        viewModel.fetchAvatarStyles(flowViewModel.gender.value!!)
+        viewModel.fetchAvatarStyles(flowViewModel.avatarDraft.gender!!)
     }
 
     private fun observeViewModel() {
@@ -55,7 +57,7 @@ class OptionalSubscriptionBeforeAvatarStylesFragment : BaseFragment<OptionalSubs
         viewModel.errors.observe(viewLifecycleOwner, ::onTipRequested)
         // Each selection change is copied to the flow view model, which keeps it after this screen
         // is gone.
-        viewModel.selectedStyles.observeNonNull(viewLifecycleOwner, flowViewModel::setStyles)
+        viewModel.selectedStyles.observeNonNull(viewLifecycleOwner, flowViewModel::selectStyles)
     }
 
     private fun onTipRequested(it: Any?) {
@@ -84,7 +86,7 @@ class OptionalSubscriptionBeforeAvatarStylesFragment : BaseFragment<OptionalSubs
         // Tying the balloon to the view lifecycle keeps it from outliving the view.
         BalloonBuilder(requireContext(), viewLifecycleOwner)
             .build()
-            .D0(binding.root)
+            .showAlignTop(binding.root)
     }
 
     private fun onBackClicked(view: View) {
@@ -96,7 +98,7 @@ class OptionalSubscriptionBeforeAvatarStylesFragment : BaseFragment<OptionalSubs
     }
 
     private fun onSubmitClicked(view: View) {
-        val gender = flowViewModel.gender.value!!
+        val gender = flowViewModel.avatarDraft.gender!!
         viewModel.fetchAvatarStyles(gender)
     }
 

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.quasarix.ai.data.remote.model.response.avatar.style.AvatarStyleResponse
 import com.quasarix.ai.data.remote.model.response.avatar.style.AvatarStylesResponse
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 
 import fg.AvatarStyle
@@ -25,10 +26,11 @@ import rf.RemoteConfigRepository
 
 import wf.BaseViewModel
 
-import yg.AvatarStylesState
+import pg.AvatarStylesState
 
 import javax.inject.Inject
 
+@HiltViewModel
 class OptionalSubscriptionBeforeAvatarStylesViewModel @Inject constructor(
     private val apiRepository: ApiRepository,
     private val remoteConfigRepository: RemoteConfigRepository,
@@ -53,7 +55,7 @@ class OptionalSubscriptionBeforeAvatarStylesViewModel @Inject constructor(
         // Styles are loaded only once
         if (state.value?.styles != null) return
         viewModelScope.launch(Dispatchers.IO) {
-            apiRepository.getAvatarStyles(gender.apiValue()).collect { result ->
+            apiRepository.getAvatarStyles(gender.value).collect { result ->
                 withContext(Dispatchers.Main) {
                     when (result.status) {
                         ResourceStatus.SUCCESS -> updateStylesState(result.data!!)

@@ -10,11 +10,13 @@ import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.common.view.creditCard.CreditCardPaymentFormView
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
-import ff.observeData
+import dagger.hilt.android.AndroidEntryPoint
+import ff.observeNonNull as observeData
 import lf.ZotloPaymentBinding
-import zg.BaseFragment
+import base.BaseFragment
 
 @Suppress("TooManyFunctions")
+@AndroidEntryPoint
 class OptionalSubscriptionZotloPaymentFragment :
     BaseFragment<ZotloPaymentBinding>() {
 
@@ -88,11 +90,11 @@ class OptionalSubscriptionZotloPaymentFragment :
 
         // After each state change the binding is re-rendered and then refreshed.
         viewModel.state.observeData(viewLifecycleOwner) {
-            binding.render(it)
-            binding.refresh()
+            binding.state = it
+            binding.executePendingBindings()
         }
         viewModel.purchaseRequests.observeData(viewLifecycleOwner) {
-            requireAvatarFlowViewModel().requestPurchase(it)
+            requireAvatarFlowViewModel().onAvatarPurchased(it)
         }
         viewModel.cancelEvents.observe(viewLifecycleOwner, ::onCancelEvent)
     }
@@ -116,7 +118,7 @@ class OptionalSubscriptionZotloPaymentFragment :
 
                 // Continuing out of the form ends the flow the same way as a back press.
                 override fun onContinue() {
-                    requireAvatarFlowViewModel().onCancelled()
+                    requireAvatarFlowViewModel().goBack()
                 }
 
                 override fun onLoadingChanged(loading: Boolean) {
@@ -127,7 +129,7 @@ class OptionalSubscriptionZotloPaymentFragment :
     }
 
     private fun onCancelEvent(event: Any) {
-        requireAvatarFlowViewModel().onCancelled()
+        requireAvatarFlowViewModel().goBack()
     }
 
 }

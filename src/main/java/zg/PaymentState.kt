@@ -1,0 +1,3 @@
+package zg
+
+data class PaymentState(val loading: Boolean = false)
