@@ -42,7 +42,7 @@ class OptionalSubscriptionZotloPaymentViewModel @Inject constructor(
 
     fun handleBack() {
         // Back is ignored while the form is loading, so a payment in progress cannot be cancelled.
-        if (state.value?.loading.isTrue()) return
+        if (state.value?.loading.isTrue) return
 
         _cancelEvents.call()
     }

@@ -75,7 +75,7 @@ class AvatarStylesViewModel @Inject constructor(
 
     fun toggleStyle(position: Int) {
         // Selection is frozen while a pack is being generated.
-        if (state.value?.isLoading.isTrue()) return
+        if (state.value?.isLoading.isTrue) return
         val current = state.value?.styles
         if (current != null && position in current.indices) {
             val item = current[position]
