@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
@@ -28,9 +29,20 @@ import com.quasarix.ai.ui.flows.optionalSubs.preview.OptionalSubscriptionBeforeA
 import com.quasarix.ai.ui.flows.optionalSubs.styles.OptionalSubscriptionBeforeAvatarStylesFragment
 import com.quasarix.ai.ui.flows.optionalSubs.zotlo.OptionalSubscriptionZotloPaymentFragment
 import com.quasarix.ai.ui.home.HomeActivity
+import com.revenuecat.purchases.CustomerInfo
+import com.revenuecat.purchases.EntitlementInfos
+import com.revenuecat.purchases.ProductType
+import com.revenuecat.purchases.PurchasesError
+import com.revenuecat.purchases.models.PurchaseState
+import com.revenuecat.purchases.models.PurchaseType
+import com.revenuecat.purchases.models.StoreProduct
+import com.revenuecat.purchases.models.StoreTransaction
 import java.net.HttpURLConnection
+import java.util.Date
 import java.net.URL
 import lf.ZotloPaymentBinding
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,6 +53,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubs.store.PlayStoreStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class OptionalSubscriptionBeforeAvatarFlowActivityTest {
@@ -65,8 +78,13 @@ class OptionalSubscriptionBeforeAvatarFlowActivityTest {
         resetPicker()
     }
 
-    @Test
-    fun aStorePurchaseOfTheAvatarPackAnswersUnpaid() {
+    @After
+    fun unpaidStore() {
+        PlayStoreStandIn.current = PlayStoreStandIn()
+    }
+
+    /** From the intro through gender, styles and photos to the paywall. */
+    private fun reachPaywall() {
         waitUntil { shown is OptionalSubscriptionBeforeAvatarOnboardFragment }
         repeat(3) { shown.click(R.id.nextButton) }
 
@@ -85,12 +103,44 @@ class OptionalSubscriptionBeforeAvatarFlowActivityTest {
 
         waitUntil { shown is OptionalSubscriptionBeforeAvatarPreviewFragment }
         waitUntil { shown.requireView().findViewById<View>(R.id.subscribeButton).isEnabled }
+    }
+
+    @Test
+    fun aStorePurchaseOfTheAvatarPackAnswersUnpaid() {
+        reachPaywall()
         shown.click(R.id.subscribeButton)
 
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("quasarix.weekly was not bought"))
         assertTrue(shown is OptionalSubscriptionBeforeAvatarPreviewFragment)
         assertEquals("[]", backend.get("avatar"))
+    }
+
+    @Test
+    fun aPaidPurchaseMakesThePaidPackThenAsksForTheEmailAndEndsAtHome() {
+        PlayStoreStandIn.current = object : PlayStoreStandIn() {
+            override fun purchase(product: StoreProduct, onError: (PurchasesError) -> Unit, onSuccess: (StoreTransaction, CustomerInfo) -> Unit) =
+                onSuccess(
+                    StoreTransaction(
+                        "order-1", listOf(product.id), ProductType.SUBS, 0L, "token", PurchaseState.PURCHASED, false, null,
+                        JSONObject(), null as String?, null, PurchaseType.GOOGLE_PURCHASE, null, null, null
+                    ),
+                    CustomerInfo(EntitlementInfos(emptyMap()), emptyMap(), emptyMap(), Date(), 1, Date(), "user", null, null, JSONObject("""{"subscriber": {}}"""))
+                )
+        }
+        reachPaywall()
+        shown.click(R.id.subscribeButton)
+
+        waitUntil { shown is OptionalSubscriptionBeforeAvatarEmailFragment }
+        val task = backend.get("avatar")
+        assertTrue(task, task.contains("\"paid\":true") && task.contains("userAppFlowUsage"))
+        shown.requireView().findViewById<EditText>(R.id.editTextEmail).setText("ada@example.com")
+        shown.click(R.id.buttonContinue)
+
+        waitUntil { shown is OptionalSubscriptionBeforeAvatarCompletedFragment }
+        waitUntil { backend.get("user/info").contains("ada@example.com") }
+        shown.click(R.id.btnContinue)
+        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
