@@ -15,7 +15,8 @@ class AmplitudeEventLogger @Inject constructor(app: Application) {
         Configuration(
             apiKey = app.getString(R.string.amplitude_api_key),
             context = app,
-            serverUrl = System.getProperty("amplitude.url") ?: app.getString(R.string.amplitude_url)
+            serverUrl = System.getProperty("amplitude.url") ?: app.getString(R.string.amplitude_url),
+            enableAutocaptureRemoteConfig = false
         )
     )
 
