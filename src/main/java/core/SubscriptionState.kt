@@ -4,14 +4,15 @@ import android.net.Uri
 import com.revenuecat.purchases.models.StoreProduct
 
 /**
- * The onboarding paywall: its two plans, the picture made in onboarding and the auto-renew switch,
- * which picks the second plan when on.
+ * The free-trial paywall: its two plans, the picture made in onboarding and the auto-renew switch,
+ * which picks the second plan when on. The switch is onboarding's: there it starts on and its plan
+ * goes to onboarding's purchase; from home it is off and the first plan goes to home's.
  */
 data class SubscriptionState(
     val products: List<StoreProduct>,
     val fragmentUri: Uri? = null,
     val showAds: Boolean = false,
-    val autoRenew: Boolean = true
+    val autoRenew: Boolean = showAds
 ) {
     val selectedProduct: StoreProduct? get() = products.getOrNull(if (autoRenew) 1 else 0)
 }

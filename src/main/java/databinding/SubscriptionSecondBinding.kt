@@ -29,7 +29,7 @@ class SubscriptionSecondBinding private constructor(private val rootView: View) 
                 plan.text = product?.let { rootView.context.getString(R.string.subscription_plan, it.title, it.price.formatted) }
                 plan.isSelected = product != null && product == value?.selectedProduct
             }
-            value?.let { autoRenewSwitch.isChecked = it.autoRenew }
+            value?.let { autoRenewSwitch.visibility = if (it.showAds) View.VISIBLE else View.GONE }
         }
 
     override fun getRoot() = rootView

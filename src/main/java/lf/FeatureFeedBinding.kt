@@ -16,7 +16,7 @@ class FeatureFeedBinding private constructor(private val rootView: View) : ViewB
     val premiumButton: View = rootView.findViewById(R.id.premiumButton)
     val refreshButton: View = rootView.findViewById(R.id.refreshButton)
     val settingsButton: View = rootView.findViewById(R.id.settingsButton)
-    private val avatarInfoText: TextView = rootView.findViewById(R.id.avatarInfoText)
+    val avatarInfoText: TextView = rootView.findViewById(R.id.avatarInfoText)
     private val progress: View = rootView.findViewById(R.id.progress)
 
     var uiState: UserState? = null

@@ -21,7 +21,11 @@ class ChoiceDialogFragment : DialogFragment() {
         AlertDialog.Builder(requireContext())
             .setTitle(R.string.choice_title)
             .setMessage(R.string.choice_message)
-            .setPositiveButton(R.string.choice_positive) { _, _ -> onSelected(requireArguments().getInt(POSITION)) }
+            .setPositiveButton(R.string.choice_positive) { _, _ ->
+                // Removed before its answer navigates away, so the feed does not bring it back.
+                dismissNow()
+                onSelected(requireArguments().getInt(POSITION))
+            }
             .setNegativeButton(R.string.choice_negative, null)
             .create()
 

@@ -22,6 +22,7 @@ import com.quasarix.ai.push.NotificationPromptData
 import com.quasarix.ai.ui.home.queue.QueueArguments
 import com.quasarix.ai.ui.home.result.ResultArguments
 import com.quasarix.ai.ui.home.avatar.result.AvatarResultResultArguments
+import com.quasarix.ai.ui.home.subscriptions.SubscriptionArguments
 import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.popup.ExpiredReceiptDiscountLandingPopupArguments
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.models.StoreProduct
@@ -120,7 +121,8 @@ class HomeViewModel @Inject constructor(
                 LandingPage.FULL_ACCESS_TIMELINE_LANDING -> R.id.subscriptionFullAccessTimelineFragment
                 else -> R.id.subscriptionFirstFragment
             }
-        }
+        },
+        bundleOf("SubscriptionSecondArguments" to SubscriptionArguments(uri = null))
     )
 
     fun closeSubscription() = closeEvent.call()

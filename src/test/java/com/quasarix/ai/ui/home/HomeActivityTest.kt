@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -17,6 +18,7 @@ import com.quasarix.ai.R
 import com.quasarix.ai.testing.BackendRule
 import com.quasarix.ai.testing.waitUntil
 import com.quasarix.ai.ui.home.settings.SettingsFragment
+import com.quasarix.ai.ui.home.featureFeed.FeatureFeedFragment
 import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.popup.ExpiredReceiptDiscountLandingPopupArguments
 import com.quasarix.ai.ui.splash.SplashActivity
 import of.PreferencesRepository
@@ -158,6 +160,13 @@ class HomeActivityTest {
         val arguments = host.navController.currentBackStackEntry!!.arguments!!
             .getParcelable<ExpiredReceiptDiscountLandingPopupArguments>("ExpiredReceiptDiscountLandingPopupDialog")
         assertEquals(7, arguments!!.receiptId)
+
+        // Back on the feed, the answered dialog is gone.
+        host.navController.popBackStack()
+        waitUntil { (host.childFragmentManager.primaryNavigationFragment as? FeatureFeedFragment)?.view != null }
+        val feed = host.childFragmentManager.primaryNavigationFragment!!
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<ChoiceDialogFragment>(), feed.childFragmentManager.fragments.filterIsInstance<ChoiceDialogFragment>())
     }
 
     @Test

@@ -74,6 +74,9 @@ class FeatureFeedFragment : BaseFragment<FeatureFeedBinding>() {
         binding.createAvatarCard.setOnClickListener {
             homeViewModel.onCreateAvatarClicked()
         }
+        binding.avatarInfoText.setOnClickListener {
+            viewModel.emitPlanEvent()
+        }
         binding.createImageCard.setOnClickListener {
             homeViewModel.onCreateImageClicked()
         }

@@ -23,6 +23,7 @@ import com.quasarix.ai.ui.home.subscriptions.fifth.SubscriptionFifthFragment
 import com.quasarix.ai.ui.home.subscriptions.first.SubscriptionFirstFragment
 import com.quasarix.ai.ui.home.subscriptions.fourth.SubscriptionFourthFragment
 import com.quasarix.ai.ui.home.subscriptions.fullAccessTimeline.SubscriptionFullAccessTimelineFragment
+import com.quasarix.ai.ui.home.subscriptions.second.SubscriptionSecondFragment
 import com.quasarix.ai.ui.home.subscriptions.scroll.SubscriptionScrollFragment
 import com.quasarix.ai.ui.home.subscriptions.third.SubscriptionThirdFragment
 import com.quasarix.ai.ui.home.subscriptions.timeline.SubscriptionTimelineFragment
@@ -117,6 +118,17 @@ class PaywallsTest {
         openPaywall("subscriptionProductIds" to listOf("quasarix.unknown"))
         waitUntil { ShadowToast.getTextOfLatestToast() == "The plans could not be loaded" }
         closed<SubscriptionFirstFragment>()
+    }
+
+    @Test
+    fun freeTrialShowsBothPlansAndBuyingAnswersUnpaid() {
+        openPaywall("landingPage" to "FREE_TRIAL_SUBSCRIPTION")
+        val paywall = shown<SubscriptionSecondFragment>()
+        waitUntil { paywall.text(R.id.firstPlan) == "Weekly, $4.99" }
+        assertEquals("Yearly, $39.99", paywall.text(R.id.secondPlan))
+
+        paywall.findViewById<View>(R.id.purchaseButton).performClick()
+        assertBuyingAnswersUnpaid()
     }
 
     @Test
