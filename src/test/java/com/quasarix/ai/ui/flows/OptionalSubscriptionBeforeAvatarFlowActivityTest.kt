@@ -27,6 +27,7 @@ import com.quasarix.ai.ui.flows.optionalSubs.gender.OptionalSubscriptionBeforeAv
 import com.quasarix.ai.ui.flows.optionalSubs.onboard.OptionalSubscriptionBeforeAvatarOnboardFragment
 import com.quasarix.ai.ui.flows.optionalSubs.preview.OptionalSubscriptionBeforeAvatarPreviewFragment
 import com.quasarix.ai.ui.flows.optionalSubs.styles.OptionalSubscriptionBeforeAvatarStylesFragment
+import com.quasarix.ai.ui.flows.optionalSubs.notified.OptionalSubscriptionBeforeAvatarNotifiedFragment
 import com.quasarix.ai.ui.flows.optionalSubs.zotlo.OptionalSubscriptionZotloPaymentFragment
 import com.quasarix.ai.ui.home.HomeActivity
 import com.revenuecat.purchases.CustomerInfo
@@ -159,6 +160,20 @@ class OptionalSubscriptionBeforeAvatarFlowActivityTest {
 
         assertTrue(shown is OptionalSubscriptionZotloPaymentFragment)
         assertEquals("[]", backend.get("avatar"))
+
+        shadowOf(form.binding.web).performSuccessfulPageLoadClientCallbacks()
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { shown is OptionalSubscriptionBeforeAvatarOnboardFragment }
+    }
+
+    @Test
+    fun grantingThePushPromptSendsThePushIdToTheBackend() {
+        waitUntil { shown is OptionalSubscriptionBeforeAvatarOnboardFragment }
+        openStep(R.id.beggarOneStepNoticed)
+        waitUntil { shown is OptionalSubscriptionBeforeAvatarNotifiedFragment }
+        shown.click(R.id.btContinueNotified)
+
+        waitUntil { Regex("\"pushId\":\"[0-9a-f-]{36}\"").containsMatchIn(backend.get("user/info")) }
     }
 
     @Test

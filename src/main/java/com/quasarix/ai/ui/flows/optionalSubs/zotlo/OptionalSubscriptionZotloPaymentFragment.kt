@@ -128,7 +128,7 @@ class OptionalSubscriptionZotloPaymentFragment :
         }
     }
 
-    private fun onCancelEvent(event: Any) {
+    private fun onCancelEvent(event: Any?) {
         requireAvatarFlowViewModel().goBack()
     }
 
