@@ -20,7 +20,10 @@ import com.quasarix.ai.R
 import com.quasarix.ai.data.remote.model.response.onboarding.Option
 import com.quasarix.ai.data.remote.model.response.onboarding.Step
 import com.quasarix.ai.ui.onboard.adapter.OptionsAdapter
+import dagger.hilt.android.AndroidEntryPoint
+import androidx.fragment.app.Fragment as BaseOnboardSecondFragment
 
+@AndroidEntryPoint
 class OnboardSecondFragment : BaseOnboardSecondFragment(R.layout.fragment_onboard_2) {
 
     private val viewModel: OnboardSecondViewModel by viewModels()

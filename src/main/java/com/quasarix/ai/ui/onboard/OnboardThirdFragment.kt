@@ -9,10 +9,10 @@
  */
 package com.quasarix.ai.ui.onboard
 
-import Z4.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import onboarding.FeatureSessionViewModel
 import onboarding.OnboardingViewModel
-import onboarding.BaseOnboardingFragment
+import androidx.fragment.app.Fragment as BaseOnboardingFragment
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -34,12 +34,14 @@ import com.quasarix.ai.data.remote.model.response.onboarding.OnboardingFlowItem
 import com.quasarix.ai.ui.home.HomeActivity
 import com.quasarix.ai.ui.home.HomeArguments
 import com.quasarix.ai.ui.onboard.custom.DoublePingPongScrollView
+import dagger.hilt.android.AndroidEntryPoint
 import java.util.regex.Pattern
 
 /**
  * The layout holds all three feature layouts at once, so each binder looks up its views only
  * inside its own root.
  */
+@AndroidEntryPoint
 class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding_third) {
 
     /**
@@ -58,8 +60,8 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
      * their images the same way.
      */
     private val imageOptions = RequestOptions()
-        .g(j_2.a)
-        .d()
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .dontAnimate()
         .dontTransform()
 
     /**
@@ -81,7 +83,7 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
         // anything.
         saveFeatureTitle(featureTitle)
 
-        featureViewModel.getSettings().setOnboardingCompleted(true)
+        featureViewModel.getSettings().markOnboardingCompleted()
 
         val intent = Intent(requireContext(), HomeActivity::class.java).apply {
             // HomeArguments travels as an extra, so HomeActivity must read it back under the same
@@ -157,7 +159,7 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
 
         // Bound to viewLifecycleOwner, so the observer is removed when the view is destroyed and
         // never touches views that are gone.
-        onboardViewModel.getFlowItem().observe(viewLifecycleOwner) { item ->
+        onboardViewModel.currentStep.observe(viewLifecycleOwner) { item ->
             bindTextToImgItem(
                 featureData,
                 failedState,
@@ -194,7 +196,7 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
 
         nextButton.setOnClickListener { onAvatarNextClick(root) }
 
-        onboardViewModel.getFlowItem().observe(viewLifecycleOwner) { item ->
+        onboardViewModel.currentStep.observe(viewLifecycleOwner) { item ->
             bindAvatarItem(
                 featureData,
                 failedState,
@@ -232,7 +234,7 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
 
         nextButton.setOnClickListener { onTextToAvatarNextClick(root) }
 
-        onboardViewModel.getFlowItem().observe(viewLifecycleOwner) { item ->
+        onboardViewModel.currentStep.observe(viewLifecycleOwner) { item ->
             bindTextToAvatarItem(
                 featureData,
                 failedState,

@@ -9,8 +9,8 @@
  */
 package com.quasarix.ai.ui.onboard
 
-import Z4.j_2
-import adapter.OptionsAdapter
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.quasarix.ai.ui.onboard.adapter.OptionsAdapter
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -34,15 +34,17 @@ import com.quasarix.ai.data.remote.model.response.onboarding.OnboardingFlowItem
 import com.quasarix.ai.data.remote.model.response.onboarding.OnboardingFlowStepType
 import com.quasarix.ai.ui.home.HomeArguments
 import com.quasarix.ai.ui.onboard.custom.DoublePingPongScrollView
-import onboarding.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
+import androidx.fragment.app.Fragment as BaseFragment
 import onboarding.OnboardingViewModel
-import p5.i_2
+import com.bumptech.glide.request.RequestOptions
 import java.util.regex.Pattern
 
 /**
  * One instance is created per step; moving forward always goes through navigateToStep, which opens
  * a fresh instance with new arguments instead of reusing this one.
  */
+@AndroidEntryPoint
 class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
 
     /**
@@ -55,10 +57,10 @@ class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
      */
     private var optionsAdapter: OptionsAdapter? = null
     // Opciones de carga de imagen reutilizables
-    private val imageRequestOptions: i_2 = i_2()
-        .g(j_2.a)
-        .d()
-        .h()
+    private val imageRequestOptions: RequestOptions = RequestOptions()
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .dontAnimate()
+        .dontTransform()
 
     /**
      * A value of 0 means "no step given" and makes loadCurrentStep ask for the first step.
@@ -514,8 +516,7 @@ class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
 
         // Unlike completeOnboarding, nothing is written to preferences here; the select handlers
         // save the feature title before calling this.
-        val intent = Intent(requireContext(), com.quasarix.ai.ui.home.HomeActivity::class.java).apply
-        {
+        val intent = Intent(requireContext(), com.quasarix.ai.ui.home.HomeActivity::class.java).apply {
 
             putExtra("HomeArguments", HomeArguments(isOnboardingCompleted = true, isFromOnboarding = true))
         }

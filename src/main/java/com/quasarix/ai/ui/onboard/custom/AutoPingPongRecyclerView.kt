@@ -1,6 +1,6 @@
 /*
  * A horizontal RecyclerView whose runnable, each time it runs, passes 16 times the current
- * direction to A1, re-checks the edges and reposts itself after 32 ms. A touch listener consumes
+ * direction to scrollBy, re-checks the edges and reposts itself after 32 ms. A touch listener consumes
  * every event, so dragging does nothing.
  */
 package com.quasarix.ai.ui.onboard.custom
@@ -27,7 +27,7 @@ class AutoPingPongRecyclerView @JvmOverloads constructor(
 
     private val scrollRunnable = object : Runnable {
         override fun run() {
-            A1(scrollStep * direction, 0)
+            scrollBy(scrollStep * direction, 0)
             reverseAtEdges()
             handler.postDelayed(this, intervalMs)
         }
@@ -43,8 +43,8 @@ class AutoPingPongRecyclerView @JvmOverloads constructor(
 
     private fun reverseAtEdges() {
         val lm = layoutManager as? LinearLayoutManager ?: return
-        val first = lm.a2()
-        val last = lm.f2()
+        val first = lm.findFirstVisibleItemPosition()
+        val last = lm.findLastVisibleItemPosition()
         val count = adapter?.itemCount ?: return
 
         // With 10 items, last at 9 sets -1. The next check runs after it and wins, so when first

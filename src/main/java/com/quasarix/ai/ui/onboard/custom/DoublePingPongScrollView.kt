@@ -87,11 +87,11 @@ class DoublePingPongScrollView @JvmOverloads constructor(
         val topCount = topRecycler.adapter?.itemCount ?: return
         val bottomCount = bottomRecycler.adapter?.itemCount ?: return
 
-        val firstTop = lmTop.a2()
-        val lastTop = lmTop.f2()
+        val firstTop = lmTop.findFirstVisibleItemPosition()
+        val lastTop = lmTop.findLastVisibleItemPosition()
 
-        val firstBottom = lmBottom.a2()
-        val lastBottom = lmBottom.f2()
+        val firstBottom = lmBottom.findFirstVisibleItemPosition()
+        val lastBottom = lmBottom.findLastVisibleItemPosition()
 
         // If any RecyclerView reaches an edge -> reverse
         val shouldReverse =
@@ -122,7 +122,7 @@ class DoublePingPongScrollView @JvmOverloads constructor(
         bottomRecycler.adapter = OptionAdapter(bottomItems, isTop = false)
 
         // start positions
-        topRecycler.post { topRecycler.v1(topItems.size - 1) }
+        topRecycler.post { topRecycler.scrollToPosition(topItems.size - 1) }
 
         // Returns early if the loop is already running, so calling setData again only swaps the
         // data.
