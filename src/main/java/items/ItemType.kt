@@ -2,5 +2,6 @@ package items
 
 enum class ItemType {
     TERMS_OF_USE,
-    PRIVACY_POLICY
+    PRIVACY_POLICY,
+    COUPLE
 }

@@ -1,5 +1,6 @@
 package com.quasarix.ai.ui.home
 
+import adapter.HomeComponent
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
@@ -36,6 +37,7 @@ import kotlinx.coroutines.launch
 import pf.UserFlowRepository
 import pf.UserRepository
 import qf.ApiRepository
+import rewards.RewardKind
 import rf.RemoteConfigRepository
 import wf.BaseViewModel
 import xf.RewardedAdState
@@ -167,6 +169,7 @@ class HomeViewModel @Inject constructor(
     fun onSettingItemClicked(item: SettingsItem) = when (item.type) {
         ItemType.TERMS_OF_USE -> openTermsOfUse()
         ItemType.PRIVACY_POLICY -> openPrivacyPolicy()
+        ItemType.COUPLE -> Unit
     }
 
     fun openTermsOfUse() = openLink(app.getString(R.string.terms_url))
@@ -289,6 +292,24 @@ class HomeViewModel @Inject constructor(
     fun onUpsellClosed() = navigateBackEvent.send(true)
 
     fun navigateBack() = closeSubscription()
+
+    // What the AI avatar screen of the components design (ui/home/components, not reached) reports;
+    // what this home has no counterpart for does nothing.
+    fun currentSource() = "home"
+    fun onPageVisible() = Unit
+    fun navigate() = Unit
+    fun updateReward(reward: RewardKind) = Unit
+    fun sync() = Unit
+    fun applyVideoStyling(enabled: Boolean) = Unit
+    fun onChangeEvent(component: HomeComponent) = Unit
+    fun openDynamicFeature(arguments: Bundle) = Unit
+    fun refreshPage() = mutableRefreshFeedEvent.call()
+    fun selectType(component: HomeComponent?, type: ItemType) = Unit
+    fun openSearch() = Unit
+    fun setLocation(location: String) = Unit
+    fun setBannerType(type: RewardKind) = Unit
+    fun reloadFeed() = mutableRefreshFeedEvent.call()
+    fun handleComponentEvent(component: HomeComponent) = Unit
 
     private companion object {
         const val FORCE_FLOW = "com.quasarix.ai.ui.flows.forceSubs.ForceSubscriptionAfterAvatarFlowActivity"

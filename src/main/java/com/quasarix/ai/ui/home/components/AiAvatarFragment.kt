@@ -11,7 +11,7 @@ package com.quasarix.ai.ui.home.components
 
 import adapter.HomeComponent
 import adapter.HomeComponentsAdapter
-import landing.LandingViewModel
+import com.quasarix.ai.ui.home.HomeViewModel as LandingViewModel
 import rating.RateUsLocation
 import items.ItemType
 import rewards.RewardKind
@@ -33,13 +33,15 @@ import extensions.LiveDataBinder
 import extensions.ViewClickBinder
 import databinding.AiAvatarBinding
 import common.AvatarViewModel
-import common.BaseFragment
+import base.BaseFragment
 import common.Scrollable
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 /**
  * Implements Scrollable so a host can ask this screen to jump back to the start of its list.
  */
+@AndroidEntryPoint
 class AiAvatarFragment : BaseFragment<AiAvatarBinding>(), Scrollable {
 
     /**
@@ -87,7 +89,7 @@ class AiAvatarFragment : BaseFragment<AiAvatarBinding>(), Scrollable {
     }
 
     override fun scrollToTop() {
-        binding.recyclerView.E1(0)
+        binding.recyclerView.scrollToPosition(0)
     }
 
     override fun onDestroyView() {
@@ -219,7 +221,7 @@ class AiAvatarFragment : BaseFragment<AiAvatarBinding>(), Scrollable {
 
         // Premium state flows the opposite way, from the shared landing view model into this
         // screen's view model.
-        LiveDataBinder.observe(homeViewModel.premiumState(), viewLifecycleOwner) {
+        LiveDataBinder.observe(homeViewModel.premiumState, viewLifecycleOwner) {
             avatarViewModel.onPremiumChanged(it)
         }
 

@@ -7,7 +7,7 @@ package com.quasarix.ai.ui.common.rate.star
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.quasarix.ai.data.remote.model.response.feature.FeatureType
+import base.FeatureType
 import rating.RateUsLocation
 
 data class RateUsDialogArguments (
