@@ -41,7 +41,9 @@ class HomeActivity : AppCompatActivity() {
                     activity = this@HomeActivity,
                     product = product,
                     onError = { onPurchaseFailed() },
-                    onSuccess = { _, customerInfo -> onPurchaseCompleted(customerInfo) }
+                    onSuccess = { transaction, customerInfo ->
+                        onPurchaseCompleted(customerInfo, cf.StoreProduct(product, transaction.orderId.orEmpty()))
+                    }
                 )
             }
             if (savedInstanceState == null && intent.getBooleanExtra("openPaywall", false)) openPaywall()

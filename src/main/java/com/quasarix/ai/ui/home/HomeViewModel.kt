@@ -12,8 +12,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import cf.LandingPage
+import cf.PurchaseSource
 import cf.RcBillingHelper
 import com.quasarix.ai.R
+import com.quasarix.ai.data.remote.api.ApiService
+import com.quasarix.ai.data.remote.model.request.avatar.flow.AvatarFlowPaidRequest
+import com.quasarix.ai.data.remote.model.response.avatar.billingPackage.AvatarPackage
 import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarAvailableStylesResponse
 import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarGenerateResultResponse
 import com.quasarix.ai.data.remote.model.response.user.NonUsedAvatarReceiptResponse
@@ -21,13 +25,21 @@ import com.quasarix.ai.data.remote.model.response.user.UserFlowType
 import com.quasarix.ai.push.NotificationPromptData
 import com.quasarix.ai.ui.home.queue.QueueArguments
 import com.quasarix.ai.ui.home.result.ResultArguments
+import com.quasarix.ai.ui.home.avatar.packages.AvatarPackagesArguments
 import com.quasarix.ai.ui.home.avatar.result.AvatarResultResultArguments
+import com.quasarix.ai.ui.home.avatar.unpaid.UnpaidAvatarArguments
+import com.quasarix.ai.ui.home.avatar.unpaid.zotlo.UnpaidAvatarZotloPaymentArguments
+import com.quasarix.ai.ui.home.avatar.zotlo.packages.AvatarZotloPackagesArguments
+import com.quasarix.ai.ui.home.avatar.zotlo.payment.AvatarZotloPaymentArguments
 import com.quasarix.ai.ui.home.subscriptions.SubscriptionArguments
 import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.popup.ExpiredReceiptDiscountLandingPopupArguments
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.models.StoreProduct
 import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
+import dh.PaymentRequest
+import dh.PurchaseRequest
+import fh.Gender
 import domain.AvatarPack
 import items.ItemType
 import items.SettingsItem
@@ -50,7 +62,8 @@ class HomeViewModel @Inject constructor(
     private val remoteConfigRepository: RemoteConfigRepository,
     private val userFlowRepository: UserFlowRepository,
     private val rcBillingHelper: RcBillingHelper,
-    private val userRepository: UserRepository
+    private val userRepository: UserRepository,
+    private val apiService: ApiService
 ) : BaseViewModel() {
 
     /** What home was opened for: the "HomeArguments" extra of HomeActivity's intent. */
@@ -64,6 +77,8 @@ class HomeViewModel @Inject constructor(
     private val messageEvent = SingleLiveEvent<Int>()
     private val purchaseEvent = SingleLiveEvent<StoreProduct>()
     private val avatarPacksReload = SingleLiveEvent<Any>()
+    private val purchaseResultEvent = SingleLiveEvent<cf.StoreProduct>()
+    private val purchaseDialog = MutableLiveData<Boolean>()
 
     val premiumState: LiveData<Boolean> = mutablePremiumState
     val isPremium: Boolean get() = premiumState.value == true
@@ -74,6 +89,12 @@ class HomeViewModel @Inject constructor(
     val messages: LiveData<Int> = messageEvent
     val purchases: LiveData<StoreProduct> = purchaseEvent
     val avatarPacksReloadEvent: LiveData<Any> = avatarPacksReload
+
+    /** A store purchase that went through: the product and its order id. */
+    val purchaseResult: LiveData<cf.StoreProduct> = purchaseResultEvent
+
+    /** True while a store purchase is under way. */
+    val dialogVisibility: LiveData<Boolean> = purchaseDialog
 
     /** The user's first paid but unused avatar receipt, kept for the avatar screens. */
     var nonUsedAvatarReceipt: NonUsedAvatarReceiptResponse? = null
@@ -129,7 +150,10 @@ class HomeViewModel @Inject constructor(
 
     /** Buys [product] through the store; nothing happens before a paywall has its product. */
     fun purchase(product: StoreProduct?) {
-        product?.let { purchaseEvent.value = it }
+        product?.let {
+            purchaseDialog.value = true
+            purchaseEvent.value = it
+        }
     }
 
     /** The onboarding paywall's plan: a null product starts no purchase. */
@@ -139,12 +163,17 @@ class HomeViewModel @Inject constructor(
 
     fun onHomeAction() = closeSubscription()
 
-    fun onPurchaseCompleted(customerInfo: CustomerInfo) {
+    fun onPurchaseCompleted(customerInfo: CustomerInfo, result: cf.StoreProduct) {
+        purchaseDialog.value = false
         mutablePremiumState.value = customerInfo.entitlements.active.isNotEmpty()
         mutableRefreshFeedEvent.call()
+        purchaseResultEvent.value = result
     }
 
-    fun onPurchaseFailed() = showMessage(R.string.purchase_failed)
+    fun onPurchaseFailed() {
+        purchaseDialog.value = false
+        showMessage(R.string.purchase_failed)
+    }
 
     /** Restores the store's purchases and the backend's; whether the user is premium follows. */
     fun restorePurchases() {
@@ -239,7 +268,18 @@ class HomeViewModel @Inject constructor(
 
     fun onAvatarPacksRefreshed() = avatarPacksReload.call()
 
-    fun onAvatarPackAction(pack: AvatarPack, position: Int) = openAvatarResult(AvatarResultResultArguments(pack.id, position))
+    /** An unpaid pack's action: its landing, paid the way the user's flow says. */
+    fun onAvatarPackAction(pack: AvatarPack, position: Int) {
+        viewModelScope.launch {
+            val info = userFlowRepository.getPurchaseInfo()
+            val images = pack.result.orEmpty().flatMap { it.photos.orEmpty() }.map { it.image }.shuffled()
+            val arguments = UnpaidAvatarArguments(
+                pack.id, info?.productId.orEmpty(), info?.purchaseSource ?: PurchaseSource.STORE, pack.quantity, images,
+                position, R.id.avatarPacksFragment
+            )
+            navigate(R.id.unpaidAvatarFragment, bundleOf("UnpaidAvatarArguments" to arguments))
+        }
+    }
 
     fun onBackClicked() = closeSubscription()
 
@@ -256,6 +296,69 @@ class HomeViewModel @Inject constructor(
     fun onAvatarNoResult() = showMessage(R.string.avatar_no_result)
 
     fun onAvatarNetworkError() = showMessage(R.string.avatar_no_network)
+
+    private var avatarPackages: List<AvatarPackage>? = null
+
+    /** The chosen styles: the packages screen follows, Zotlo's where the user's flow pays by card, else the store's. */
+    fun updateSelectedStyles(gender: Gender, styleIds: List<Int>?) {
+        viewModelScope.launch {
+            avatarPackages = runCatching { apiService.avatarPackages() }.getOrNull()
+            if (userFlowRepository.getPurchaseInfo()?.purchaseSource == PurchaseSource.CREDIT_CARD) {
+                navigate(
+                    R.id.avatarZotloPackagesFragment,
+                    bundleOf("AvatarZotloPackagesArguments" to AvatarZotloPackagesArguments(gender, styleIds))
+                )
+            } else {
+                navigate(R.id.avatarPackagesFragment, bundleOf("AvatarPackagesArguments" to AvatarPackagesArguments(gender, styleIds)))
+            }
+        }
+    }
+
+    /** The backend's avatar packages (GET avatar/packages), to match a purchase to its package. */
+    fun originalResult() = avatarPackages
+
+    fun packagesConfig() = isPremium
+
+    fun packagesRefreshEvent(): LiveData<Boolean> = premiumState
+
+    /** A new pack is being made: back to the feed's data and on to the packs. */
+    fun refreshHome() {
+        mutableRefreshFeedEvent.call()
+        navigateToAvatars()
+    }
+
+    /** Zotlo has no packages to offer: the store's packages with the same choice. */
+    fun onAvatarPackagesCompleted(arguments: AvatarZotloPackagesArguments) = navigate(
+        R.id.avatarPackagesFragment,
+        bundleOf("AvatarPackagesArguments" to AvatarPackagesArguments(arguments.gender, arguments.styleIds))
+    )
+
+    fun openPayment(arguments: AvatarZotloPackagesArguments, productId: String, formUrl: String) = navigate(
+        R.id.avatarZotloPaymentFragment,
+        bundleOf("AvatarZotloPaymentArguments" to AvatarZotloPaymentArguments(formUrl, productId, arguments.gender, arguments.styleIds))
+    )
+
+    fun onLeaveRequested() = closeSubscription()
+
+    /** An unpaid task bought in the store: the backend is told it is paid. */
+    fun onPurchaseRequested(request: PurchaseRequest) =
+        markPaid(request.uniqueId, purchaseResultEvent.value?.orderId.orEmpty(), request.sku, request.paymentType)
+
+    /** Opens the card form for the unpaid task [taskId]. */
+    fun startPayment(formUrl: String, taskId: Int, productId: String, price: String, openedFragmentId: Int) = navigate(
+        R.id.unpaidAvatarZotloPaymentFragment,
+        bundleOf("UnpaidAvatarZotloPaymentArguments" to UnpaidAvatarZotloPaymentArguments(formUrl, taskId, productId, price))
+    )
+
+    fun handlePaymentRequest(request: PaymentRequest) = markPaid(request.taskId, request.orderId, request.productId, request.source)
+
+    private fun markPaid(taskId: Int, orderId: String, productId: String, source: PurchaseSource) {
+        viewModelScope.launch {
+            runCatching { apiService.avatarFlowPaid(AvatarFlowPaidRequest(taskId, orderId, productId, source.value)).close() }
+                .onSuccess { refreshHome() }
+                .onFailure { showMessage(R.string.something_went_wrong) }
+        }
+    }
 
     private fun navigate(@IdRes destId: Int, args: Bundle? = null) {
         navigationEvent.value = OnBoardingNavigation(destId, args)

@@ -10,11 +10,13 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
-import common.BaseFragment
+import base.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentAvatarPackagesBinding
-import extensions.observeValue
-import vb.b_2
+import ff.observe as observeValue
+import vb.AlertDialogBuilder
 
+@AndroidEntryPoint
 class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
 
   /**
@@ -74,7 +76,7 @@ class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
 
     with(avatarViewModel) {
       state.observeValue(viewLifecycleOwner) { state ->
-        getBinding().run {
+        binding.run {
           setState(state)
           executePendingBindings()
         }
@@ -96,9 +98,9 @@ class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
       purchaseResult.observeValue(viewLifecycleOwner) { result ->
         avatarViewModel.startGenerateAfterPurchase(
             gender = packagesArguments.gender,
-            styleIds = packagesArguments.styleIds,
-            originalResult = homeViewModel.originalResult(),
-            platform = result.platform,
+            avatarStyles = packagesArguments.styleIds,
+            avatarPackages = homeViewModel.originalResult(),
+            product = result.product,
             orderId = result.orderId,
         )
       }
@@ -109,7 +111,7 @@ class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
   }
 
   private fun bindClickListeners() {
-    getBinding().run {
+    binding.run {
       packageButton.setOnClickListener(::onPackageClick)
       cancelButton.setOnClickListener(::onCancelClick)
       confirmButton.setOnClickListener(::onConfirmClick)
@@ -157,12 +159,12 @@ class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
 
   private fun showConfirmDialog() {
     // Not cancelable, so the dialog is closed only through one of its two buttons.
-    b_2(requireContext(), R.style.AlertDialog)
-        .n(false)
-        .q(R.string.avatar_go_back_title)
+    AlertDialogBuilder(requireContext(), R.style.AlertDialog)
+        .setCancelable(false)
+        .setTitle(R.string.avatar_go_back_title)
         .setPositiveButton(R.string.avatar_go_back_ok) { dialog, _ -> onDialogConfirmed(dialog) }
         .setNegativeButton(R.string.avatar_go_back_cancel) { dialog, _ -> onDialogDismissed(dialog) }
-        .i()
+        .show()
   }
 
   private fun onDialogConfirmed(dialog: DialogInterface) {

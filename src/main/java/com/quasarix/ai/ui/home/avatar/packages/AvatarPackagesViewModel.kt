@@ -8,22 +8,24 @@ import bf.AnalyticsEvent
 import cf.LandingPage
 import cf.PackageSkuType
 import cf.PurchaseSource
-import request.AvatarPackageRequest
+import ch.AvatarPackageRequest
 import com.quasarix.ai.data.remote.model.response.avatar.billingPackage.AvatarPackage
 import com.revenuecat.purchases.models.StoreProduct
 import df.SingleLiveEvent
-import extensions.orFalse
-import extensions.orZero
-import gender.Gender
+import ff.orFalse
+import ff.orZero
+import fh.Gender
 import jf.ResourceStatus
 import packages.AvatarPackageDecider
 import packages.AvatarPackagesState
-import usecase.GenerateAvatarUseCase
+import nj.GenerateAvatarUseCase
 import wf.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AvatarPackagesViewModel
 @Inject
 constructor(
@@ -115,7 +117,7 @@ constructor(
                 // Falls back to package id 1 when no package matches the purchased quantity
                 avatarPackages?.find { skuType != null && it.quantity == skuType.quantity }?.id ?: 1,
                 gender,
-                avatarStyles,
+                avatarStyles.orEmpty(),
                 PurchaseSource.STORE,
             )
         // The request is kept so retryGenerate resends the same sku and orderId after an error. It

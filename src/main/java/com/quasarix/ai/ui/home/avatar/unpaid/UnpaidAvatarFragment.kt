@@ -8,12 +8,13 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
-import ff.observeLiveData
+import ff.observe as observeLiveData
+import dagger.hilt.android.AndroidEntryPoint
 import ff.orFalse
 import javax.inject.Inject
 import lf.FragmentUnpaidAvatarBinding
 import vb.AlertDialogBuilder
-import wh.BaseBindingFragment
+import base.BaseFragment as BaseBindingFragment
 import xh.UnpaidAvatarAdapter
 import yh.PendingPurchaseSheet
 
@@ -24,6 +25,7 @@ import yh.PendingPurchaseSheet
  * reacts to events from [HomeViewModel],
  * and delegates the buy, confirm and leave actions to the ViewModels.
  */
+@AndroidEntryPoint
 class UnpaidAvatarFragment : BaseBindingFragment<FragmentUnpaidAvatarBinding>() {
     @Inject
     lateinit var unpaidAvatarAdapter: UnpaidAvatarAdapter
@@ -42,7 +44,7 @@ class UnpaidAvatarFragment : BaseBindingFragment<FragmentUnpaidAvatarBinding>() 
             override fun handleOnBackPressed() {
                 // The callback is always enabled, so back is consumed even when nothing is in
                 // progress and the screen then stays put.
-                if (unpaidViewModel.isInProgress) {
+                if (unpaidViewModel.isInProgress()) {
                     homeViewModel.onLeaveRequested()
                 }
             }
@@ -66,7 +68,7 @@ class UnpaidAvatarFragment : BaseBindingFragment<FragmentUnpaidAvatarBinding>() 
             binding.state = state
             binding.executePendingBindings()
             // A null image list leaves the adapter's current items in place.
-            state.avatarImages?.let { unpaidAvatarAdapter.setItems(it) }
+            state.randomAvatarImages?.let { unpaidAvatarAdapter.setItems(it) }
         }
         unpaidViewModel.storeEvent.observe(viewLifecycleOwner, ::onSheetRequested)
         unpaidViewModel.purchaseRequest.observeLiveData(viewLifecycleOwner) { purchaseRequest ->

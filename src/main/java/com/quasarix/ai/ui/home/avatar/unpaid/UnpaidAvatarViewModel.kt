@@ -22,8 +22,10 @@ import qf.ApiRepository
 import rf.RemoteConfigRepository
 import wf.BaseViewModel
 import wh.UiState
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class UnpaidAvatarViewModel @Inject constructor(
     val apiRepository: ApiRepository,
     val userFlowRepository: UserFlowRepository,
@@ -64,7 +66,7 @@ class UnpaidAvatarViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             // A null purchase info leaves the state untouched, so the screen keeps the defaults
             // set in init.
-            userFlowRepository.fetchPurchaseInfo()?.let { purchaseInfo ->
+            userFlowRepository.getPurchaseInfo()?.let { purchaseInfo ->
                 val randomAvatarImages = arguments.randomAvatarImages
                 val quantity = arguments.quantity
                 val packageDetail = purchaseInfo.zotloPackage
@@ -94,7 +96,7 @@ class UnpaidAvatarViewModel @Inject constructor(
     fun createFormUrlForZotlo(productId: String) {
         viewModelScope.launch(Dispatchers.IO) {
             apiRepository.createFormUrl(
-                ZotloCreateFormUrlRequest(productId = productId)
+                ZotloCreateFormUrlRequest(packageId = productId)
             ).collect {
                 when (it.status) {
                     // LOADING, SUCCESS and ERROR each hop to Main because LiveData.value may only

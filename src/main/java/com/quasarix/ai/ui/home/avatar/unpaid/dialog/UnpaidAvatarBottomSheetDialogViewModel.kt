@@ -13,8 +13,10 @@ import pf.UserFlowRepository
 import qf.ApiRepository
 import wf.BaseViewModel
 import yh.ProductUiState
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class UnpaidAvatarBottomSheetDialogViewModel @Inject constructor(
     val userFlowRepository: UserFlowRepository,
     val rcBillingHelper: RcBillingHelper,
@@ -46,7 +48,7 @@ class UnpaidAvatarBottomSheetDialogViewModel @Inject constructor(
             // unset in that case.
             if (storeProduct == null) {
                 withContext(Dispatchers.Main) {
-                    this@UnpaidAvatarBottomSheetDialogViewModel.mutableEvents.trigger()
+                    this@UnpaidAvatarBottomSheetDialogViewModel.mutableEvents.call()
                 }
                 return@launch
             }

@@ -12,8 +12,10 @@ import com.quasarix.ai.ui.common.view.creditCard.CreditCardPaymentFormView
 import com.quasarix.ai.ui.home.HomeViewModel
 import ff.observeNonNull
 import lf.UnpaidAvatarZotloPaymentBinding
-import zh.ScrollType
+import base.BaseFragment as ScrollType
+import dagger.hilt.android.AndroidEntryPoint
 
+@AndroidEntryPoint
 class UnpaidAvatarZotloPaymentFragment : ScrollType<UnpaidAvatarZotloPaymentBinding>() {
     override fun getLayoutResId(): Int {
         return R.layout.unpaid_avatar_zotlo_payment

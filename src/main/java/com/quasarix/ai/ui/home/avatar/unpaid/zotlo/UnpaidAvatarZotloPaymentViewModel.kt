@@ -8,10 +8,12 @@ import cf.PurchaseSource
 import df.SingleLiveEvent
 import dh.PaymentRequest
 import ff.BooleanUtils
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import wf.BaseViewModel
 import zh.PaymentUiState
 
+@HiltViewModel
 class UnpaidAvatarZotloPaymentViewModel @Inject constructor(
     private val amplitudeEventLogger: AmplitudeEventLogger,
 ): BaseViewModel() {
@@ -70,7 +72,7 @@ class UnpaidAvatarZotloPaymentViewModel @Inject constructor(
     fun logPurchase(productId: String) {
         amplitudeEventLogger.logEvent(
             event = AnalyticsEvent.AVATAR_FLOW_ZOTLO_PURCHASED,
-            params = mapOf("packageId" to productId)
+            eventProperties = mapOf("packageId" to productId)
         )
     }
 

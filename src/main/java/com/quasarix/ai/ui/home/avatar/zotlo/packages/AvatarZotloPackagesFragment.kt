@@ -1,6 +1,6 @@
 package com.quasarix.ai.ui.home.avatar.zotlo.packages
 
-import ai.BaseFragment
+import base.BaseFragment
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
@@ -9,9 +9,10 @@ import androidx.fragment.app.createViewModelLazy
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
 import databinding.FragmentAvatarZotloPackagesBinding
-import dialog.AlertDialogBuilder
-import extensions.observe
+import vb.AlertDialogBuilder
+import dagger.hilt.android.AndroidEntryPoint
 
+@AndroidEntryPoint
 class AvatarZotloPackagesFragment :
     BaseFragment<FragmentAvatarZotloPackagesBinding>() {
 
@@ -68,30 +69,30 @@ class AvatarZotloPackagesFragment :
         setupClickListeners()
 
         val viewModel = viewModel()
-        val viewModelState = viewModel.viewState
-        observe(viewModelState, viewLifecycleOwner) { state ->
+        val viewModelState = viewModel.state
+        viewModelState.observe(viewLifecycleOwner) { state ->
             binding.apply {
                 setViewState(state)
                 executePendingBindings()
             }
         }
-        viewModel.completedEvent
+        viewModel.refetch
             .observe(viewLifecycleOwner) { onPackagesCompleted() }
-        viewModel.errorEvent
+        viewModel.formUrlError
             .observe(viewLifecycleOwner) { onErrorEvent() }
         // The pair's first and second values are passed on to openPayment together with this
         // screen's arguments.
-        observe(viewModel.paymentEvent, viewLifecycleOwner) {
+        viewModel.formUrl.observe(viewLifecycleOwner) {
             homeViewModel().openPayment(fragmentArguments(), it.first, it.second)
         }
         // Observers are attached before initialize, so events raised during initialization reach
         // them.
-        viewModel.initialize(fragmentArguments(), homeViewModel().user)
+        viewModel.initialize(fragmentArguments(), homeViewModel().isPremium)
 
-        val isNetworkConnectedFlow = homeViewModel().networkConnected
+        val isNetworkConnectedFlow = homeViewModel().premiumState
         // Network state is forwarded on every change while the view lifecycle is at least started.
-        observe(isNetworkConnectedFlow, viewLifecycleOwner) { isConnected ->
-            viewModel.setNetworkConnected(isConnected)
+        isNetworkConnectedFlow.observe(viewLifecycleOwner) { isConnected ->
+            viewModel.setPremium(isConnected)
         }
     }
 
@@ -123,7 +124,7 @@ class AvatarZotloPackagesFragment :
             .setMessage(R.string.msg_alert_generic_error_message)
             .setPositiveButton(R.string.btn_title_ok) { dialog, _ ->
                 dialog.dismiss()
-                viewModel().onCloseClicked()
+                homeViewModel().onBackClicked()
             }
             .setNegativeButton(R.string.btn_title_cancel) { dialog, _ ->
                 dialog.dismiss()
@@ -135,17 +136,17 @@ class AvatarZotloPackagesFragment :
         /**
          * Each handler ignores the clicked view and forwards to a view model call.
          */
-        private fun AvatarZotloPackagesFragment.onContinueClick(view: View) = viewModel().onContinueClicked()
+        private fun AvatarZotloPackagesFragment.onContinueClick(view: View) = viewModel().onCreateClicked()
 
         private fun AvatarZotloPackagesFragment.onTermsClick(view: View) = homeViewModel().openTermsOfUse()
 
-        private fun AvatarZotloPackagesFragment.onSmallPackageClick(view: View) = viewModel().onSmallPackageSelected()
+        private fun AvatarZotloPackagesFragment.onSmallPackageClick(view: View) = viewModel().clearTabSelection()
 
-        private fun AvatarZotloPackagesFragment.onMediumPackageClick(view: View) = viewModel().onMediumPackageSelected()
+        private fun AvatarZotloPackagesFragment.onMediumPackageClick(view: View) = viewModel().selectFirstTab()
 
-        private fun AvatarZotloPackagesFragment.onLargePackageClick(view: View) = viewModel().onLargePackageSelected()
+        private fun AvatarZotloPackagesFragment.onLargePackageClick(view: View) = viewModel().selectSecondTab()
 
-        private fun AvatarZotloPackagesFragment.onCloseClick(view: View) = viewModel().onCloseClicked()
+        private fun AvatarZotloPackagesFragment.onCloseClick(view: View) = homeViewModel().onBackClicked()
 
         private fun AvatarZotloPackagesFragment.onPrivacyClick(view: View) = homeViewModel().openPrivacyPolicy()
     }

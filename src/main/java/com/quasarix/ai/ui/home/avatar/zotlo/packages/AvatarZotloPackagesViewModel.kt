@@ -10,9 +10,10 @@ import com.quasarix.ai.data.remote.model.request.zotlo.ZotloCreateFormUrlRequest
 import com.quasarix.ai.data.remote.model.request.zotlo.ZotloPackageResponse
 import com.quasarix.ai.data.remote.model.request.zotlo.ZotloPackagesResponse
 import df.SingleLiveEvent
-import extensions.isTrue
-import extensions.orZero
+import ff.isTrue
+import ff.orZero
 import jf.ResourceStatus
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,6 +22,7 @@ import qf.ApiRepository
 import rf.RemoteConfigRepository
 import wf.BaseViewModel
 
+@HiltViewModel
 class AvatarZotloPackagesViewModel @Inject constructor(
     private val apiRepository: ApiRepository,
     private val remoteConfigRepository: RemoteConfigRepository,
@@ -169,7 +171,7 @@ class AvatarZotloPackagesViewModel @Inject constructor(
         // change, keep the existing tabs, packages and premium flag.
         if (state.value != null) return
         _state.value = AvatarZotloPackagesState(
-            pages = arguments.pages?.size.orZero(),
+            pages = arguments.styleIds?.size.orZero(),
             premium = premium,
         )
     }

@@ -13,12 +13,12 @@ import com.quasarix.ai.R
 import com.quasarix.ai.ui.common.view.creditCard.CreditCardPaymentFormView
 import com.quasarix.ai.ui.home.HomeViewModel
 import databinding.AvatarZotloPaymentBinding
-import extensions.observe
+import dagger.hilt.android.AndroidEntryPoint
 
+@AndroidEntryPoint
 class AvatarZotloPaymentFragment : BaseFragment<AvatarZotloPaymentBinding>() {
 
-    override val layoutResId: Int
-        get() = R.layout.avatar_zotlo_payment
+    override fun getLayoutResId() = R.layout.avatar_zotlo_payment
 
     /**
      * Throws if the fragment was started without this argument bundle, since a missing or wrongly
@@ -70,20 +70,20 @@ class AvatarZotloPaymentFragment : BaseFragment<AvatarZotloPaymentBinding>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindPaymentForm()
-        observe(viewModel.uiState, viewLifecycleOwner) {
+        viewModel.uiState.observe(viewLifecycleOwner) {
             binding.handleEvent(it)
             binding.executePendingBindings()
         }
         viewModel.formEvent.observe(viewLifecycleOwner) {
             // A form event, including one raised by back press, refreshes the home state instead
             // of navigating.
-            homeViewModel.refresh()
+            homeViewModel.navigateBack()
         }
         viewModel.errorEvent.observe(viewLifecycleOwner) {
             showConfirmDialog()
         }
         viewModel.successEvent.observe(viewLifecycleOwner) {
-            homeViewModel.onPaymentDone()
+            homeViewModel.refreshHome()
         }
     }
 
@@ -92,7 +92,7 @@ class AvatarZotloPaymentFragment : BaseFragment<AvatarZotloPaymentBinding>() {
             loadUrl(paymentArguments.formUrl)
             setCreditCardPaymentFormCallback(object : CreditCardPaymentFormView.CreditCardPaymentFormCallback {
                 override fun onContinue() {
-                    homeViewModel.refresh()
+                    homeViewModel.navigateBack()
                 }
 
                 override fun onSuccess(transactionId: String) {
@@ -100,7 +100,7 @@ class AvatarZotloPaymentFragment : BaseFragment<AvatarZotloPaymentBinding>() {
                     // styleIds carried in the arguments.
                     viewModel.startPayment(
                         paymentArguments,
-                        homeViewModel.selectedStyleIds(),
+                        homeViewModel.originalResult(),
                         transactionId,
                     )
                 }

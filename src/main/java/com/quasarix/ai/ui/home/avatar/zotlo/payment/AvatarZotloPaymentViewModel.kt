@@ -8,17 +8,19 @@ import bf.AnalyticsEvent
 import state.PaymentEvent
 import cf.PackageSkuType
 import cf.PurchaseSource
-import request.AvatarPackageRequest
+import ch.AvatarPackageRequest
 import com.quasarix.ai.data.remote.model.response.avatar.billingPackage.AvatarPackage
 import df.SingleLiveEvent
-import utils.BooleanUtils
+import ff.BooleanUtils
 import jf.ResourceStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import usecase.GenerateAvatarUseCase
+import nj.GenerateAvatarUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import wf.BaseViewModel
 
+@HiltViewModel
 class AvatarZotloPaymentViewModel @Inject constructor(
     private val eventLogger: AmplitudeEventLogger,
     private val generateAvatarUseCase: GenerateAvatarUseCase
@@ -107,11 +109,11 @@ class AvatarZotloPaymentViewModel @Inject constructor(
         val id = avatarPackages?.find { it.quantity == packageSku?.quantity }?.id ?: 1
 
         val request = AvatarPackageRequest(
-            customerId = arguments.productId,
-            transactionId = transactionId,
-            avatarPackId = id,
+            purchaseProductId = arguments.productId,
+            purchaseOrderId = transactionId,
+            count = id,
             gender = arguments.gender,
-            styleIds = arguments.styleIds,
+            prompt = arguments.styleIds.orEmpty(),
             purchaseSource = PurchaseSource.CREDIT_CARD
         )
         pendingOrder = request
