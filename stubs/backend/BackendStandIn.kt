@@ -78,6 +78,9 @@ class BackendStandIn {
     /** Config values that replace those of data/config.json (POST config); tests alone set them. */
     val config = mutableMapOf<String, Any?>()
 
+    /** Values that replace those of data/user_flow.json (GET user/flow); tests alone set them. */
+    val userFlow = mutableMapOf<String, Any?>()
+
     val baseUrl: String
         get() = "http://127.0.0.1:${server!!.address.port}/"
 
@@ -239,6 +242,7 @@ class BackendStandIn {
     private fun userFlow(ex: HttpExchange) {
         val used = tasksOf(user(ex)).any { it.flowId != null }
         val flow = data("user_flow.json").asJsonObject
+        userFlow.forEach { (key, value) -> flow.add(key, gson.toJsonTree(value)) }
         flow.addProperty("isUsedForAvatar", used)
         flow.addProperty("shouldShow", !used)
         json(ex, flow)

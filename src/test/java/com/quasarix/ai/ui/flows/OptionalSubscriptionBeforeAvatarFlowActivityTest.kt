@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.quasarix.ai.R
 import com.quasarix.ai.testing.BackendRule
+import com.quasarix.ai.testing.PaidStore
 import com.quasarix.ai.testing.click
 import com.quasarix.ai.testing.clickItem
 import com.quasarix.ai.testing.get
@@ -30,19 +31,9 @@ import com.quasarix.ai.ui.flows.optionalSubs.styles.OptionalSubscriptionBeforeAv
 import com.quasarix.ai.ui.flows.optionalSubs.notified.OptionalSubscriptionBeforeAvatarNotifiedFragment
 import com.quasarix.ai.ui.flows.optionalSubs.zotlo.OptionalSubscriptionZotloPaymentFragment
 import com.quasarix.ai.ui.home.HomeActivity
-import com.revenuecat.purchases.CustomerInfo
-import com.revenuecat.purchases.EntitlementInfos
-import com.revenuecat.purchases.ProductType
-import com.revenuecat.purchases.PurchasesError
-import com.revenuecat.purchases.models.PurchaseState
-import com.revenuecat.purchases.models.PurchaseType
-import com.revenuecat.purchases.models.StoreProduct
-import com.revenuecat.purchases.models.StoreTransaction
 import java.net.HttpURLConnection
-import java.util.Date
 import java.net.URL
 import lf.ZotloPaymentBinding
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -119,16 +110,7 @@ class OptionalSubscriptionBeforeAvatarFlowActivityTest {
 
     @Test
     fun aPaidPurchaseMakesThePaidPackThenAsksForTheEmailAndEndsAtHome() {
-        PlayStoreStandIn.current = object : PlayStoreStandIn() {
-            override fun purchase(product: StoreProduct, onError: (PurchasesError) -> Unit, onSuccess: (StoreTransaction, CustomerInfo) -> Unit) =
-                onSuccess(
-                    StoreTransaction(
-                        "order-1", listOf(product.id), ProductType.SUBS, 0L, "token", PurchaseState.PURCHASED, false, null,
-                        JSONObject(), null as String?, null, PurchaseType.GOOGLE_PURCHASE, null, null, null
-                    ),
-                    CustomerInfo(EntitlementInfos(emptyMap()), emptyMap(), emptyMap(), Date(), 1, Date(), "user", null, null, JSONObject("""{"subscriber": {}}"""))
-                )
-        }
+        PlayStoreStandIn.current = PaidStore()
         reachPaywall()
         shown.click(R.id.subscribeButton)
 
