@@ -89,10 +89,10 @@ class AvatarZotloPackagesFragment :
         // them.
         viewModel.initialize(fragmentArguments(), homeViewModel().isPremium)
 
-        val isNetworkConnectedFlow = homeViewModel().premiumState
-        // Network state is forwarded on every change while the view lifecycle is at least started.
-        isNetworkConnectedFlow.observe(viewLifecycleOwner) { isConnected ->
-            viewModel.setPremium(isConnected)
+        val premiumState = homeViewModel().premiumState
+        // Premium state is forwarded on every change while the view lifecycle is at least started.
+        premiumState.observe(viewLifecycleOwner) { isPremium ->
+            viewModel.setPremium(isPremium)
         }
     }
 

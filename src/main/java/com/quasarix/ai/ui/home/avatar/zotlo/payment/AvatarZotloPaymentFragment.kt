@@ -75,8 +75,7 @@ class AvatarZotloPaymentFragment : BaseFragment<AvatarZotloPaymentBinding>() {
             binding.executePendingBindings()
         }
         viewModel.formEvent.observe(viewLifecycleOwner) {
-            // A form event, including one raised by back press, refreshes the home state instead
-            // of navigating.
+            // A form event, including one raised by back press, leaves the card form.
             homeViewModel.navigateBack()
         }
         viewModel.errorEvent.observe(viewLifecycleOwner) {
@@ -96,8 +95,7 @@ class AvatarZotloPaymentFragment : BaseFragment<AvatarZotloPaymentBinding>() {
                 }
 
                 override fun onSuccess(transactionId: String) {
-                    // Style ids come from the shared HomeViewModel selection, not from the
-                    // styleIds carried in the arguments.
+                    // The backend's avatar packages, to find the package of the product paid.
                     viewModel.startPayment(
                         paymentArguments,
                         homeViewModel.originalResult(),
