@@ -1,10 +1,12 @@
 package ff
 
 import android.content.Context
+import android.graphics.Outline
 import android.os.SystemClock
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.view.ViewOutlineProvider
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.viewpager.widget.ViewPager
@@ -34,6 +36,14 @@ fun View.setDebouncedClickListener(block: () -> Unit) {
 }
 
 private const val DEBOUNCE_MS = 500L
+
+/** Clips this view to a rectangle with corners of [radius] px. */
+fun View.roundCorners(radius: Float) {
+    outlineProvider = object : ViewOutlineProvider() {
+        override fun getOutline(view: View, outline: Outline) = outline.setRoundRect(0, 0, view.width, view.height, radius)
+    }
+    clipToOutline = true
+}
 
 fun ViewPager.addOnPageSelectedListener(block: (Int) -> Unit) {
     addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {

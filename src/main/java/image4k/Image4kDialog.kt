@@ -4,14 +4,20 @@ import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
+import com.quasarix.ai.ui.home.avatar.result.savingOptions.AvatarSavingOptionsViewModel
+import dagger.hilt.android.AndroidEntryPoint
 
-/** Asks how to save the whole pack: as it is, or in 4K where the photos have it. */
+/** Asks how to save the whole pack: as it is, or in 4K where the photos have it; the choice goes through [AvatarSavingOptionsViewModel]. */
+@AndroidEntryPoint
 class Image4kDialog : DialogFragment() {
 
     private var onLoadSaveAllUrls: () -> Unit = {}
     private var onSaveAll: () -> Unit = {}
     private var onSaveAllCancelled: () -> Unit = {}
+
+    private val savingOptions by viewModels<AvatarSavingOptionsViewModel>()
 
     fun setOnLoadSaveAllUrls(listener: () -> Unit) {
         onLoadSaveAllUrls = listener
@@ -25,12 +31,17 @@ class Image4kDialog : DialogFragment() {
         onSaveAllCancelled = listener
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savingOptions.image.observe(this) { if (it.image4k) onLoadSaveAllUrls() else onSaveAll() }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
             .setMessage(R.string.avatar_save_all_message)
-            .setPositiveButton(R.string.avatar_save_all) { _, _ -> onSaveAll() }
+            .setPositiveButton(R.string.avatar_save_all) { _, _ -> savingOptions.postImage(false) }
             .setNegativeButton(R.string.avatar_cancel) { _, _ -> onSaveAllCancelled() }
-            .apply { if (image4k) setNeutralButton(R.string.avatar_save_all_4k) { _, _ -> onLoadSaveAllUrls() } }
+            .apply { if (image4k) setNeutralButton(R.string.avatar_save_all_4k) { _, _ -> savingOptions.postImage(true) } }
             .create()
 
     override fun onStart() {

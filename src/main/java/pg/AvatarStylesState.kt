@@ -7,5 +7,6 @@ data class AvatarStylesState(
     val maxSelectable: Int,
     val styles: List<AvatarStyleResponse>? = null,
     val status: ResourceStatus? = null,
-    val selectedCount: Int = 0
+    val selectedCount: Int = 0,
+    val isLoading: Boolean = false
 )

@@ -21,7 +21,9 @@ import com.quasarix.ai.data.remote.model.response.user.UserFlowType
 import com.quasarix.ai.push.NotificationPromptData
 import com.quasarix.ai.ui.home.queue.QueueArguments
 import com.quasarix.ai.ui.home.result.ResultArguments
+import com.quasarix.ai.ui.home.avatar.packages.AvatarPackagesArguments
 import com.quasarix.ai.ui.home.avatar.result.AvatarResultResultArguments
+import com.quasarix.ai.ui.home.avatar.styles.AvatarStylesArguments
 import com.quasarix.ai.ui.home.subscriptions.SubscriptionArguments
 import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.popup.ExpiredReceiptDiscountLandingPopupArguments
 import com.revenuecat.purchases.CustomerInfo
@@ -29,6 +31,7 @@ import com.revenuecat.purchases.models.StoreProduct
 import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import domain.AvatarPack
+import fh.Gender
 import items.ItemType
 import items.SettingsItem
 import javax.inject.Inject
@@ -101,6 +104,24 @@ class HomeViewModel @Inject constructor(
     fun onNonUsedAvatarReceipt(receipt: NonUsedAvatarReceiptResponse) {
         nonUsedAvatarReceipt = receipt
     }
+
+    fun onAvatarGenerateStartClicked() = navigate(R.id.avatarSelectGenderFragment)
+
+    fun onAvatarGenerateCloseClicked() = closeSubscription()
+
+    fun onGenderSelected(gender: Gender) =
+        navigate(R.id.avatarStylesFragment, bundleOf("AvatarStylesArguments" to AvatarStylesArguments(gender)))
+
+    /** Back to the feed, leaving the avatar screens opened over it. */
+    fun navigateHome() = navigate(R.id.navigateHome)
+
+    /** The styles picked for a new pack without an unused receipt: on to the store's avatar packages. */
+    fun updateSelectedStyles(gender: Gender, styleIds: List<Int>?) = navigate(
+        R.id.avatarPackagesFragment,
+        bundleOf("AvatarPackagesArguments" to AvatarPackagesArguments(gender, styleIds))
+    )
+
+    fun goBack() = closeSubscription()
 
     /** Opens the expired-receipt landing for the receipt whose choice dialog was answered. */
     fun onChoiceSelected(receiptId: Int) = navigate(

@@ -47,8 +47,11 @@ fun HomeActivity.homeViewModel() = ViewModelProvider(this)[HomeViewModel::class.
 
 fun HomeActivity.currentFragment() = navHost().childFragmentManager.primaryNavigationFragment
 
-/** Uploads a photo for an avatar pack of the app's user to the backend, then polls GET avatar [polls] times. */
-fun BackendRule.addAvatarTask(packageId: Int = 1, styleIds: List<Int> = listOf(1), polls: Int = 0) {
+/**
+ * Uploads a photo for an avatar pack of the app's user to the backend (through an avatar flow when [flow]: the user
+ * has then used the flow, so home's create-avatar opens the home avatar screens), then polls GET avatar [polls] times.
+ */
+fun BackendRule.addAvatarTask(packageId: Int = 1, styleIds: List<Int> = listOf(1), polls: Int = 0, flow: Boolean = false) {
     val client = OkHttpClient()
     val deviceId = PreferencesRepository(app).deviceId()
     val body = MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -58,6 +61,6 @@ fun BackendRule.addAvatarTask(packageId: Int = 1, styleIds: List<Int> = listOf(1
         .build()
     fun call(request: Request.Builder) =
         client.newCall(request.header("x-device-id", deviceId).build()).execute().use { check(it.isSuccessful) }
-    call(Request.Builder().url(backend.baseUrl + "avatar").post(body))
+    call(Request.Builder().url(backend.baseUrl + if (flow) "avatar/flow" else "avatar").post(body))
     repeat(polls) { call(Request.Builder().url(backend.baseUrl + "avatar")) }
 }

@@ -6,11 +6,13 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
-import common.BaseFragment
-import common.Gender
+import base.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
+import fh.Gender
 import databinding.AvatarSelectGenderBinding
-import extensions.observeData
+import ff.observe as observeData
 
+@AndroidEntryPoint
 class AvatarSelectGenderFragment : BaseFragment<AvatarSelectGenderBinding>() {
 
     /**

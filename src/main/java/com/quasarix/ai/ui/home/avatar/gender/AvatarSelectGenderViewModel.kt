@@ -1,16 +1,18 @@
 package com.quasarix.ai.ui.home.avatar.gender
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.u_2
-import common.Gender
+import androidx.lifecycle.MutableLiveData
+import dagger.hilt.android.lifecycle.HiltViewModel
+import fh.Gender
 import common.GenderState
 import javax.inject.Inject
 import df.SingleLiveEvent
 import wf.BaseViewModel
 
+@HiltViewModel
 class AvatarSelectGenderViewModel @Inject constructor() : BaseViewModel() {
 
-    private val genderState = u_2<GenderState>()
+    private val genderState = MutableLiveData<GenderState>()
     /**
      * A single-shot event, so the confirmed gender is delivered once and not replayed after
      * rotation.
@@ -22,7 +24,7 @@ class AvatarSelectGenderViewModel @Inject constructor() : BaseViewModel() {
 
     init {
         // Seeds a default state so setGender always has a value to copy.
-        genderState.n(GenderState())
+        genderState.value = GenderState()
     }
 
     fun getEvents(): LiveData<Gender> = eventsLive
@@ -30,12 +32,12 @@ class AvatarSelectGenderViewModel @Inject constructor() : BaseViewModel() {
 
     fun submitGender(){
         // Falls back to OTHER when no gender has been chosen yet
-        val currentGender = genderStateLive.f()?.gender?: Gender.OTHER
-        events.n(currentGender)
+        val currentGender = genderStateLive.value?.gender?: Gender.OTHER
+        events.value = currentGender
     }
 
     fun setGender(userGender:Gender){
         // Copies the current state and changes only gender, keeping its other fields.
-        genderState.n(genderState.f()?.copy(gender = userGender))
+        genderState.value = genderState.value?.copy(gender = userGender)
     }
 }

@@ -11,15 +11,17 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
+import dagger.hilt.android.AndroidEntryPoint
 import ff.observe
 import ff.roundCorners
-import gh.BaseFragment
+import base.BaseFragment
 import lf.AvatarGenerateFragmentBinding
 
+@AndroidEntryPoint
 class AvatarGenerateFragment : BaseFragment<AvatarGenerateFragmentBinding>() {
 
-    @get:LayoutRes
-    override val layoutResId: Int get() = R.layout.avatar_generate_fragment
+    @LayoutRes
+    override fun getLayoutResId(): Int = R.layout.avatar_generate_fragment
 
     private val homeViewModel by activityViewModels<HomeViewModel>()
     private val avatarViewModel by viewModels<AvatarGenerateViewModel>()
@@ -57,7 +59,7 @@ class AvatarGenerateFragment : BaseFragment<AvatarGenerateFragmentBinding>() {
         avatarViewModel.state.observe(viewLifecycleOwner) {
             with(binding) {
                 state = it
-                k()
+                executePendingBindings()
             }
         }
     }

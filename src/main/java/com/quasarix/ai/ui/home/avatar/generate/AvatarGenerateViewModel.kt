@@ -4,10 +4,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
+import dagger.hilt.android.lifecycle.HiltViewModel
 import gh.AvatarGenerateState
 import javax.inject.Inject
 import wf.BaseViewModel
 
+@HiltViewModel
 class AvatarGenerateViewModel @Inject constructor(
     private val amplitudeEventLogger: AmplitudeEventLogger
 ) : BaseViewModel() {
@@ -19,7 +21,7 @@ class AvatarGenerateViewModel @Inject constructor(
      * Observers see a default state immediately instead of waiting for a first update.
      */
     init {
-        mutableState.n(
+        mutableState.setValue(
             AvatarGenerateState()
         )
     }

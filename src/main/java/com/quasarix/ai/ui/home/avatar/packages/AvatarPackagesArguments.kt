@@ -2,7 +2,7 @@ package com.quasarix.ai.ui.home.avatar.packages
 
 import android.os.Parcel
 import android.os.Parcelable
-import model.Gender
+import fh.Gender
 
 /**
  * Equality and hash use both fields, and lists compare by content, so [1, 2] and [2, 1] are

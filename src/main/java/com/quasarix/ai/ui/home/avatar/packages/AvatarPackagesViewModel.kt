@@ -14,7 +14,7 @@ import com.revenuecat.purchases.models.StoreProduct
 import df.SingleLiveEvent
 import extensions.orFalse
 import extensions.orZero
-import gender.Gender
+import fh.Gender
 import jf.ResourceStatus
 import packages.AvatarPackageDecider
 import packages.AvatarPackagesState

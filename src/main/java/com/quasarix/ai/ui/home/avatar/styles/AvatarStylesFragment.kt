@@ -10,18 +10,18 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
-import com.skydoves.balloon.Balloon
-import ff.observeChanges
+import dagger.hilt.android.AndroidEntryPoint
+import ff.observe as observeChanges
 import gf.GridSpacingItemDecoration
 import lf.FragmentAvatarStylesBinding
-import uh.BaseFragment
-import vh.AvatarStylesAdapter
-import zf.TipBalloonBuilder
+import base.BaseFragment
+import vh.AvatarStyleAdapter as AvatarStylesAdapter
+import zf.BalloonBuilder as TipBalloonBuilder
 
+@AndroidEntryPoint
 class AvatarStylesFragment : BaseFragment<FragmentAvatarStylesBinding>() {
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_avatar_styles
+    override fun getLayoutResId(): Int = R.layout.fragment_avatar_styles
 
     // The typed getParcelable overload is only available from API 33.
     private val argumentsLazy = lazy(LazyThreadSafetyMode.NONE) {
@@ -59,29 +59,27 @@ class AvatarStylesFragment : BaseFragment<FragmentAvatarStylesBinding>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Bindings run immediately so the state is on screen before the list is submitted.
-        stylesViewModel.stylesState.observeChanges(viewLifecycleOwner) { state ->
+        stylesViewModel.state.observeChanges(viewLifecycleOwner) { state ->
             binding.state = state
             binding.executePendingBindings()
             state.styles?.let { adapter.submitList(it) }
         }
-        stylesViewModel.selectedPositions.observe(viewLifecycleOwner) { positions ->
-            homeViewModel.updateSelectedStyles(stylesArguments.gender, positions)
+        stylesViewModel.selectedStyleIdsData.observe(viewLifecycleOwner) { styleIds ->
+            homeViewModel.updateSelectedStyles(stylesArguments.gender, styleIds)
         }
-        // A refresh reloads the shared styles and drops any earlier selection so stale positions
-        // are not kept.
-        stylesViewModel.refreshEvents.observe(viewLifecycleOwner) {
-            homeViewModel.loadStyles()
-            homeViewModel.clearSelection()
+        // A pack started from the unused receipt shows in the packs; a failed start asks again.
+        stylesViewModel.successEventData.observe(viewLifecycleOwner) {
+            homeViewModel.navigateToAvatars()
         }
-        stylesViewModel.confirmRequests.observe(viewLifecycleOwner) {
+        stylesViewModel.errorEventData.observe(viewLifecycleOwner) {
             showConfirmDialog()
         }
-        stylesViewModel.tipRequests.observe(viewLifecycleOwner) {
+        stylesViewModel.limitEventData.observe(viewLifecycleOwner) {
             showTipBalloon()
         }
         // Loading starts before the list is set up; the adapter keeps submitted items until it is
         // attached.
-        stylesViewModel.load(stylesArguments)
+        stylesViewModel.fetchAvatarStyles(stylesArguments)
         setupRecyclerView()
         bindClickListeners()
     }
@@ -91,15 +89,10 @@ class AvatarStylesFragment : BaseFragment<FragmentAvatarStylesBinding>() {
             homeViewModel.goBack()
         }
         binding.retryButton.setOnClickListener {
-            stylesViewModel.load(stylesArguments)
+            stylesViewModel.fetchAvatarStyles(stylesArguments)
         }
         binding.saveButton.setOnClickListener {
-            // Selected ids and names come from the shared model, not this screen's own state.
-            stylesViewModel.save(
-                stylesArguments,
-                homeViewModel.selectedStyleIds(),
-                homeViewModel.selectedStyleNames()
-            )
+            showConfirmDialog()
         }
     }
 
@@ -113,8 +106,8 @@ class AvatarStylesFragment : BaseFragment<FragmentAvatarStylesBinding>() {
         recyclerView.adapter = adapter
         // Selection goes through the view model so positions survive configuration changes and
         // reach the shared model.
-        adapter.setOnPositionSelectedListener { position ->
-            stylesViewModel.selectPosition(position)
+        adapter.setOnItemClickListener { position ->
+            stylesViewModel.toggleStyle(position)
         }
     }
 
@@ -125,7 +118,7 @@ class AvatarStylesFragment : BaseFragment<FragmentAvatarStylesBinding>() {
             .setTitle(R.string.common_attention)
             .setPositiveButton(R.string.common_confirm) { dialog, _ ->
                 dialog.dismiss()
-                stylesViewModel.startSaving()
+                stylesViewModel.resolveSelectedStyles(stylesArguments, homeViewModel.nonUsedAvatarReceipt, null)
             }
             .setNegativeButton(R.string.common_cancel) { dialog, _ ->
                 dialog.dismiss()
@@ -136,6 +129,6 @@ class AvatarStylesFragment : BaseFragment<FragmentAvatarStylesBinding>() {
     private fun showTipBalloon() {
         val balloon = TipBalloonBuilder(requireContext(), viewLifecycleOwner).build()
         // Shows the tip anchored on the root view with no offset.
-        Balloon.D0(balloon, binding.root, 0, 0, 6, null)
+        balloon.showAlignBottom(binding.root)
     }
 }

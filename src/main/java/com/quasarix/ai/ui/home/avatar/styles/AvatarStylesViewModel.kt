@@ -10,6 +10,7 @@ import com.quasarix.ai.data.remote.model.response.avatar.billingPackage.AvatarPa
 import com.quasarix.ai.data.remote.model.response.avatar.style.AvatarStyleResponse
 import com.quasarix.ai.data.remote.model.response.avatar.style.AvatarStylesResponse
 import com.quasarix.ai.data.remote.model.response.user.NonUsedAvatarReceiptResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import ff.isTrue
 import fh.Gender
@@ -20,10 +21,11 @@ import kotlinx.coroutines.withContext
 import nj.GenerateAvatarUseCase
 import qf.ApiRepository
 import rf.RemoteConfigRepository
-import uh.AvatarStylesState
+import pg.AvatarStylesState
 import wf.BaseViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class AvatarStylesViewModel @Inject constructor(
     private val apiRepository: ApiRepository,
     private val generateAvatarUseCase: GenerateAvatarUseCase,
@@ -43,7 +45,7 @@ class AvatarStylesViewModel @Inject constructor(
     val limitEventData: LiveData<Any?> = limitEvent
 
     init {
-        mutableState.value = AvatarStylesState(maxSelection = remoteConfigRepository.getMaxAvatarStyles())
+        mutableState.value = AvatarStylesState(maxSelectable = remoteConfigRepository.maxSelectableStyles())
     }
 
     private var pendingRequest: AvatarPackageRequest? = null
@@ -85,7 +87,7 @@ class AvatarStylesViewModel @Inject constructor(
             // The limit is read from remote config on every toggle, so it can differ from the
             // maxSelection captured at init. Deselecting always lowers the count and so always
             // passes.
-            if (selected <= remoteConfigRepository.getMaxAvatarStyles()) {
+            if (selected <= remoteConfigRepository.maxSelectableStyles()) {
                 mutableState.value = state.value?.copy(styles = updated, selectedCount = selected)
             } else {
                 // The rejected toggle is dropped and the state stays unchanged.
@@ -135,11 +137,11 @@ class AvatarStylesViewModel @Inject constructor(
             ?.find { it.quantity == packageType?.quantity }
             ?.id ?: 1
         val request = AvatarPackageRequest(
-            productId = productId,
-            paymentId = paymentId,
-            packageId = packageId,
+            purchaseProductId = productId.orEmpty(),
+            purchaseOrderId = paymentId,
+            count = packageId,
             gender = gender,
-            styleIds = styleIds,
+            prompt = styleIds,
             purchaseSource = PurchaseSource.from(nonUsedReceipt.paymentType),
         )
         // Kept so retryGenerate can resend the same request after an error; it is cleared only on
@@ -152,7 +154,7 @@ class AvatarStylesViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             // The status callback may run on the IO dispatcher, yet the handlers below set
             // LiveData values directly.
-            generateAvatarUseCase.generate(avatarRequest) { status ->
+            generateAvatarUseCase.execute(avatarRequest) { status ->
                 when (status) {
                     ResourceStatus.LOADING -> showGenerateLoading()
                     ResourceStatus.SUCCESS -> onGenerateSuccess()

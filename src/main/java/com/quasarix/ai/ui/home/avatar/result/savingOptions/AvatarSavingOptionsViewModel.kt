@@ -2,6 +2,7 @@ package com.quasarix.ai.ui.home.avatar.result.savingOptions
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import sh.SavingOption
 import wf.BaseViewModel
@@ -9,6 +10,7 @@ import wf.BaseViewModel
 /**
  * Holds the user's choice between the regular and 4K save so the saving screen can observe it.
  */
+@HiltViewModel
 class AvatarSavingOptionsViewModel @Inject constructor() : BaseViewModel() {
 
     private val mutableImage = MutableLiveData<SavingOption>()

@@ -2,7 +2,7 @@ package com.quasarix.ai.ui.home.avatar.zotlo.packages
 
 import android.os.Parcel
 import android.os.Parcelable
-import model.Gender
+import fh.Gender
 
 data class AvatarZotloPackagesArguments(
     val gender: Gender,

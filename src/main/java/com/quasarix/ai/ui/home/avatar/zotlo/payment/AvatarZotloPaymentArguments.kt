@@ -2,7 +2,7 @@ package com.quasarix.ai.ui.home.avatar.zotlo.payment
 
 import android.os.Parcel
 import android.os.Parcelable
-import model.Gender
+import fh.Gender
 
 /**
  * Hand-written Parcelable: the field order in writeToParcel must match the read order in
