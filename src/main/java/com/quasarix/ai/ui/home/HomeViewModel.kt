@@ -28,6 +28,7 @@ import com.quasarix.ai.ui.home.queue.QueueArguments
 import com.quasarix.ai.ui.home.result.ResultArguments
 import com.quasarix.ai.ui.home.avatar.packages.AvatarPackagesArguments
 import com.quasarix.ai.ui.home.avatar.result.AvatarResultResultArguments
+import com.quasarix.ai.ui.home.avatar.styles.AvatarStylesArguments
 import com.quasarix.ai.ui.home.avatar.unpaid.UnpaidAvatarArguments
 import com.quasarix.ai.ui.home.avatar.unpaid.zotlo.UnpaidAvatarZotloPaymentArguments
 import com.quasarix.ai.ui.home.avatar.zotlo.packages.AvatarZotloPackagesArguments
@@ -124,6 +125,19 @@ class HomeViewModel @Inject constructor(
     fun onNonUsedAvatarReceipt(receipt: NonUsedAvatarReceiptResponse) {
         nonUsedAvatarReceipt = receipt
     }
+
+    fun onAvatarGenerateStartClicked() = navigate(R.id.avatarSelectGenderFragment)
+
+    fun onAvatarGenerateCloseClicked() = closeSubscription()
+
+    fun onGenderSelected(gender: Gender) =
+        navigate(R.id.avatarStylesFragment, bundleOf("AvatarStylesArguments" to AvatarStylesArguments(gender)))
+
+    /** Back to the feed, leaving the avatar screens opened over it. */
+    fun navigateHome() = navigate(R.id.navigateHome)
+
+    /** The styles picked for a new pack without an unused receipt: on to the store's avatar packages. */
+    fun goBack() = closeSubscription()
 
     /** Opens the expired-receipt landing for the receipt whose choice dialog was answered. */
     fun onChoiceSelected(receiptId: Int) = navigate(

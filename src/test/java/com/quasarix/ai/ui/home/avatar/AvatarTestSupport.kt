@@ -48,8 +48,8 @@ fun HomeActivity.homeViewModel() = ViewModelProvider(this)[HomeViewModel::class.
 fun HomeActivity.currentFragment() = navHost().childFragmentManager.primaryNavigationFragment
 
 /**
- * Uploads a photo for an avatar pack of the app's user to the backend (a [flow] upload stays unpaid), then polls GET
- * avatar [polls] times.
+ * Uploads a photo for an avatar pack of the app's user to the backend (through an avatar flow when [flow]: the pack
+ * stays unpaid and the user has used the flow, so home's create-avatar opens the home avatar screens), then polls GET avatar [polls] times.
  */
 fun BackendRule.addAvatarTask(packageId: Int = 1, styleIds: List<Int> = listOf(1), polls: Int = 0, flow: Boolean = false) {
     val client = OkHttpClient()
