@@ -8,8 +8,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -43,8 +41,7 @@ class HomeActivityTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     /**
-     * Opens home as the app does once onboarding is completed: through the splash. Destinations whose
-     * screens are not in the build yet open as empty fragments.
+     * Opens home as the app does once onboarding is completed: through the splash.
      */
     private lateinit var controller: ActivityController<HomeActivity>
 
@@ -61,10 +58,6 @@ class HomeActivityTest {
         waitUntil { splash.nextStartedActivity?.also { next = it } != null }
         controller = Robolectric.buildActivity(HomeActivity::class.java, next).setup()
         val home = controller.get()
-        home.navHost().childFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-                runCatching { super.instantiate(classLoader, className) }.getOrElse { Fragment() }
-        }
         return home
     }
 

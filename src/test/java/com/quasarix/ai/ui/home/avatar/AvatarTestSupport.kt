@@ -2,8 +2,6 @@ package com.quasarix.ai.ui.home.avatar
 
 import android.app.Application
 import android.content.Intent
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
@@ -25,8 +23,7 @@ import org.robolectric.Shadows.shadowOf
 private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
 /**
- * Opens home as the app does once onboarding is completed: through the splash. Destinations whose
- * screens are not in the build yet open as empty fragments.
+ * Opens home as the app does once onboarding is completed: through the splash.
  */
 fun openHome(): HomeActivity {
     PreferencesRepository(app).markOnboardingCompleted()
@@ -34,10 +31,6 @@ fun openHome(): HomeActivity {
     var next: Intent? = null
     waitUntil { splash.nextStartedActivity?.also { next = it } != null }
     val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
-    home.navHost().childFragmentManager.fragmentFactory = object : FragmentFactory() {
-        override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-            runCatching { super.instantiate(classLoader, className) }.getOrElse { Fragment() }
-    }
     return home
 }
 

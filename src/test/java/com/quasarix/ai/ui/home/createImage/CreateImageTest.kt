@@ -7,8 +7,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import androidx.core.os.BundleCompat
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -61,10 +59,6 @@ class CreateImageTest {
         var next: Intent? = null
         waitUntil { splash.nextStartedActivity?.also { next = it } != null }
         val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().also { controller = it }.get()
-        home.navHost().childFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-                runCatching { super.instantiate(classLoader, className) }.getOrElse { Fragment() }
-        }
         home.findViewById<View>(R.id.createImageCard).performClick()
         waitUntil { home.screen() is CreateImageFragment && home.categories().itemCount > 0 }
         return home
