@@ -130,6 +130,11 @@ class BackendStandIn {
                 }
                 "GET onboarding/flow" -> json(ex, data("onboarding_flow.json"))
                 "GET category" -> json(ex, data("categories.json"))
+                "GET dataStore" -> {
+                    val paywall = data("data_store.json").asJsonObject.get(query["key"].orEmpty())
+                        ?: throw HttpError(404, "no paywall ${query["key"]}")
+                    json(ex, mapOf("success" to true, "message" to "", "data" to paywall))
+                }
                 "POST styling" -> styling(ex, body)
                 "GET styling/polling" -> polling(ex, query)
                 "GET avatar/styles" -> avatarStyles(ex, query)

@@ -281,6 +281,18 @@ class HomeViewModel @Inject constructor(
         closeSubscription()
     }
 
+    /** Home asks for no terms of its own, so a paywall's continue is open. */
+    val termsAccepted: LiveData<Boolean> = MutableLiveData(true)
+
+    /** The dynamic paywall could not be loaded. */
+    fun handlePaywallEvent() = onSubscriptionProductsUnavailable()
+
+    /** The expired-receipt offer's main button: buys the offered product. */
+    fun onPrimaryAction(productId: String?) = purchase(productId?.let { rcBillingHelper.findProduct(it) })
+
+    /** The expired-receipt offer's other button: the regular paywall instead. */
+    fun onSecondaryAction() = openPaywall()
+
     private val navigateBackEvent = SingleLiveEvent<Boolean>()
 
     /** True when a paywall's upsell was closed and the paywall under it should go back too. */

@@ -15,6 +15,7 @@ import com.quasarix.ai.data.remote.model.response.avatar.style.AvatarStylesRespo
 import com.quasarix.ai.data.remote.model.response.avatar.task.AvatarTask
 import com.quasarix.ai.data.remote.model.response.avatar.unpaid.CheckUnpaidAvatarTaskResponse
 import com.quasarix.ai.data.remote.model.response.category.CategoriesResponse
+import com.quasarix.ai.data.remote.model.response.dataStore.DataStoreResponse
 import com.quasarix.ai.data.remote.model.response.liveActivity.UserLiveActivityResponse
 import com.quasarix.ai.data.remote.model.response.remoteConfig.RemoteConfigResponse
 import com.quasarix.ai.data.remote.model.response.styling.StylingPollingResponse
@@ -177,6 +178,10 @@ interface ApiService {
 
     @GET("category")
     suspend fun categories(): CategoriesResponse
+
+    /** A paywall's configuration, by its key. */
+    @GET("dataStore")
+    suspend fun dataStore(@Query("key") key: String): DataStoreResponse
 
     /**
      * gender is sent as an Int query value, for example gender=1.

@@ -7,7 +7,7 @@ import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.push.NotificationDiscountData
 import com.quasarix.ai.ui.home.HomeViewModel
-import common.BaseFragment
+import base.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentDiscountLandingBinding
 import javax.inject.Inject
@@ -49,7 +49,7 @@ class DiscountLandingFragment : BaseFragment<FragmentDiscountLandingBinding>() {
             loadDiscountProducts(discountFragmentArguments)
             state.observe(viewLifecycleOwner) { newState ->
                 with(binding) {
-                    setState(newState)
+                    state = newState
                     executePendingBindings()
                 }
             }
@@ -65,7 +65,7 @@ class DiscountLandingFragment : BaseFragment<FragmentDiscountLandingBinding>() {
      * model decides what to do.
      */
     private fun onEventReceived(event: Any?) = when (event) {
-        else -> homeViewModel.onDiscountProductsUnavailable()
+        else -> homeViewModel.onSubscriptionProductsUnavailable()
     }
 
     private fun onPurchaseClicked(v: View) {

@@ -45,12 +45,11 @@ class DiscountLandingViewModel @Inject constructor(
             // observer after a configuration change.
             mutableEvents.call()
         } else {
-            mutableState.n(
+            mutableState.value =
                 DiscountState(
                     originalProduct = modelOriginalProduct,
                     discountedProduct = modelDiscountedProduct,
                 )
-            )
         }
     }
 }

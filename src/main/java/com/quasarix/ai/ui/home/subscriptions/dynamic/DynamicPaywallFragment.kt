@@ -10,7 +10,7 @@
 package com.quasarix.ai.ui.home.subscriptions.dynamic
 
 import B9.PaywallBinding
-import Ea.LandingViewModel
+import com.quasarix.ai.ui.home.HomeViewModel as LandingViewModel
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -21,14 +21,12 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.y_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.quasarix.ai.R
 import dagger.hilt.android.AndroidEntryPoint
 import f9.ActivityUtils
-import f9.LiveDataBinder
-import f9.ViewClickBinder
 import javax.inject.Inject
-import wd.BaseBindingFragment
+import base.BaseFragment as BaseBindingFragment
 import wd.DynamicPaywallViewModel
 import xd.DynamicPaywallMediaAdapter
 
@@ -46,7 +44,7 @@ class DynamicPaywallFragment : BaseBindingFragment<PaywallBinding>() {
     @Inject
     lateinit var dynamicPaywallMediaAdapter: DynamicPaywallMediaAdapter
 
-    override val layoutResId: Int = R.layout.fragment_dynamic_paywall
+    override fun getLayoutResId(): Int = R.layout.fragment_dynamic_paywall
 
     /**
      * Parsed on first access from the bundle under the DynamicPaywallArguments key. If the bundle
@@ -106,22 +104,22 @@ class DynamicPaywallFragment : BaseBindingFragment<PaywallBinding>() {
         bindClickListeners()
         setupMediaCarousel()
 
-        LiveDataBinder.observe(paywallViewModel.uiState, viewLifecycleOwner) { paywallUiState ->
+        paywallViewModel.uiState.observe(viewLifecycleOwner) { paywallUiState ->
             binding.setUiState(paywallUiState)
             binding.executePendingBindings()
         }
-        LiveDataBinder.observe(paywallViewModel.mediaItems, viewLifecycleOwner) { mediaItems ->
+        paywallViewModel.mediaItems.observe(viewLifecycleOwner) { mediaItems ->
             dynamicPaywallMediaAdapter.submitList(mediaItems)
         }
         paywallViewModel.landingEvent.observe(viewLifecycleOwner) {
             landingViewModel.handlePaywallEvent()
         }
         // The payload is asserted non-null, so a null value throws instead of reaching purchase.
-        LiveDataBinder.observe(paywallViewModel.purchaseEvent, viewLifecycleOwner) { landingProduct ->
+        paywallViewModel.purchaseEvent.observe(viewLifecycleOwner) { landingProduct ->
             landingViewModel.purchase(landingProduct!!)
         }
         paywallViewModel.closeEvent.observe(viewLifecycleOwner) {
-            navigateBack()
+            close()
         }
         paywallViewModel.exitEvent.observe(viewLifecycleOwner) {
             val activity = requireActivity()
@@ -135,22 +133,22 @@ class DynamicPaywallFragment : BaseBindingFragment<PaywallBinding>() {
         paywallViewModel.load(paywallArguments)
 
         // Forward the landing screen's flag to the paywall view model.
-        LiveDataBinder.observe(landingViewModel.termsAccepted, viewLifecycleOwner) { accepted ->
+        landingViewModel.termsAccepted.observe(viewLifecycleOwner) { accepted ->
             paywallViewModel.setTermsAccepted(accepted)
         }
     }
 
     private fun bindClickListeners() {
-        ViewClickBinder.setClickListener(binding.buttonClose) {
+        binding.buttonClose.setOnClickListener {
             paywallViewModel.onCloseClicked()
         }
-        ViewClickBinder.setClickListener(binding.buttonContinue) {
+        binding.buttonContinue.setOnClickListener {
             paywallViewModel.onContinueClicked()
         }
-        ViewClickBinder.setClickListener(binding.cardViewProductFirst) {
+        binding.cardViewProductFirst.setOnClickListener {
             paywallViewModel.onProductSelected(0)
         }
-        ViewClickBinder.setClickListener(binding.cardViewProductSecond) {
+        binding.cardViewProductSecond.setOnClickListener {
             paywallViewModel.onProductSelected(1)
         }
     }
@@ -164,7 +162,7 @@ class DynamicPaywallFragment : BaseBindingFragment<PaywallBinding>() {
         val carousel = binding.mediaCarousel
         carousel.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         carousel.adapter = dynamicPaywallMediaAdapter
-        val snapHelper: SnapHelper = y_2()
+        val snapHelper: SnapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(carousel)
         // The indicator uses the same snap helper as the carousel. The data observer keeps it in
         // step with later changes to the adapter's data.
@@ -197,7 +195,7 @@ class DynamicPaywallFragment : BaseBindingFragment<PaywallBinding>() {
                 // Fall back to the first item
             }
             try {
-                carousel.E1(nextPosition)
+                carousel.smoothScrollToPosition(nextPosition)
                 // The tag changes only if the call above returns without throwing, so a failed
                 // attempt retries the same target next time.
                 carousel.tag = nextPosition

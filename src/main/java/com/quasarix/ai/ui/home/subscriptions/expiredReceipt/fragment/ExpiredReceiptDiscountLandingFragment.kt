@@ -1,6 +1,6 @@
 package com.quasarix.ai.ui.home.subscriptions.expiredReceipt.fragment
 
-import ah.BaseFragment
+import base.BaseFragment
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
@@ -9,17 +9,18 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
-import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.dialog.ExpiredReceiptDiscountLandingPopupArguments
+import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.popup.ExpiredReceiptDiscountLandingPopupArguments
+import dagger.hilt.android.AndroidEntryPoint
 import if_.ExpiredReceiptDiscountLandingBinding
 
+@AndroidEntryPoint
 class ExpiredReceiptDiscountLandingFragment : BaseFragment<ExpiredReceiptDiscountLandingBinding>() {
 
     private val viewModel by viewModels<ExpiredReceiptDiscountLandingViewModel>()
 
     private val homeViewModel by activityViewModels<HomeViewModel>()
 
-    override val layoutResId: Int
-        get() = R.layout.expired_receipt_discount_landing
+    override fun getLayoutResId(): Int = R.layout.expired_receipt_discount_landing
 
     /**
      * The fragment requires this argument: the non-null assertion throws when the arguments bundle
@@ -80,7 +81,7 @@ class ExpiredReceiptDiscountLandingFragment : BaseFragment<ExpiredReceiptDiscoun
                 homeViewModel.onSecondaryAction()
             }
             declineButton.setOnClickListener {
-                homeViewModel.onDeclineAction()
+                homeViewModel.closeSubscription()
             }
         }
     }

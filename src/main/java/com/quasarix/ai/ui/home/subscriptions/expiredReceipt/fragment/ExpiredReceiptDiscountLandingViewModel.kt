@@ -1,14 +1,15 @@
 package com.quasarix.ai.ui.home.subscriptions.expiredReceipt.fragment
 
-import af.AmplitudeEvent
-import af.AmplitudeEventLogger
+import bf.AnalyticsEvent as AmplitudeEvent
+import bf.AmplitudeEventLogger
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import bf.BillingSource
 import cf.RcBillingHelper
 import df.SingleLiveEvent
-import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.dialog.ExpiredReceiptDiscountLandingPopupArguments
+import com.quasarix.ai.ui.home.subscriptions.expiredReceipt.popup.ExpiredReceiptDiscountLandingPopupArguments
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.revenuecat.purchases.models.StoreProduct
 import ah.LandingProducts
 import kotlinx.coroutines.Dispatchers
@@ -18,6 +19,7 @@ import rf.RemoteConfigRepository
 import qf.ApiRepository
 import wf.BaseViewModel
 
+@HiltViewModel
 class ExpiredReceiptDiscountLandingViewModel @Inject constructor(
     private val remoteConfigRepository: RemoteConfigRepository,
     private val rcBillingHelper: RcBillingHelper,
