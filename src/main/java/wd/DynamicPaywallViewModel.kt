@@ -70,11 +70,11 @@ class DynamicPaywallViewModel @Inject constructor(
 
     fun setTermsAccepted(accepted: Boolean) {
         termsAccepted = accepted
-        mutableUiState.value = uiState.value?.copy(termsAccepted = accepted)
+        uiState.value?.let { mutableUiState.value = it.copy(termsAccepted = accepted) }
     }
 
     fun onProductSelected(index: Int) {
-        mutableUiState.value = uiState.value?.copy(selectedIndex = index)
+        uiState.value?.let { mutableUiState.value = it.copy(selectedIndex = index) }
     }
 
     /** Buys the chosen product once the terms are accepted. */
