@@ -3,5 +3,5 @@ package extensions
 import android.view.View
 
 object ViewClickBinder {
-    fun setOnClick(view: View, action: () -> Unit) = view.setOnClickListener { action() }
+    fun setClickListener(view: View, action: () -> Unit) = view.setOnClickListener { action() }
 }

@@ -106,7 +106,7 @@ class AiAvatarFragment : BaseFragment<AiAvatarBinding>(), Scrollable {
      * arguments that start receives.
      */
     private fun setupRetryButton() {
-        ViewClickBinder.setOnClick(binding.buttonTryAgain) {
+        ViewClickBinder.setClickListener(binding.buttonTryAgain) {
             avatarViewModel.launchFlow(
                 source = homeViewModel.currentSource(),
                 preloadFirst = true,

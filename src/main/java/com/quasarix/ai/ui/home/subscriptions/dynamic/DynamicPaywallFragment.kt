@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.SnapHelper
 import androidx.recyclerview.widget.PagerSnapHelper
 import com.quasarix.ai.R
 import dagger.hilt.android.AndroidEntryPoint
+import extensions.LiveDataBinder
+import extensions.ViewClickBinder
 import f9.ActivityUtils
 import javax.inject.Inject
 import base.BaseFragment as BaseBindingFragment
@@ -104,18 +106,18 @@ class DynamicPaywallFragment : BaseBindingFragment<PaywallBinding>() {
         bindClickListeners()
         setupMediaCarousel()
 
-        paywallViewModel.uiState.observe(viewLifecycleOwner) { paywallUiState ->
+        LiveDataBinder.observe(paywallViewModel.uiState, viewLifecycleOwner) { paywallUiState ->
             binding.setUiState(paywallUiState)
             binding.executePendingBindings()
         }
-        paywallViewModel.mediaItems.observe(viewLifecycleOwner) { mediaItems ->
+        LiveDataBinder.observe(paywallViewModel.mediaItems, viewLifecycleOwner) { mediaItems ->
             dynamicPaywallMediaAdapter.submitList(mediaItems)
         }
         paywallViewModel.landingEvent.observe(viewLifecycleOwner) {
             landingViewModel.handlePaywallEvent()
         }
         // The payload is asserted non-null, so a null value throws instead of reaching purchase.
-        paywallViewModel.purchaseEvent.observe(viewLifecycleOwner) { landingProduct ->
+        LiveDataBinder.observe(paywallViewModel.purchaseEvent, viewLifecycleOwner) { landingProduct ->
             landingViewModel.purchase(landingProduct!!)
         }
         paywallViewModel.closeEvent.observe(viewLifecycleOwner) {
@@ -133,22 +135,22 @@ class DynamicPaywallFragment : BaseBindingFragment<PaywallBinding>() {
         paywallViewModel.load(paywallArguments)
 
         // Forward the landing screen's flag to the paywall view model.
-        landingViewModel.termsAccepted.observe(viewLifecycleOwner) { accepted ->
+        LiveDataBinder.observe(landingViewModel.termsAccepted, viewLifecycleOwner) { accepted ->
             paywallViewModel.setTermsAccepted(accepted)
         }
     }
 
     private fun bindClickListeners() {
-        binding.buttonClose.setOnClickListener {
+        ViewClickBinder.setClickListener(binding.buttonClose) {
             paywallViewModel.onCloseClicked()
         }
-        binding.buttonContinue.setOnClickListener {
+        ViewClickBinder.setClickListener(binding.buttonContinue) {
             paywallViewModel.onContinueClicked()
         }
-        binding.cardViewProductFirst.setOnClickListener {
+        ViewClickBinder.setClickListener(binding.cardViewProductFirst) {
             paywallViewModel.onProductSelected(0)
         }
-        binding.cardViewProductSecond.setOnClickListener {
+        ViewClickBinder.setClickListener(binding.cardViewProductSecond) {
             paywallViewModel.onProductSelected(1)
         }
     }
