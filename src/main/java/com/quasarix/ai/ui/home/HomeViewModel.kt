@@ -136,7 +136,6 @@ class HomeViewModel @Inject constructor(
     /** Back to the feed, leaving the avatar screens opened over it. */
     fun navigateHome() = navigate(R.id.navigateHome)
 
-    /** The styles picked for a new pack without an unused receipt: on to the store's avatar packages. */
     fun goBack() = closeSubscription()
 
     /** Opens the expired-receipt landing for the receipt whose choice dialog was answered. */
