@@ -122,8 +122,10 @@ class HomeViewModel @Inject constructor(
         }
     }
 
+    /** Keeps the receipt, and loads the packages (GET avatar/packages) its pack is matched to. */
     fun onNonUsedAvatarReceipt(receipt: NonUsedAvatarReceiptResponse) {
         nonUsedAvatarReceipt = receipt
+        viewModelScope.launch { avatarPackages = runCatching { apiService.avatarPackages() }.getOrNull() }
     }
 
     fun onAvatarGenerateStartClicked() = navigate(R.id.avatarSelectGenderFragment)

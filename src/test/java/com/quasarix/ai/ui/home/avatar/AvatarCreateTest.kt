@@ -8,12 +8,14 @@ import androidx.test.core.app.ApplicationProvider
 import com.quasarix.ai.R
 import com.quasarix.ai.testing.BackendRule
 import com.quasarix.ai.testing.clickItem
+import com.quasarix.ai.testing.get
 import com.quasarix.ai.testing.waitUntil
 import com.quasarix.ai.ui.home.HomeActivity
 import com.quasarix.ai.ui.home.avatar.packages.AvatarPackagesArguments
 import fh.Gender
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,9 +45,9 @@ class AvatarCreateTest {
     }
 
     @Test
-    fun anUnusedReceiptStartsThePackWithoutAPurchase() {
+    fun anUnusedReceiptStartsItsPackWithoutAPurchase() {
         backend.backend.nonUsedAvatarReceipts =
-            listOf(mapOf("productId" to "quasarix.avatar.50", "transactionId" to "t-1", "paymentType" to "store"))
+            listOf(mapOf("productId" to "quasarix.avatar.200", "transactionId" to "t-1", "paymentType" to "store"))
         // The photos the user's earlier avatar flow left for generation.
         val app = ApplicationProvider.getApplicationContext<Application>()
         File(app.cacheDir, "generateAvatarPhotos").apply { mkdirs() }.resolve("photo.jpg").writeBytes(byteArrayOf(1))
@@ -57,6 +59,7 @@ class AvatarCreateTest {
         home.saveStyles(1)
 
         waitUntil { home.findViewById<RecyclerView>(R.id.packsRecycler)?.childCount == 2 }
+        assertTrue(backend.get("avatar").contains("\"avatarPackage\":{\"id\":3,\"quantity\":200}"))
     }
 
     @Test
