@@ -1,11 +1,17 @@
 package com.quasarix.ai.testing
 
+import android.app.Application
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import of.PreferencesRepository
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStandIn
 
-/** Starts the backend stand-in around each test and points the app at it. */
+/**
+ * Starts the backend stand-in around each test and points the app at it. The install's device id is
+ * made first, so the app and [get] read one stored id, whichever calls the backend first.
+ */
 class BackendRule : ExternalResource() {
 
     lateinit var backend: BackendStandIn
@@ -14,6 +20,7 @@ class BackendRule : ExternalResource() {
         backend = BackendStandIn().start()
         System.setProperty("backend.url", backend.baseUrl)
         System.setProperty("amplitude.url", backend.baseUrl + "amplitude")
+        PreferencesRepository(ApplicationProvider.getApplicationContext<Application>()).deviceId()
     }
 
     override fun after() = backend.stop()
