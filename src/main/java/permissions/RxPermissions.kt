@@ -28,4 +28,9 @@ class RxPermissions @Inject constructor(private val activity: Activity) {
         emitter.setCancellable { launcher.unregister() }
         launcher.launch(arrayOf(*permissions))
     }
+
+    /** Asks for [permissions] and emits one [Permission] for all the answers: granted when each is, with a rationale when any has one. */
+    fun requestEachCombined(vararg permissions: String): Observable<Permission> = requestEach(*permissions)
+        .reduce { a, b -> Permission("${a.name}, ${b.name}", a.granted && b.granted, a.shouldShowRequestPermissionRationale || b.shouldShowRequestPermissionRationale) }
+        .toObservable()
 }

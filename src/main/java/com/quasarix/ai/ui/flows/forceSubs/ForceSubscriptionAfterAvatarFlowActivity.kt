@@ -143,10 +143,10 @@ class ForceSubscriptionAfterAvatarFlowActivity :
         } else {
             arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
         }
-        // Each permission result decides the path: granted opens the photo picker, a
-        // plain denial shows a short snackbar, and any other denial offers the app settings, since
+        // The combined result of the permissions decides the path: granted opens the photo picker,
+        // a plain denial shows a short snackbar, and any other denial offers the app settings, since
         // the system dialog can no longer be shown.
-        val disposable = rxPermissions.requestEach(*permissions)
+        val disposable = rxPermissions.requestEachCombined(*permissions)
             .subscribe { permission ->
                 if (permission.granted) {
                     viewModel.firePermissionEvent()

@@ -99,9 +99,9 @@ class OptionalSubscriptionBeforeAvatarFlowActivity :
             arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
         }
 
-        // requestEach emits one result per permission. On older APIs, granting both can call
-        // onStoragePermissionGranted twice.
-        val disposable = rxPermissions.requestEach(*permission)
+        // requestEachCombined emits one result for all the permissions, so on older APIs granting
+        // both calls onStoragePermissionGranted once.
+        val disposable = rxPermissions.requestEachCombined(*permission)
             .subscribe { permission ->
                 when {
                     permission.granted -> {
