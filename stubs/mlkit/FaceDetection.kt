@@ -34,6 +34,9 @@ class FaceDetector internal constructor(private val options: FaceDetectorOptions
 
     fun process(image: InputImage): Task<List<Face>> = Tasks.forResult(listOfNotNull(detect(image.bitmap)))
 
+    /** Releases the detector; it holds nothing here. */
+    fun close() = Unit
+
     private fun detect(bitmap: Bitmap): Face? {
         val width = bitmap.width
         val height = bitmap.height

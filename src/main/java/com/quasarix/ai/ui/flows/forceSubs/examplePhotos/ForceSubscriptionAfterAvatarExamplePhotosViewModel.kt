@@ -146,9 +146,9 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
             File("${cacheDir.path}/${auxiliary}_${System.currentTimeMillis()}.jpeg")
 
         try {
-            val fos = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, fos)
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, fos)
+            }
         } catch (e: Exception) {
             AppLogger.log(e.message ?: "")
         }
@@ -278,6 +278,11 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
             mutableUiState.value = mutableUiState.value?.copy(isLoading = false)
             croppedPhotosReadyEvent.call()
         }
+    }
+
+    override fun onCleared() {
+        faceDetector.close()
+        super.onCleared()
     }
 
     companion object

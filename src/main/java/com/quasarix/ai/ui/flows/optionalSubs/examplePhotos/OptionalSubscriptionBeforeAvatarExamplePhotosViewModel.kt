@@ -159,10 +159,9 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
             val imageName = "${UUID.randomUUID()}_${System.currentTimeMillis()}.jpeg"
             val dest = File("${file.path}/$imageName")
 
-            val outputStream = FileOutputStream(dest)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, outputStream)
-
-            outputStream.close()
+            FileOutputStream(dest).use { outputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, outputStream)
+            }
 
         } catch (e: Exception) {
             AppLogger.log(e.message ?: "")
@@ -356,6 +355,11 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
         // Content URIs are used as given. Any other path is treated as a file path and turned into
         // a URI through FileUriProvider.
         return if (uri.isContentUri()) uri else FileUriProvider.getUriForFile(File(mediaPath), application)
+    }
+
+    override fun onCleared() {
+        faceDetector.close()
+        super.onCleared()
     }
 
 }
