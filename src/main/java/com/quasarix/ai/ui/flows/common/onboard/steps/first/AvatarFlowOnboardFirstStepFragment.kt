@@ -28,6 +28,12 @@ class AvatarFlowOnboardFirstStepFragment :
         exoPlayer = ExoPlayer.Builder(requireContext()).build()
     }
 
+    override fun onDestroyView() {
+        // The player outlives the view, so the old view lets go of it here.
+        binding.czPlayer.player = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         exoPlayer.stop()

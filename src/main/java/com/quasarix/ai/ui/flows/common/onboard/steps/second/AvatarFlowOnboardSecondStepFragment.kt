@@ -56,6 +56,12 @@ class AvatarFlowOnboardSecondStepFragment : BindingFragment<AvatarFlowOnboardSec
         exoPlayer = ExoPlayer.Builder(requireContext()).build()
     }
 
+    override fun onDestroyView() {
+        // The player outlives the view, so the old view lets go of it here.
+        binding.video.player = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         exoPlayer.stop()

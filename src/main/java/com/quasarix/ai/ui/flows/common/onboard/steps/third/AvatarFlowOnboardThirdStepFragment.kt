@@ -51,6 +51,12 @@ class AvatarFlowOnboardThirdStepFragment : BaseBindingFragment<ThirdStepBinding>
         }
     }
 
+    override fun onDestroyView() {
+        // The player outlives the view, so the old view lets go of it here.
+        binding.playerView.player = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Stop then release; the player must not be used after this, and onDestroy runs after
