@@ -11,6 +11,7 @@ import com.quasarix.ai.testing.clickItem
 import com.quasarix.ai.testing.get
 import com.quasarix.ai.testing.waitUntil
 import com.quasarix.ai.ui.home.HomeActivity
+import com.quasarix.ai.ui.home.avatar.generate.AvatarGenerateFragment
 import com.quasarix.ai.ui.home.avatar.packages.AvatarPackagesArguments
 import fh.Gender
 import java.io.File
@@ -73,6 +74,17 @@ class AvatarCreateTest {
         home.tap(R.id.homeButton)
         waitUntil { home.navHost().navController.currentDestination?.id == R.id.featureFeedFragment }
         assertEquals(null, home.navHost().navController.previousBackStackEntry)
+    }
+
+    @Test
+    fun leavingTheIntroReleasesItsPreviewPlayer() {
+        val home = openAvatarIntro()
+        waitUntil { home.currentFragment() is AvatarGenerateFragment && home.currentFragment()!!.view != null }
+        val playback = (home.currentFragment() as AvatarGenerateFragment).exoPlayer.playbackLooper.thread
+        home.tap(R.id.btnClose)
+        waitUntil { home.navHost().navController.currentDestination?.id == R.id.featureFeedFragment }
+
+        waitUntil { !playback.isAlive }
     }
 
     /** Home for a user who has used the avatar flow, with create-avatar tapped: the intro. */

@@ -49,6 +49,12 @@ class AvatarGenerateFragment : BaseFragment<AvatarGenerateFragmentBinding>() {
         pauseVideo()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The player lives as long as the fragment, so it is released with it.
+        exoPlayer.release()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupClickListeners()
