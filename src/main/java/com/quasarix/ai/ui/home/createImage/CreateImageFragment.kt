@@ -49,10 +49,12 @@ class CreateImageFragment : BaseFragment<CreateImageBinding>() {
                 binding.executePendingBindings()
                 categoryAdapter.setSelectedIndex(uiState.categoryIndex)
                 categoryAdapter.setCategoryCount(uiState.categoryCount)
-                // Hides the keyboard only once the diffed style list has been committed, in the
-                // callback passed to submitList.
-                styleAdapter.submitList(uiState.styles) {
-                    binding.editTextPrompt.hideKeyboard()
+                // Hides the keyboard only once a changed style list has been committed, in the
+                // callback passed to submitList; typing keeps the list and the keyboard.
+                if (uiState.styles != styleAdapter.currentList) {
+                    styleAdapter.submitList(uiState.styles) {
+                        binding.editTextPrompt.hideKeyboard()
+                    }
                 }
             }
             queueArguments.observeData(viewLifecycleOwner) { homeViewModel.openQueue(it) }

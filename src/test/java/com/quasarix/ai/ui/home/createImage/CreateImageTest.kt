@@ -3,8 +3,10 @@ package com.quasarix.ai.ui.home.createImage
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.core.os.BundleCompat
 import androidx.navigation.fragment.NavHostFragment
@@ -94,6 +96,22 @@ class CreateImageTest {
 
         home.create("a red fox in the snow")
         waitUntil { home.destination() == R.id.queueFragment }
+    }
+
+    @Test
+    fun typingAPromptKeepsTheKeyboardOpen() {
+        val home = openCreateImage()
+        val prompt = home.findViewById<EditText>(R.id.editTextPrompt)
+        val keyboard = home.getSystemService(InputMethodManager::class.java)
+        prompt.requestFocus()
+        keyboard.showSoftInput(prompt, 0)
+
+        "a fox".forEach {
+            prompt.append(it.toString())
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("a fox", prompt.text.toString())
+        assertTrue(shadowOf(keyboard).isSoftInputVisible)
     }
 
     @Test
