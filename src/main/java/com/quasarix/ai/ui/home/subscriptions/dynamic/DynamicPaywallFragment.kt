@@ -88,9 +88,11 @@ class DynamicPaywallFragment : BaseBindingFragment<PaywallBinding>() {
     override fun onDestroyView() {
         super.onDestroyView()
         dynamicPaywallMediaAdapter.release()
-        // Clearing the adapter makes the RecyclerView unregister its own observer from it, so the
-        // longer-lived adapter keeps no link to the destroyed view.
+        // Clearing the adapter makes the RecyclerView unregister its own observer from it, and the
+        // indicator's observer is unregistered too, so the longer-lived adapter keeps no link to
+        // the destroyed view.
         binding.mediaCarousel.adapter = null
+        dynamicPaywallMediaAdapter.unregisterAdapterDataObserver(binding.indicator.adapterDataObserver)
     }
 
     override fun onViewCreated(

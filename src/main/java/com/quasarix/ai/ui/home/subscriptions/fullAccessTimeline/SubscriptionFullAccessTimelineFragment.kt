@@ -45,6 +45,12 @@ class SubscriptionFullAccessTimelineFragment: ScrollType<SubscriptionFullAccessT
         timelineViewModel.logLandingClosed()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The adapter outlives the view, so the indicator of this view stops observing it.
+        subscriptionFullAccessReviewsAdapter.unregisterAdapterDataObserver(binding.indicator.adapterDataObserver)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

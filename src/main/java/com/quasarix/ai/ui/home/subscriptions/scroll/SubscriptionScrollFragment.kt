@@ -73,6 +73,12 @@ class SubscriptionScrollFragment : BaseFragment<SubscriptionScrollBinding>() {
         scrollViewModel.logLandingClosed()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The adapter outlives the view, so the indicator of this view stops observing it.
+        userReviewAdapter.unregisterAdapterDataObserver(binding.indicator.adapterDataObserver)
+    }
+
     /**
      * The adapter must be set before the snap helper and indicator are attached, since both work
      * on the recycler view's adapter and layout manager.
