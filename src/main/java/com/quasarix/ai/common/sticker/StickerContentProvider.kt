@@ -183,7 +183,7 @@ class StickerContentProvider: ContentProvider() {
             .add("https://app.example/privacy.html")
             .add("https://app.example/terms.html")
             .add(stickerPack?.imageDataVersion)
-            .add("1")
+            .add(0)
             .add(0)
         // Observers registered for this URI are told when it changes.
         cursor.setNotificationUri(context?.contentResolver, uri)

@@ -23,6 +23,7 @@ class StickerContentProviderTest {
             it.moveToFirst()
             assertEquals("My avatars", it.getString(it.getColumnIndexOrThrow("sticker_pack_name")))
             assertEquals("3", it.getString(it.getColumnIndexOrThrow("image_data_version")))
+            assertEquals(0, it.getInt(it.getColumnIndexOrThrow("whatsapp_will_not_cache_stickers")))
             assertEquals(0, it.getInt(it.getColumnIndexOrThrow("animated_sticker_pack")))
         }
     }
