@@ -90,6 +90,8 @@ class CreditCardPaymentFormView : FrameLayout {
             view: WebView?, request: WebResourceRequest?, error: WebResourceError?
         ) {
             super.onReceivedError(view, request, error)
+            // A failed image or script leaves the page itself working
+            if (request?.isForMainFrame == false) return
             setViewState(binding.viewState?.copy(isLoading = false, isLoaded = false))
             paymentFormCallback?.onLoadingChanged(false)
             paymentFormCallback?.onError()
