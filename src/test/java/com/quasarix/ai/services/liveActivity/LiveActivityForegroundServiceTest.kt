@@ -57,4 +57,21 @@ class LiveActivityForegroundServiceTest {
         val viewProgress = shadowOf(notification.actions[0].actionIntent).savedIntent
         assertTrue(viewProgress.hasExtra("LiveActivityServiceDataArguments"))
     }
+
+    @Test
+    fun aPollThatFailsIsFollowedByTheNextPollAMinuteLater() {
+        uploadAvatarPhotos()
+        val service = shadowOf(startedWithTheStandInsData())
+        val posted = service.lastForegroundNotification
+        val port = backend.backend.baseUrl.substringAfterLast(':').trimEnd('/').toInt()
+        backend.backend.stop()
+        Thread.sleep(65_000)
+        assertTrue(service.lastForegroundNotification === posted)
+
+        backend.backend.start(port)
+        val end = System.currentTimeMillis() + 65_000
+        while (service.lastForegroundNotification === posted && System.currentTimeMillis() < end) Thread.sleep(500)
+        assertEquals("AI Avatar\nLess than an hour left", service.lastForegroundNotification.extras.getString(Notification.EXTRA_TEXT))
+        assertTrue(service.lastForegroundNotification !== posted)
+    }
 }
