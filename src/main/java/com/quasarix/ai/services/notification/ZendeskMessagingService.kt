@@ -73,8 +73,8 @@ class ZendeskMessagingService: FirebaseMessagingService() {
                     // The "message" value is itself a JSON string, so it is parsed twice: a
                     // payload "message" of {"text":"Hi"} yields "Hi". If "message" is absent,
                     // optString returns "", and parsing that throws, so messageText stays null and
-                    // the fallback text is used.
-                    messageText = JSONObject(JSONObject(remoteMessage.data).optString("message")).optString("text")
+                    // the fallback text is used. An absent or empty "text" falls back too.
+                    messageText = JSONObject(JSONObject(remoteMessage.data).optString("message")).optString("text").ifEmpty { null }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ErrorLogger.log(e.message ?: "")
