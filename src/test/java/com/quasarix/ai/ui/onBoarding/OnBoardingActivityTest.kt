@@ -1,5 +1,6 @@
 package com.quasarix.ai.ui.onBoarding
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -8,14 +9,17 @@ import android.widget.TextView
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.quasarix.ai.R
+import com.quasarix.ai.data.remote.model.response.onboarding.Option
 import com.quasarix.ai.testing.BackendRule
 import com.quasarix.ai.testing.waitUntil
 import com.quasarix.ai.ui.home.HomeActivity
 import com.quasarix.ai.ui.home.HomeArguments
 import com.quasarix.ai.ui.home.subscriptions.second.SubscriptionSecondFragment
+import com.quasarix.ai.ui.onboard.custom.DoublePingPongScrollView
 import com.quasarix.ai.ui.onBoarding.second.OnBoardingSecondFragment
 import com.quasarix.ai.ui.onBoarding.third.OnBoardingThirdFragment
 import com.quasarix.ai.ui.onBoarding.third.OnBoardingThirdFragmentArguments
@@ -26,6 +30,7 @@ import com.revenuecat.purchases.PurchasesErrorCode
 import com.revenuecat.purchases.models.StoreProduct
 import com.revenuecat.purchases.models.StoreTransaction
 import java.io.File
+import java.time.Duration
 import of.PreferencesRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -185,5 +190,22 @@ class OnBoardingActivityTest {
 
         assertNull(ShadowToast.getTextOfLatestToast())
         assertTrue(screen is SubscriptionSecondFragment)
+    }
+
+    @Test
+    fun theCarouselRowsTravelAcrossTheirOptionsBeforeTurning() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val rows = DoublePingPongScrollView(host)
+        host.setContentView(rows)
+        rows.setData((1..12).map { Option(it, 0, null, "Option $it", null, null, null, null, null) })
+
+        // The top row starts at its last option and turns once its first one shows
+        val top = rows.findViewById<RecyclerView>(R.id.recyclerTop).layoutManager as LinearLayoutManager
+        var firstShown = Int.MAX_VALUE
+        repeat(150) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32))
+            firstShown = minOf(firstShown, top.findFirstVisibleItemPosition())
+        }
+        assertEquals(0, firstShown)
     }
 }

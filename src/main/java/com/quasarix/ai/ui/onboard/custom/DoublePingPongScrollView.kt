@@ -93,10 +93,12 @@ class DoublePingPongScrollView @JvmOverloads constructor(
         val firstBottom = lmBottom.findFirstVisibleItemPosition()
         val lastBottom = lmBottom.findLastVisibleItemPosition()
 
-        // If any RecyclerView reaches an edge -> reverse
-        val shouldReverse =
-            lastTop >= topCount - 1 || firstTop <= 0 ||
-                    lastBottom >= bottomCount - 1 || firstBottom <= 0
+        // If any RecyclerView reaches the edge it moves towards -> reverse
+        val shouldReverse = if (direction > 0) {
+            lastTop >= topCount - 1 || firstBottom <= 0
+        } else {
+            firstTop <= 0 || lastBottom >= bottomCount - 1
+        }
 
         // Example: a tick at an edge queues one flip. About ten more ticks in the next 350 ms see
         // pendingReverse and skip. Then direction goes from 1 to -1.
