@@ -2,8 +2,8 @@
  * Keeps an ongoing foreground notification about a running generation task up to date by polling
  * the backend. onStartCommand reads a LiveActivityServiceData from the start intent, posts the
  * notification and starts a polling chain that repeats itself. Each poll either refreshes the
- * notification and schedules the next poll, or stops the service; a failed poll only schedules the
- * next. All polls run under one SupervisorJob that onDestroy cancels, and a companion flag tells
+ * notification and schedules the next poll, or stops the service, as a failed poll does too. All
+ * polls run under one SupervisorJob that onDestroy cancels, and a companion flag tells
  * other code whether the service is running.
  */
 package com.quasarix.ai.services.liveActivity
@@ -89,8 +89,8 @@ class LiveActivityForegroundService : BaseForegroundService() {
             // Poll the backend again after one minute
             delay(60000)
 
-            // If dataOrNull yields null, the notification keeps its last values and the next poll is
-            // scheduled a minute later.
+            // If dataOrNull yields null, the service stops too, so no notification is left with stale
+            // values.
             lisaAiApiRepository.getUserLiveActivity().dataOrNull()?.let { response ->
                 response.toLiveActivityServiceData()?.let {
                     if (response.isActiveTaskExist) {
@@ -109,7 +109,9 @@ class LiveActivityForegroundService : BaseForegroundService() {
                 } ?: withContext(Dispatchers.Main) {
                     stopSelf()
                 }
-            } ?: launchStatusCheck()
+            } ?: withContext(Dispatchers.Main) {
+                stopSelf()
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.quasarix.ai.services.liveActivity
 import android.app.Application
 import android.app.Notification
 import android.content.Intent
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.quasarix.ai.testing.BackendRule
 import kotlinx.coroutines.runBlocking
@@ -59,19 +60,15 @@ class LiveActivityForegroundServiceTest {
     }
 
     @Test
-    fun aPollThatFailsIsFollowedByTheNextPollAMinuteLater() {
+    fun aPollThatFailsStopsTheService() {
         uploadAvatarPhotos()
         val service = shadowOf(startedWithTheStandInsData())
-        val posted = service.lastForegroundNotification
-        val port = backend.backend.baseUrl.substringAfterLast(':').trimEnd('/').toInt()
         backend.backend.stop()
-        Thread.sleep(65_000)
-        assertTrue(service.lastForegroundNotification === posted)
-
-        backend.backend.start(port)
-        val end = System.currentTimeMillis() + 65_000
-        while (service.lastForegroundNotification === posted && System.currentTimeMillis() < end) Thread.sleep(500)
-        assertEquals("AI Avatar\nLess than an hour left", service.lastForegroundNotification.extras.getString(Notification.EXTRA_TEXT))
-        assertTrue(service.lastForegroundNotification !== posted)
+        val end = System.currentTimeMillis() + 70_000
+        while (!service.isStoppedBySelf && System.currentTimeMillis() < end) {
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(service.isStoppedBySelf)
     }
 }
