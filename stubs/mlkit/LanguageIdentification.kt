@@ -15,4 +15,6 @@ object LanguageIdentification {
 class LanguageIdentifier {
 
     fun identifyLanguage(text: String): Task<String> = Tasks.forResult("und")
+
+    fun close() {}
 }

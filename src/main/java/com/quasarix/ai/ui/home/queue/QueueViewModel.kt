@@ -141,9 +141,12 @@ class QueueViewModel @Inject constructor(
     }
 
     fun sendRequestForStyling(arguments: QueueArguments) {
+        // The view model outlives a recreated view, whose onViewCreated calls this again: the
+        // request already sent is not sent twice.
+        if (this.arguments != null) return
+        // Stored for logArtworkCreated, which reads prompt and styleId once the image arrives.
+        this.arguments = arguments
         viewModelScope.launch(Dispatchers.IO) {
-            // Stored for logArtworkCreated, which reads prompt and styleId once the image arrives.
-            this@QueueViewModel.arguments = arguments
             val originalPrompt =
                 arguments.prompt
             // A failed language identification is logged and sent as null, so the styling request
@@ -178,6 +181,11 @@ class QueueViewModel @Inject constructor(
                 .addOnSuccessListener { continuation.resume(it.takeIf { it != "und" }) }
                 .addOnFailureListener { continuation.resumeWithException(it) }
         }
+    }
+
+    override fun onCleared() {
+        translator.close()
+        super.onCleared()
     }
 
     private suspend fun increaseDailyLimitCounterIfNecessary() {

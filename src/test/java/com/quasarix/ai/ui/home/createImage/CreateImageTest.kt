@@ -10,10 +10,12 @@ import androidx.core.os.BundleCompat
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonParser
 import com.quasarix.ai.R
 import com.quasarix.ai.data.remote.model.request.styling.StylingRequest
 import com.quasarix.ai.di.NetworkModule
 import com.quasarix.ai.testing.BackendRule
+import com.quasarix.ai.testing.get
 import com.quasarix.ai.testing.waitUntil
 import com.quasarix.ai.ui.home.HomeActivity
 import com.quasarix.ai.ui.home.result.ResultArguments
@@ -105,6 +107,18 @@ class CreateImageTest {
         assertTrue(File(result.uri.path!!).length() > 0)
         home.navHost().navController.popBackStack()
         assertEquals(R.id.createImageFragment, home.destination())
+    }
+
+    @Test
+    fun aQueueRecreatedByARotationSendsItsStylingRequestOnce() {
+        val home = openCreateImage()
+        home.create("a red fox in the snow")
+        waitUntil { home.destination() == R.id.queueFragment }
+
+        val rotated = controller!!.recreate().get()
+        waitUntil { rotated.destination() == R.id.resultFragment }
+        val user = JsonParser.parseString(backend.get("user/info")).asJsonObject["user"].asJsonObject
+        assertEquals(1, user["createdImagesCount"].asInt)
     }
 
     @Test
