@@ -8,10 +8,12 @@ import image4k.Image4kDialog
 import of.PreferencesRepository
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.quasarix.ai.R
 import com.quasarix.ai.testing.BackendRule
 import com.quasarix.ai.testing.waitUntil
 import com.quasarix.ai.ui.home.avatar.result.AvatarResultFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -47,15 +49,45 @@ class AvatarResultTest {
         waitUntil { photos.childCount > 0 }
         assertEquals(25, photos.adapter!!.itemCount)
 
+        openSingleSave(home, photos).requireView().findViewById<View>(R.id.saveButton).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Saved to gallery" }
+    }
+
+    private var singleSave: SingleSaveDialog? = null
+
+    /** Opens the single-save dialog of the first photo of [photos]. */
+    private fun openSingleSave(home: com.quasarix.ai.ui.home.HomeActivity, photos: RecyclerView): SingleSaveDialog {
         photos.getChildAt(0).performClick()
         val fragment = home.currentFragment()!!
-        var dialog: SingleSaveDialog? = null
         waitUntil {
-            dialog = fragment.childFragmentManager.fragments.filterIsInstance<SingleSaveDialog>().firstOrNull()
-            dialog?.view != null
+            singleSave = fragment.childFragmentManager.fragments.filterIsInstance<SingleSaveDialog>().firstOrNull()
+            singleSave?.view != null
         }
-        dialog!!.requireView().findViewById<View>(R.id.saveButton).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "Saved to gallery" }
+        return singleSave!!
+    }
+
+    /** The result screen opens no single-save dialog while one is up, so the next test needs this one closed. */
+    @After
+    fun closeSingleSave() {
+        singleSave?.dismissNow()
+    }
+
+    @Test
+    fun savingAPhotoThatCannotBeLoadedShowsTheError() {
+        backend.addAvatarTask(packageId = 1, polls = 4)
+        val home = openFirstPack()
+        val styles = home.findViewById<RecyclerView>(R.id.resultRecyclerView)
+        waitUntil { styles.childCount > 0 }
+        val photos = styles.getChildAt(0).findViewById<RecyclerView>(R.id.recyclerPhotos)
+        waitUntil { photos.childCount > 0 }
+        val dialog = openSingleSave(home, photos)
+
+        // The network is gone and nothing of the photo is cached.
+        backend.backend.stop()
+        Glide.get(home).clearMemory()
+        Thread { Glide.get(home).clearDiskCache() }.apply { start() }.join()
+        dialog.requireView().findViewById<View>(R.id.saveButton).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == home.getString(R.string.avatar_save_failed) }
     }
 
     @Test

@@ -130,14 +130,19 @@ class AvatarGenerateSingleSaveViewModel @Inject constructor(
         // Without storage permission no load starts and the screen is told to ask for it.
         if (PermissionUtils.hasStoragePermission(application)) {
             val image = state.value?.image
-            // The blocking Glide get() runs on IO; this path has no catch, so a load failure is
-            // not turned into an error event.
+            // The blocking Glide get() runs on IO; a load failure is turned into an error event.
             viewModelScope.launch(Dispatchers.IO) {
-                Glide.with(application)
-                    .asBitmap()
-                    .load(image)
-                    .submit()
-                    .get()?.let { saveImageToGallery(it) }
+                try {
+                    Glide.with(application)
+                        .asBitmap()
+                        .load(image)
+                        .submit()
+                        .get()?.let { saveImageToGallery(it) }
+                } catch (e: Exception) {
+                    withContext(Dispatchers.Main) {
+                        errorEvent.call()
+                    }
+                }
             }
         } else {
             galleryPermissionDeniedEvent.call()
@@ -229,8 +234,11 @@ class AvatarGenerateSingleSaveViewModel @Inject constructor(
                 }
             }
         } catch (e: Exception) {
-            // Failures here are only logged; callers never receive errorEvent from this method.
+            // Failures here are logged and reported as an error event.
             AppLogger.log(e.message ?: "")
+            withContext(Dispatchers.Main) {
+                errorEvent.call()
+            }
         }
     }
 }
