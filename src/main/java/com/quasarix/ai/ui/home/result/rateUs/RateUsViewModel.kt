@@ -34,6 +34,7 @@ class RateUsViewModel @Inject constructor(
     }
 
     fun onLiked() {
+        mutableState.value = mutableState.value?.copy(liked = true, notLiked = false)
         amplitudeEventLogger.logEvent(AnalyticsEvent.APP_LIKED)
     }
 
