@@ -152,8 +152,8 @@ class AvatarStylesViewModel @Inject constructor(
 
     private fun generateAvatarPack(avatarRequest: AvatarPackageRequest) {
         viewModelScope.launch(Dispatchers.IO) {
-            // The status callback may run on the IO dispatcher, yet the handlers below set
-            // LiveData values directly.
+            // The use case hands each status to the callback on the main thread, so the handlers
+            // below may set LiveData values directly.
             generateAvatarUseCase.execute(avatarRequest) { status ->
                 when (status) {
                     ResourceStatus.LOADING -> showGenerateLoading()

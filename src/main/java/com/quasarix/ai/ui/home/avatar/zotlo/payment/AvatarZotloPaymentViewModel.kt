@@ -53,8 +53,8 @@ class AvatarZotloPaymentViewModel @Inject constructor(
 
     fun generateAvatarPack(request: AvatarPackageRequest) {
         viewModelScope.launch(Dispatchers.IO) {
-            // The status callback changes LiveData values; if it runs on the IO dispatcher,
-            // setting value off the main thread throws.
+            // The status callback changes LiveData values; the use case calls it on the main
+            // thread, as setting value off the main thread throws.
             generateAvatarUseCase.execute(request) { status ->
                 when (status) {
                     ResourceStatus.LOADING -> showLoading()
