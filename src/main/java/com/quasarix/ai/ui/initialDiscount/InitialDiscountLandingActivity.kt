@@ -55,7 +55,7 @@ class InitialDiscountLandingActivity : BaseBindingActivity<InitialDiscountLandin
 
         // From API 33 the typed overload checks the class; older releases only offer the untyped
         // call, so the cast yields null on a mismatch.
-        val arguments = if (Build.VERSION.SDK_INT >= 33) {
+        val arguments = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra(INTENT_ARGUMENTS, InitialDiscountArguments::class.java)
         } else {
             intent.getParcelableExtra<Parcelable>(INTENT_ARGUMENTS) as? InitialDiscountArguments

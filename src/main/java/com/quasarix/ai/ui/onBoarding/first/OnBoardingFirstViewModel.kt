@@ -27,7 +27,7 @@ class OnBoardingFirstViewModel @Inject constructor(
     }
 
     private val mutableVideoUri = MutableLiveData<Uri>()
-    val videoUri = mutableVideoUri as LiveData<Uri>
+    val videoUri: LiveData<Uri> = mutableVideoUri
 
     /**
      * Runs once per view model instance, so a view recreated on rotation does not log the event

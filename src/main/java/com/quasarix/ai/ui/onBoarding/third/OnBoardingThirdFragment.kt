@@ -31,7 +31,7 @@ class OnBoardingThirdFragment : BaseFragment<OnBoardingThirdBinding>() {
         val args = arguments?.let {
             // API 33 added the typed getParcelable overload; older levels use the untyped call and
             // a safe cast, which yields null on a type mismatch.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelable("OnBoardingThirdArguments", OnBoardingThirdFragmentArguments::class.java)
             } else {
                 it.getParcelable<Parcelable>("OnBoardingThirdArguments") as? OnBoardingThirdFragmentArguments
