@@ -12,7 +12,7 @@ package com.quasarix.ai.ui.onboard
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import onboarding.FeatureSessionViewModel
 import onboarding.OnboardingViewModel
-import androidx.fragment.app.Fragment as BaseOnboardingFragment
+import androidx.fragment.app.Fragment
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -42,7 +42,7 @@ import java.util.regex.Pattern
  * inside its own root.
  */
 @AndroidEntryPoint
-class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding_third) {
+class OnboardThirdFragment : Fragment(R.layout.fragment_onboarding_third) {
 
     /**
      * Scoped to this fragment, so its flow item and loaded step last only as long as this
@@ -140,10 +140,10 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
      * Finds the text-to-image views inside root only, since other layouts reuse the same view ids.
      */
     fun bindTextToImgLayout(root: View) {
-        val titleText   = root.findViewById<TextView>(R.id.tvPromptLabel)
-        val categoryText= root.findViewById<TextView>(R.id.tvDescription)
+        val promptLabel = root.findViewById<TextView>(R.id.tvPromptLabel)
+        val descriptionText = root.findViewById<TextView>(R.id.tvDescription)
         val mainImage   = root.findViewById<ImageView>(R.id.ivOptionImage)
-        val promptText  = root.findViewById<TextView>(R.id.tvOptionTitle)
+        val optionTitleText = root.findViewById<TextView>(R.id.tvOptionTitle)
         val nextButton  = root.findViewById<Button>(R.id.btnNext)
 
         val featureData = root.findViewById<View>(R.id.featureData)
@@ -164,9 +164,9 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
                 featureData,
                 failedState,
                 mainImage,
-                titleText,
-                categoryText,
-                promptText,
+                promptLabel,
+                descriptionText,
+                optionTitleText,
                 titleLabel,
                 item
             )
@@ -219,9 +219,9 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
      */
     fun bindTextToAvatarLayout(root: View) {
         val avatarImage = root.findViewById<ImageView>(R.id.avatarImage)
-        val heading     = root.findViewById<TextView>(R.id.tvPromptLabel)
-        val promptText  = root.findViewById<TextView>(R.id.tvOptionTitle)
-        val categoryText= root.findViewById<TextView>(R.id.tvDescription)
+        val promptLabel = root.findViewById<TextView>(R.id.tvPromptLabel)
+        val optionTitleText = root.findViewById<TextView>(R.id.tvOptionTitle)
+        val descriptionText = root.findViewById<TextView>(R.id.tvDescription)
         val templateImg = root.findViewById<ImageView>(R.id.ivOptionImage)
         val nextButton  = root.findViewById<Button>(R.id.btnNext)
 
@@ -240,9 +240,9 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
                 failedState,
                 avatarImage,
                 templateImg,
-                promptText,
-                heading,
-                categoryText,
+                optionTitleText,
+                promptLabel,
+                descriptionText,
                 titleLabel,
                 item
             )
@@ -262,14 +262,14 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
         val nextStepId  = arguments?.getInt("nextStepId") ?: 101
         val featureTitle= arguments?.getString("featureTitle")
 
-        val root1 = view.findViewById<View>(R.id.text_to_avatar_layout)
-        val root2 = view.findViewById<View>(R.id.avatar_layout)
-        val root3 = view.findViewById<View>(R.id.text_to_img_layout)
+        val textToAvatarRoot = view.findViewById<View>(R.id.text_to_avatar_layout)
+        val avatarRoot = view.findViewById<View>(R.id.avatar_layout)
+        val textToImgRoot = view.findViewById<View>(R.id.text_to_img_layout)
 
         // All three layouts start hidden, so only the one that matches is ever shown.
-        root1.setVisibility(View.GONE)
-        root2.setVisibility(View.GONE)
-        root3.setVisibility(View.GONE)
+        textToAvatarRoot.setVisibility(View.GONE)
+        avatarRoot.setVisibility(View.GONE)
+        textToImgRoot.setVisibility(View.GONE)
 
         // With no feature title there is nothing to show, so the fragment goes home at once and
         // never calls loadStep.
@@ -281,9 +281,9 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
         // The string picks both the layout to show and the root to bind; for example, "avatar"
         // shows avatar_layout, and "Avatar" goes to the else branch and goes home.
         val currentRoot = when(featureTitle) {
-            "text2img"    -> { root3.setVisibility(View.VISIBLE); root3 }
-            "avatar"      -> { root2.setVisibility(View.VISIBLE); root2 }
-            "text2avatar" -> { root1.setVisibility(View.VISIBLE); root1 }
+            "text2img"    -> { textToImgRoot.setVisibility(View.VISIBLE); textToImgRoot }
+            "avatar"      -> { avatarRoot.setVisibility(View.VISIBLE); avatarRoot }
+            "text2avatar" -> { textToAvatarRoot.setVisibility(View.VISIBLE); textToAvatarRoot }
             else ->{
                 navigateToHome()
                 return
@@ -293,9 +293,9 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
         // The roots are compared by equality, so exactly one binder runs, and it attaches its
         // observer before loadStep below emits.
         when(currentRoot) {
-            root1 -> bindTextToAvatarLayout(currentRoot)
-            root2 -> bindAvatarLayout(currentRoot)
-            root3 -> bindTextToImgLayout(currentRoot)
+            textToAvatarRoot -> bindTextToAvatarLayout(currentRoot)
+            avatarRoot -> bindAvatarLayout(currentRoot)
+            textToImgRoot -> bindTextToImgLayout(currentRoot)
         }
 
         // Called after the observer is attached, so the loaded step reaches the shown layout's
@@ -304,8 +304,8 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
 
         // Back buttons are wired in all three layouts, hidden ones too; the safe calls skip any
         // layout or button that is missing.
-        val allViews = listOf(root1, root2, root3)
-        allViews.forEach { layout ->
+        val layoutRoots = listOf(textToAvatarRoot, avatarRoot, textToImgRoot)
+        layoutRoots.forEach { layout ->
             layout?.findViewById<ImageButton>(R.id.btnBack)?.setOnClickListener {
                 onBackClick(it)
             }
@@ -314,55 +314,54 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
     }
 
     /**
-     * The parameter names are the reverse of what the callers pass: the first is featureData, the
-     * second errorMessage. A non-null item shows featureData and a null one shows the error view.
+     * A non-null item shows featureData and a null one shows the error view.
      */
     private fun bindTextToImgItem(
-        loadingViewContainer: View?,
-        loadedViewContainer: View?,
+        featureData: View?,
+        errorView: View?,
         ivImage: ImageView,
         tvPromptTitle: TextView,
         tvPromptDesc: TextView,
-        tvType: TextView,
-        tvTools: TextView?,
+        tvOptionTitle: TextView,
+        tvMediaTitle: TextView?,
         item: OnboardingFlowItem?
     )  {
         if (item != null) {
-            loadingViewContainer?.visibility = View.VISIBLE
-            loadedViewContainer?.visibility = View.GONE
+            featureData?.visibility = View.VISIBLE
+            errorView?.visibility = View.GONE
 
             // Only the first option is used; a null or empty list passes a null model to Glide and
             // shows no option image.
-            val tool = item.options?.firstOrNull()?.media
+            val optionMedia = item.options?.firstOrNull()?.media
             Glide.with(requireContext())
-                .load(tool)
+                .load(optionMedia)
                 .apply(imageOptions)
                 .into(ivImage)
             // Missing description, option title or media title become empty text rather than
             // "null".
             tvPromptTitle.text = "Prompt"
             tvPromptDesc.text = item.step.description ?: ""
-            tvType.text = item.options?.firstOrNull()?.title ?: ""
-            tvTools?.text = item.step.mediaTitle ?: ""
+            tvOptionTitle.text = item.options?.firstOrNull()?.title ?: ""
+            tvMediaTitle?.text = item.step.mediaTitle ?: ""
 
         } else {
-            loadingViewContainer?.visibility = View.GONE
-            loadedViewContainer?.visibility = View.VISIBLE
+            featureData?.visibility = View.GONE
+            errorView?.visibility = View.VISIBLE
         }
     }
 
     private fun bindAvatarItem(
-        loadingViewContainer: View?,
-        loadedViewContainer: View?,
+        featureData: View?,
+        errorView: View?,
         ivAvatar: ImageView,
         tvTitle: TextView,
-        cardRef: DoublePingPongScrollView,
-        tvSupported: TextView?,
+        optionScroller: DoublePingPongScrollView,
+        tvMediaTitle: TextView?,
         item: OnboardingFlowItem?
     ) {
         if (item != null) {
-            loadingViewContainer?.visibility = View.VISIBLE
-            loadedViewContainer?.visibility = View.GONE
+            featureData?.visibility = View.VISIBLE
+            errorView?.visibility = View.GONE
 
             // Here the image comes from the step's own media, not from an option.
             Glide.with(requireContext())
@@ -371,28 +370,28 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
                 .into(ivAvatar)
             tvTitle.text = item.step.title ?: ""
             // An absent option list reaches the scroller as an empty list, so it never gets null.
-            cardRef.setData(item.options ?: emptyList())
-            tvSupported?.text = item.step.mediaTitle ?: ""
+            optionScroller.setData(item.options ?: emptyList())
+            tvMediaTitle?.text = item.step.mediaTitle ?: ""
         } else {
-            loadingViewContainer?.visibility = View.GONE
-            loadedViewContainer?.visibility = View.VISIBLE
+            featureData?.visibility = View.GONE
+            errorView?.visibility = View.VISIBLE
 
         }
     }
     private fun bindTextToAvatarItem(
-        loadingViewContainer: View?,
-        loadedViewContainer: View?,
+        featureData: View?,
+        errorView: View?,
         ivAvatar: ImageView,
         ivTemplate: ImageView,
-        tvTitle: TextView,
+        tvOptionTitle: TextView,
         tvPromptTitle: TextView,
         tvPromptDesc: TextView,
-        tvTools: TextView?,
+        tvMediaTitle: TextView?,
         item: OnboardingFlowItem?
     ) {
         if (item != null) {
-            loadingViewContainer?.visibility = View.VISIBLE
-            loadedViewContainer?.visibility = View.GONE
+            featureData?.visibility = View.VISIBLE
+            errorView?.visibility = View.GONE
 
             // Two separate loads: the avatar comes from the step's media and the template from the
             // first option's media.
@@ -409,15 +408,15 @@ class OnboardThirdFragment : BaseOnboardingFragment(R.layout.fragment_onboarding
             val option = item.options?.firstOrNull()
             // Unlike the other binders, a missing option title sets the text to null, not to an
             // empty string.
-            tvTitle.text        = option?.title
+            tvOptionTitle.text  = option?.title
             tvPromptTitle.text  = "Prompt"
             // Both description and media title go through formatMentions, so any @word in them
             // appears in the mention color.
             tvPromptDesc.text   = formatMentions(item.step.description ?: "")
-            tvTools?.text       = formatMentions(item.step.mediaTitle ?: "")
+            tvMediaTitle?.text  = formatMentions(item.step.mediaTitle ?: "")
         } else {
-            loadingViewContainer?.visibility = View.GONE
-            loadedViewContainer?.visibility = View.VISIBLE
+            featureData?.visibility = View.GONE
+            errorView?.visibility = View.VISIBLE
         }
     }
 }
