@@ -68,7 +68,7 @@ class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
     private var stepId: Int = 0
     private var nextStepId: Int? = null
 
-    // ðŸ”¹ Keys para persistencia
+    // 🔹 Keys para persistencia
     companion object {
         /**
          * Name of the private preferences file that holds the feature chosen during onboarding.
@@ -88,7 +88,7 @@ class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
         // the flow from the first step.
         stepId = arguments?.getInt("stepId") ?: 0
 
-        // Obtener nextStepId si estÃ¡ disponible
+        // Obtener nextStepId si está disponible
         nextStepId = arguments?.getInt("nextStepId")
 
         // Observers are attached before the load is requested, so the step is rendered as soon as
@@ -192,7 +192,7 @@ class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
             // Start follows the first option's next step id and passes that option's feature title
             // along; if there is no option or no next id, the flow completes instead.
             findViewById<Button>(R.id.btnStart).setOnClickListener {
-                // âœ… Usar nextStepId de la primera opciÃ³n cuando estÃ© disponible
+                // ✅ Usar nextStepId de la primera opción cuando esté disponible
                 viewModel.currentStep.value?.options?.firstOrNull()?.nextStepId?.let { nextId ->
                     navigateToStep(nextId, viewModel.currentStep.value?.options?.firstOrNull()?.feature?.title)
                 } ?: completeOnboarding()
@@ -475,14 +475,14 @@ class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
     }
 
     /**
-     * Completar onboarding con navegaciÃ³n normal (para nextStepId = null)
+     * Completar onboarding con navegación normal (para nextStepId = null)
      */
     fun completeOnboarding() {
-        // ðŸ”¹ Obtener featureTitle de los argumentos o del currentStep
+        // 🔹 Obtener featureTitle de los argumentos o del currentStep
         val featureTitle = arguments?.getString("featureTitle")
             ?: viewModel.currentStep.value?.options?.firstOrNull()?.feature?.title
 
-        // ðŸ”¹ Guardar onboarding completado
+        // 🔹 Guardar onboarding completado
         featureTitle?.let { saveFeatureTitle(it) }
 
         // Completion is recorded on the view model before reset clears its step state.
@@ -529,7 +529,7 @@ class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
     }
 
     /**
-     * Navegar a un paso especÃ­fico usando nextStepId
+     * Navegar a un paso específico usando nextStepId
      */
     fun navigateToStep(nextStepId: Int, featureTitle: String?) {
         // The bundle carries the keys read elsewhere in this class: "stepId" by onViewCreated, and
