@@ -35,7 +35,7 @@ import com.quasarix.ai.data.remote.model.response.onboarding.OnboardingFlowStepT
 import com.quasarix.ai.ui.home.HomeArguments
 import com.quasarix.ai.ui.onboard.custom.DoublePingPongScrollView
 import dagger.hilt.android.AndroidEntryPoint
-import androidx.fragment.app.Fragment as BaseFragment
+import androidx.fragment.app.Fragment
 import onboarding.OnboardingViewModel
 import com.bumptech.glide.request.RequestOptions
 import java.util.regex.Pattern
@@ -45,7 +45,7 @@ import java.util.regex.Pattern
  * a fresh instance with new arguments instead of reusing this one.
  */
 @AndroidEntryPoint
-class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
+class OnboardingStepFragment : Fragment(R.layout.fragment_onboarding_step) {
 
     /**
      * Obtained with viewModels(), so it is scoped to this fragment: every step instance loads and
@@ -210,9 +210,9 @@ class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
         val root = view ?: return
         root.findViewById<View>(R.id.layoutStepOptions).apply {
             visibility = View.VISIBLE
-            val rv = findViewById<RecyclerView>(R.id.rvOptions)
+            val rvOptions = findViewById<RecyclerView>(R.id.rvOptions)
             // A vertical linear layout manager is attached whenever this layout is shown.
-            rv.layoutManager = LinearLayoutManager(requireContext())
+            rvOptions.layoutManager = LinearLayoutManager(requireContext())
 
             viewModel.currentStep.observe(viewLifecycleOwner) { stepItem ->
                 stepItem?.options?.let { options ->
@@ -227,7 +227,7 @@ class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
                     }
                     // Replaces any earlier adapter; the field keeps the newest one so
                     // onDestroyView can release it.
-                    rv.adapter = optionsAdapter
+                    rvOptions.adapter = optionsAdapter
                 }
             }
         }
@@ -337,7 +337,7 @@ class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
         val tvResult = layout.findViewById<TextView>(R.id.tvResultTitle)
         val tvDescription = layout.findViewById<TextView>(R.id.tvResultDescription)
         val tvPromptTitle = layout.findViewById<TextView>(R.id.tvPromptTitle)
-        val ivMic = layout.findViewById<ImageView>(R.id.ivMediaImage)
+        val ivOptionMedia = layout.findViewById<ImageView>(R.id.ivMediaImage)
         val btnSelect = layout.findViewById<Button>(R.id.btnSelectOption)
         val layoutTitle = layout.findViewById<View>(R.id.layoutTitle)
         val layoutAvatarSelect = layout.findViewById<View>(R.id.layoutAvatarSelect)
@@ -374,7 +374,7 @@ class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
                 Glide.with(requireContext())
                     .load(stepItem.options?.firstOrNull()?.media)
                     .apply(imageRequestOptions)
-                    .into(ivMic)
+                    .into(ivOptionMedia)
 
                 // The result title comes from the first option, not from the step.
                 tvResult.text = stepItem.options?.firstOrNull()?.title
@@ -398,7 +398,7 @@ class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
         val tvPromptTitle = layout.findViewById<TextView>(R.id.tvPromptTitle)
         val tvDescription = layout.findViewById<TextView>(R.id.tvResultDescription)
         val tvPromptText = layout.findViewById<TextView>(R.id.tvResultTitle)
-        val ivMic = layout.findViewById<ImageView>(R.id.ivMediaImage)
+        val ivOptionMedia = layout.findViewById<ImageView>(R.id.ivMediaImage)
         val btnSelect = layout.findViewById<Button>(R.id.btnSelectOption)
         val layoutTitle = layout.findViewById<View>(R.id.layoutTitle)
         val layoutAvatarSelect = layout.findViewById<View>(R.id.layoutAvatarSelect)
@@ -431,7 +431,7 @@ class OnboardingStepFragment : BaseFragment(R.layout.fragment_onboarding_step) {
                 Glide.with(requireContext())
                     .load(stepItem.options?.firstOrNull()?.media)
                     .apply(imageRequestOptions)
-                    .into(ivMic)
+                    .into(ivOptionMedia)
 
                 tvPromptTitle.text = "Prompt"
                 tvDescription.text = stepItem.step.description ?: ""
