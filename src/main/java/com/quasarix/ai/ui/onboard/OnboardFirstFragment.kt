@@ -18,10 +18,10 @@ import com.quasarix.ai.R
 import com.quasarix.ai.data.remote.model.response.onboarding.Option
 import com.quasarix.ai.data.remote.model.response.onboarding.Step
 import dagger.hilt.android.AndroidEntryPoint
-import androidx.fragment.app.Fragment as BaseOnboardFirstFragment
+import androidx.fragment.app.Fragment
 
 @AndroidEntryPoint
-class OnboardFirstFragment : BaseOnboardFirstFragment(R.layout.fragment_onboard_1) {
+class OnboardFirstFragment : Fragment(R.layout.fragment_onboard_1) {
 
     private val viewModel: OnboardFirstViewModel by viewModels()
 

@@ -21,10 +21,10 @@ import com.quasarix.ai.data.remote.model.response.onboarding.Option
 import com.quasarix.ai.data.remote.model.response.onboarding.Step
 import com.quasarix.ai.ui.onboard.adapter.OptionsAdapter
 import dagger.hilt.android.AndroidEntryPoint
-import androidx.fragment.app.Fragment as BaseOnboardSecondFragment
+import androidx.fragment.app.Fragment
 
 @AndroidEntryPoint
-class OnboardSecondFragment : BaseOnboardSecondFragment(R.layout.fragment_onboard_2) {
+class OnboardSecondFragment : Fragment(R.layout.fragment_onboard_2) {
 
     private val viewModel: OnboardSecondViewModel by viewModels()
     private var adapter: OptionsAdapter? = null
@@ -49,16 +49,16 @@ class OnboardSecondFragment : BaseOnboardSecondFragment(R.layout.fragment_onboar
     }
 
     private fun bindOptions(
-        view: RecyclerView,
-        list: List<Option>
+        recyclerView: RecyclerView,
+        options: List<Option>
     ) {
-        list.forEach{
+        options.forEach{
             Log.e("OnboardingFeature", "title: ${it.feature?.title}, name: ${it.feature?.name}")
         }
         // Each time the options LiveData emits, a new adapter replaces the current one, and its
         // clicks go to onOptionSelected.
-        adapter = OptionsAdapter(list) { option -> onOptionSelected(option) }
-        view.adapter = adapter
+        adapter = OptionsAdapter(options) { option -> onOptionSelected(option) }
+        recyclerView.adapter = adapter
     }
 
     private fun onOptionSelected(option: Option) {
