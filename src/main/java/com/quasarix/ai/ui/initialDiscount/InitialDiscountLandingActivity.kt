@@ -10,7 +10,7 @@ import cf.RcBillingHelper
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeArguments
 import dagger.hilt.android.AndroidEntryPoint
-import base.BaseActivity as BaseBindingActivity
+import base.BaseActivity
 import ff.createHomeIntent
 import ff.createPaywallIntent
 import ff.observe as observeEvent
@@ -19,7 +19,7 @@ import javax.inject.Inject
 import lf.InitialDiscountLandingBinding
 
 @AndroidEntryPoint
-class InitialDiscountLandingActivity : BaseBindingActivity<InitialDiscountLandingBinding>() {
+class InitialDiscountLandingActivity : BaseActivity<InitialDiscountLandingBinding>() {
     @Inject
     lateinit var rcBillingHelper: RcBillingHelper
 

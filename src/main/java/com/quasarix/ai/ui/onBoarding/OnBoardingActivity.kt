@@ -9,7 +9,7 @@ import cf.RcBillingHelper
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeArguments
 import dagger.hilt.android.AndroidEntryPoint
-import ff.createHomeIntent as createIntent
+import ff.createHomeIntent
 import ff.observe as observeEvent
 import ff.observeNonNull
 import base.BaseActivity
@@ -59,7 +59,7 @@ class OnBoardingActivity : BaseActivity<OnBoardingBinding>() {
             Toast.makeText(this, it ?: getString(R.string.an_error_occurred), Toast.LENGTH_SHORT).show()
         }
         viewModel.homeNavigation.observeEvent(this) {
-            startActivity(createIntent(this).apply {
+            startActivity(createHomeIntent(this).apply {
                 // Home always opens with the what's-new flag set after onboarding completes.
                 putExtra("HomeArguments", HomeArguments(isWhatsNewNeeded = true))
             })

@@ -6,15 +6,15 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import base.BaseFragment as BaseLayoutFragment
+import base.BaseFragment
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.onBoarding.OnBoardingViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentOnBoardingGetStartedBinding
-import ff.observeNonNull as observeNotNull
+import ff.observeNonNull
 
 @AndroidEntryPoint
-class OnBoardingFirstFragment : BaseLayoutFragment<FragmentOnBoardingGetStartedBinding>() {
+class OnBoardingFirstFragment : BaseFragment<FragmentOnBoardingGetStartedBinding>() {
 
     private val firstViewModel: OnBoardingFirstViewModel by viewModels()
     /**
@@ -31,7 +31,7 @@ class OnBoardingFirstFragment : BaseLayoutFragment<FragmentOnBoardingGetStartedB
 
         // Each new view republishes the URI, so the video is set again and restarts from the
         // beginning after the view is recreated.
-        firstViewModel.videoUri.observeNotNull(viewLifecycleOwner, ::handleVideoUri)
+        firstViewModel.videoUri.observeNonNull(viewLifecycleOwner, ::handleVideoUri)
         firstViewModel.publishDefaultVideo()
     }
 

@@ -16,7 +16,7 @@ import com.quasarix.ai.R
 import com.quasarix.ai.ui.onBoarding.OnBoardingViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.OnBoardingThirdBinding
-import gf.GridSpacingItemDecoration as GridSpacingDecoration
+import gf.GridSpacingItemDecoration
 import ff.observeNonNull
 
 @AndroidEntryPoint
@@ -104,7 +104,7 @@ class OnBoardingThirdFragment : BaseFragment<OnBoardingThirdBinding>() {
             layoutManager = GridLayoutManager(requireContext(), 2)
             adapter = this@OnBoardingThirdFragment.adapter
             addItemDecoration(
-                GridSpacingDecoration(
+                GridSpacingItemDecoration(
                     resources.getDimensionPixelOffset(
                         R.dimen.grid_space
                     )
