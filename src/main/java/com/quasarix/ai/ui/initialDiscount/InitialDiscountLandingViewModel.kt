@@ -124,15 +124,14 @@ class InitialDiscountLandingViewModel @Inject constructor(
     }
 
     fun loadProducts(arguments: InitialDiscountArguments) {
-        val data = arguments.discountData
-        val originalProduct = rcBillingHelper.findProduct(data.originalProductId)
-        val discountProduct = rcBillingHelper.findProduct(data.discountedProductId)
+        val discountData = arguments.discountData
+        val originalProduct = rcBillingHelper.findProduct(discountData.originalProductId)
+        val discountProduct = rcBillingHelper.findProduct(discountData.discountedProductId)
 
         // Both products must resolve; if either id is unknown, the pair cannot be shown and the
         // screen exits through the error path.
         if (originalProduct != null && discountProduct != null) {
-            val pair = ProductPair(originalProduct, discountProduct)
-            productsState.value = pair
+            productsState.value = ProductPair(originalProduct, discountProduct)
         } else {
             errorEvent.call()
         }
