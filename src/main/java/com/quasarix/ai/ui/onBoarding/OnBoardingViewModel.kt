@@ -61,7 +61,7 @@ class OnBoardingViewModel @Inject constructor(
                     // Uses the application context so the preload does not hold an activity that
                     // may be destroyed.
                     Glide.with(this)
-                        .load(it.categories.map { c -> "${it.thumbUrl}${c.thumb}" })
+                        .load(it.categories.map { category -> "${it.thumbUrl}${category.thumb}" })
                         .skipMemoryCache(false)
                         .preload()
                 }
