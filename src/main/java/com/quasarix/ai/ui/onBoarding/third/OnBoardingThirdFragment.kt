@@ -28,7 +28,7 @@ class OnBoardingThirdFragment : BaseFragment<OnBoardingThirdBinding>() {
      * created without that parcelable, so callers must always supply it.
      */
     private val navArgs by lazy(LazyThreadSafetyMode.NONE) {
-        val args = arguments?.let {
+        arguments?.let {
             // API 33 added the typed getParcelable overload; older levels use the untyped call and
             // a safe cast, which yields null on a type mismatch.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -36,8 +36,7 @@ class OnBoardingThirdFragment : BaseFragment<OnBoardingThirdBinding>() {
             } else {
                 it.getParcelable<Parcelable>("OnBoardingThirdArguments") as? OnBoardingThirdFragmentArguments
             }
-        }
-        args!!
+        }!!
     }
 
     private val adapter by lazy(LazyThreadSafetyMode.NONE) {
