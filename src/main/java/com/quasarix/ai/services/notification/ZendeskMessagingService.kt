@@ -20,10 +20,8 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.splash.SplashActivity
-import nk.AppLogger as ErrorLogger
+import nk.AppLogger
 import org.json.JSONObject
-import com.quasarix.ai.services.notification.PushRoutingResult
-import com.quasarix.ai.services.notification.PushTypeResolver
 
 class ZendeskMessagingService: FirebaseMessagingService() {
 
@@ -77,7 +75,7 @@ class ZendeskMessagingService: FirebaseMessagingService() {
                     messageText = JSONObject(JSONObject(remoteMessage.data).optString("message")).optString("text").ifEmpty { null }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    ErrorLogger.log(e.message ?: "")
+                    AppLogger.log(e.message ?: "")
                 }
 
                 val resultIntent = Intent(this, SplashActivity::class.java).apply {
