@@ -18,10 +18,10 @@ class ShareImageReceiver : BaseBroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         super.onReceive(context, intent)
         intent?.extras?.let { bundle ->
-            val extra = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            val chosenComponent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 bundle.getParcelable(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName::class.java)
             else bundle.getParcelable<Parcelable>(Intent.EXTRA_CHOSEN_COMPONENT) as? ComponentName
-            extra?.let {
+            chosenComponent?.let {
                 shareListener?.invoke()
             }
         }

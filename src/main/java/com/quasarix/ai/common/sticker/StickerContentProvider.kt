@@ -238,8 +238,8 @@ class StickerContentProvider: ContentProvider() {
          * Null until setStickerPack runs. Replacing it changes what every later request sees.
          */
         private var stickerPack: StickerPack? = null
-        fun setStickerPack(sticker: StickerPack?) {
-            stickerPack = sticker
+        fun setStickerPack(pack: StickerPack?) {
+            stickerPack = pack
         }
     }
 }
