@@ -174,7 +174,7 @@ class LiveActivityForegroundService : BaseForegroundService() {
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
-            builder.addAction(0, getString(com.quasarix.ai.R.string.common_view_progress), pendingIntent)
+            builder.addAction(0, getString(R.string.common_view_progress), pendingIntent)
 
             // Reusing id 1 on every refresh replaces the one notification rather than adding
             // another.
