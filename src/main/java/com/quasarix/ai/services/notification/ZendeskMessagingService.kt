@@ -45,11 +45,7 @@ class ZendeskMessagingService: FirebaseMessagingService() {
      */
     fun ensureNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channelId       = NOTIFICATION_CHANNEL_ID
-            val channelName     = NOTIFICATION_CHANNEL_NAME
-            val importance      = NotificationManager.IMPORTANCE_HIGH
-
-            val channel         = NotificationChannel(channelId, channelName, importance)
+            val channel         = NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH)
             val notificationMgr = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationMgr.createNotificationChannel(channel)
         }
