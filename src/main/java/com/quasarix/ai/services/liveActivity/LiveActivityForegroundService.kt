@@ -14,6 +14,7 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Build
+import android.text.format.DateUtils
 import androidx.core.app.NotificationCompat
 import base.BaseForegroundService
 import base.FeatureType
@@ -87,7 +88,7 @@ class LiveActivityForegroundService : BaseForegroundService() {
     private fun launchStatusCheck() {
         scope.launch(Dispatchers.IO) {
             // Poll the backend again after one minute
-            delay(60000)
+            delay(DateUtils.MINUTE_IN_MILLIS)
 
             // If dataOrNull yields null, the service stops too, so no notification is left with stale
             // values.
