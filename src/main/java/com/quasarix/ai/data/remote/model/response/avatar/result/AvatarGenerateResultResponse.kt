@@ -62,11 +62,11 @@ class AvatarGenerateResultResponse(
             repeat(resultSize) { result.add(AvatarGenerateInfoResponse.createFromParcel(parcel)) }
             val availableStyles = if (parcel.readInt() == 0) null else {
                 val availableStylesSize = parcel.readInt()
-                val availableStyles = ArrayList<AvatarAvailableStylesResponse>(availableStylesSize)
+                val styles = ArrayList<AvatarAvailableStylesResponse>(availableStylesSize)
                 repeat(availableStylesSize) {
-                    availableStyles.add(AvatarAvailableStylesResponse.createFromParcel(parcel))
+                    styles.add(AvatarAvailableStylesResponse.createFromParcel(parcel))
                 }
-                availableStyles
+                styles
             }
             return AvatarGenerateResultResponse(state, paid, flowId, quantity, result, availableStyles)
         }
