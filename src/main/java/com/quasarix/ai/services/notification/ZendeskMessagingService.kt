@@ -20,10 +20,8 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.splash.SplashActivity
-import nk.AppLogger as ErrorLogger
+import nk.AppLogger
 import org.json.JSONObject
-import com.quasarix.ai.services.notification.PushRoutingResult
-import com.quasarix.ai.services.notification.PushTypeResolver
 
 class ZendeskMessagingService: FirebaseMessagingService() {
 
@@ -47,11 +45,7 @@ class ZendeskMessagingService: FirebaseMessagingService() {
      */
     fun ensureNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channelId       = NOTIFICATION_CHANNEL_ID
-            val channelName     = NOTIFICATION_CHANNEL_NAME
-            val importance      = NotificationManager.IMPORTANCE_HIGH
-
-            val channel         = NotificationChannel(channelId, channelName, importance)
+            val channel         = NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH)
             val notificationMgr = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationMgr.createNotificationChannel(channel)
         }
@@ -77,7 +71,7 @@ class ZendeskMessagingService: FirebaseMessagingService() {
                     messageText = JSONObject(JSONObject(remoteMessage.data).optString("message")).optString("text").ifEmpty { null }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    ErrorLogger.log(e.message ?: "")
+                    AppLogger.log(e.message ?: "")
                 }
 
                 val resultIntent = Intent(this, SplashActivity::class.java).apply {
