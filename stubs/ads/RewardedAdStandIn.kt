@@ -1,5 +1,5 @@
 /*
- * Stand-in for the rewarded-ad network (the first commit hints at AdMost), which cannot run here:
+ * Stand-in for the rewarded-ad network of the daily-limit popup, which cannot run here:
  * it never has an ad to show, so every load goes from Loading to Failed.
  */
 package stubs.ads
