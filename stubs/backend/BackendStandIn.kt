@@ -121,13 +121,13 @@ class BackendStandIn {
                 }
                 "GET user-attribution" -> attribution(ex)
                 "POST config" -> {
-                    obj(body)
+                    jsonObject(body)
                     val values = data("config.json").asJsonObject
                     config.forEach { (key, value) -> values.add(key, gson.toJsonTree(value)) }
                     json(ex, mapOf("config" to values))
                 }
                 "POST amplitude" -> {
-                    val events = obj(body).getAsJsonArray("events")
+                    val events = jsonObject(body).getAsJsonArray("events")
                     events.forEach { analyticsEvents += it.asJsonObject.str("event_type").orEmpty() }
                     json(ex, mapOf("code" to 200, "events_ingested" to events.size()))
                 }
@@ -204,7 +204,7 @@ class BackendStandIn {
     )
 
     private fun register(ex: HttpExchange, body: ByteArray) {
-        val request = obj(body)
+        val request = jsonObject(body)
         val deviceId = request.str("deviceId") ?: throw HttpError(400, "deviceId missing")
         val user = users.getOrPut(deviceId) { User(deviceId) }
         request.str("pushId")?.let { user.pushId = it }
@@ -213,7 +213,7 @@ class BackendStandIn {
 
     private fun updateEmail(ex: HttpExchange, body: ByteArray) {
         val user = user(ex)
-        val email = obj(body).str("email")?.trim()
+        val email = jsonObject(body).str("email")?.trim()
         if (email == null || !email.contains('@')) throw HttpError(400, "invalid email")
         user.email = email
         json(ex, userJson(user))
@@ -221,7 +221,7 @@ class BackendStandIn {
 
     private fun updatePushId(ex: HttpExchange, body: ByteArray) {
         val user = user(ex)
-        user.pushId = obj(body).str("pushId") ?: throw HttpError(400, "pushId missing")
+        user.pushId = jsonObject(body).str("pushId") ?: throw HttpError(400, "pushId missing")
         json(ex, userJson(user))
     }
 
@@ -278,7 +278,7 @@ class BackendStandIn {
 
     private fun styling(ex: HttpExchange, body: ByteArray) {
         val user = user(ex)
-        val request = obj(body)
+        val request = jsonObject(body)
         val prompt = request.str("prompt")?.trim().orEmpty()
         if (prompt.isEmpty()) throw HttpError(400, "prompt missing")
         val categoryId = request.get("categoryId")?.asInt ?: throw HttpError(400, "categoryId missing")
@@ -361,7 +361,7 @@ class BackendStandIn {
     }
 
     private fun flowPaid(ex: HttpExchange, body: ByteArray) {
-        val request = obj(body)
+        val request = jsonObject(body)
         val task = task(ex, request.get("taskId")?.asInt)
         if (request.str("transactionId").isNullOrEmpty()) throw HttpError(400, "transactionId missing")
         task.paid = true
@@ -369,7 +369,7 @@ class BackendStandIn {
     }
 
     private fun regenerate(ex: HttpExchange, body: ByteArray) {
-        val request = obj(body)
+        val request = jsonObject(body)
         val reference = task(ex, request.get("referencePackId")?.asInt)
         if (request.str("transactionId").isNullOrEmpty()) throw HttpError(400, "transactionId missing")
         val styleIds = request.getAsJsonArray("styles")?.map { it.asInt } ?: reference.styleIds
@@ -489,7 +489,7 @@ class BackendStandIn {
 
     private fun createFormUrl(ex: HttpExchange, body: ByteArray) {
         user(ex)
-        val packageId = obj(body).str("packageId") ?: throw HttpError(400, "packageId missing")
+        val packageId = jsonObject(body).str("packageId") ?: throw HttpError(400, "packageId missing")
         val packages = data("zotlo_packages.json").asJsonObject.getAsJsonArray("packages")
         if (packages.none { it.asJsonObject.get("packageId").asString == packageId }) {
             throw HttpError(404, "no Zotlo package $packageId")
@@ -536,7 +536,7 @@ class BackendStandIn {
         return JsonParser.parseString(text.replace("{base}", baseUrl))
     }
 
-    private fun obj(body: ByteArray): JsonObject {
+    private fun jsonObject(body: ByteArray): JsonObject {
         val element = JsonParser.parseString(String(body, Charsets.UTF_8))
         if (!element.isJsonObject) throw HttpError(400, "JSON object expected")
         return element.asJsonObject
