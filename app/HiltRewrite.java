@@ -50,16 +50,16 @@ public class HiltRewrite {
         ClassWriter writer = new ClassWriter(reader, 0);
         reader.accept(new ClassVisitor(Opcodes.ASM9, writer) {
             @Override
-            public void visit(int version, int access, String n, String signature, String superName, String[] interfaces) {
-                super.visit(version, access, n, signature == null ? null : superSignature(signature, base, hilt), hilt, interfaces);
+            public void visit(int version, int access, String className, String signature, String superName, String[] interfaces) {
+                super.visit(version, access, className, signature == null ? null : superSignature(signature, base, hilt), hilt, interfaces);
             }
 
             @Override
-            public MethodVisitor visitMethod(int access, String n, String d, String s, String[] e) {
-                return new MethodVisitor(Opcodes.ASM9, super.visitMethod(access, n, d, s, e)) {
+            public MethodVisitor visitMethod(int access, String methodName, String descriptor, String signature, String[] exceptions) {
+                return new MethodVisitor(Opcodes.ASM9, super.visitMethod(access, methodName, descriptor, signature, exceptions)) {
                     @Override
-                    public void visitMethodInsn(int opcode, String owner, String m, String desc, boolean itf) {
-                        super.visitMethodInsn(opcode, opcode == Opcodes.INVOKESPECIAL && owner.equals(base) ? hilt : owner, m, desc, itf);
+                    public void visitMethodInsn(int opcode, String owner, String calledName, String calledDescriptor, boolean isInterface) {
+                        super.visitMethodInsn(opcode, opcode == Opcodes.INVOKESPECIAL && owner.equals(base) ? hilt : owner, calledName, calledDescriptor, isInterface);
                     }
                 };
             }
