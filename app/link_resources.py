@@ -139,7 +139,7 @@ for package, rtxt in libraries:
         lines.append(f"    public static final class {rtype} {{")
         for name, kind, value in entries:
             if kind == "int[]":
-                lines.append(f"        public static final int[] {name} = {value.replace('{', '{').replace('}', '}')};")
+                lines.append(f"        public static final int[] {name} = {value};")
             else:
                 lines.append(f"        public static final int {name} = {value};")
         lines.append("    }")
