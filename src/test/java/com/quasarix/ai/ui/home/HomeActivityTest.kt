@@ -40,9 +40,6 @@ class HomeActivityTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    /**
-     * Opens home as the app does once onboarding is completed: through the splash.
-     */
     private lateinit var controller: ActivityController<HomeActivity>
 
     /** The feed's choice dialog remembers that it shows until it is destroyed with home. */
@@ -51,14 +48,16 @@ class HomeActivityTest {
         if (::controller.isInitialized) controller.pause().stop().destroy()
     }
 
+    /**
+     * Opens home as the app does once onboarding is completed: through the splash.
+     */
     private fun openHome(): HomeActivity {
         PreferencesRepository(app).markOnboardingCompleted()
         val splash = shadowOf(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
         var next: Intent? = null
         waitUntil { splash.nextStartedActivity?.also { next = it } != null }
         controller = Robolectric.buildActivity(HomeActivity::class.java, next).setup()
-        val home = controller.get()
-        return home
+        return controller.get()
     }
 
     private fun HomeActivity.navHost() = supportFragmentManager.findFragmentById(R.id.navFragment) as NavHostFragment

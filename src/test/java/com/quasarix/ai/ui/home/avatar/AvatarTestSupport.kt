@@ -30,8 +30,7 @@ fun openHome(): HomeActivity {
     val splash = shadowOf(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
     var next: Intent? = null
     waitUntil { splash.nextStartedActivity?.also { next = it } != null }
-    val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
-    return home
+    return Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
 }
 
 fun HomeActivity.navHost() = supportFragmentManager.findFragmentById(R.id.navFragment) as NavHostFragment
