@@ -3,6 +3,7 @@ package com.quasarix.ai.ui.flows
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
@@ -136,7 +137,7 @@ class ForceSubscriptionAfterAvatarFlowActivityTest {
         shown.requireView().findViewById<EditText>(R.id.editTextEmail).setText("not an email")
         shown.click(R.id.continueButton)
 
-        waitUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shown is ForceSubscriptionAfterAvatarEmailFragment)
         assertFalse(backend.get("user/info").contains("not an email"))
     }

@@ -3,6 +3,7 @@ package com.quasarix.ai.ui.flows
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
@@ -138,7 +139,7 @@ class OptionalSubscriptionBeforeAvatarFlowActivityTest {
         assertEquals(formUrl, shadowOf(form.binding.web).lastLoadedUrl)
         shadowOf(form.binding.web).performSuccessfulPageLoadClientCallbacks()
         form.loadUrl(backend.backend.baseUrl + "zotlo/form")
-        waitUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(shown is OptionalSubscriptionZotloPaymentFragment)
         assertEquals("[]", backend.get("avatar"))

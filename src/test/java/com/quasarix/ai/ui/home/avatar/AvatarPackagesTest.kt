@@ -1,6 +1,7 @@
 package com.quasarix.ai.ui.home.avatar
 
 import android.app.Application
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -70,7 +71,7 @@ class AvatarPackagesTest {
         val web = home.findViewById<CreditCardPaymentFormView>(R.id.paymentForm).binding.web
         assertEquals(backend.backend.baseUrl + "zotlo/form?packageId=quasarix.avatar.50", shadowOf(web).lastLoadedUrl)
         shadowOf(web).performSuccessfulPageLoadClientCallbacks()
-        waitUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(home.currentFragment() is AvatarZotloPaymentFragment)
         assertEquals("[]", backend.get("avatar"))
     }
