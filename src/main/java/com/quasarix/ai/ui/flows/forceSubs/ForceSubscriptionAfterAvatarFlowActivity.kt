@@ -20,12 +20,12 @@ import com.onesignal.OneSignal
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityForceSubscriptionAfterAvatarFlowBinding
 import extensions.openAppSettings
-import extensions.setSnackbarAction as action
+import extensions.setSnackbarAction
 import ff.createHomeIntent
 import ff.observe
 import ff.observeNonNull
 import nk.AppLogger
-import permissions.RxPermissions as b_2
+import permissions.RxPermissions
 import javax.inject.Inject
 
 /**
@@ -39,7 +39,7 @@ class ForceSubscriptionAfterAvatarFlowActivity :
     BaseBindingActivity<ActivityForceSubscriptionAfterAvatarFlowBinding>() {
 
     @Inject
-    lateinit var rxPermissions: b_2
+    lateinit var rxPermissions: RxPermissions
 
     @Inject
     lateinit var googleSignInClient: GoogleSignInClient
@@ -170,7 +170,7 @@ class ForceSubscriptionAfterAvatarFlowActivity :
     private fun showStorageErrorWithSettings() {
         // Indefinite so the settings action stays reachable until the user acts.
         val snackbar = Snackbar.make(binding.root, getString(R.string.storage_permission_error), Snackbar.LENGTH_INDEFINITE)
-        snackbar.action(getString(R.string.okey), R.color.main_yellow) {
+        snackbar.setSnackbarAction(getString(R.string.okey), R.color.main_yellow) {
             openAppSettings()
         }
         snackbar.show()

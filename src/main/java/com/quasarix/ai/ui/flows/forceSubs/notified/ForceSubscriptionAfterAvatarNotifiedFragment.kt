@@ -8,13 +8,13 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.forceSubs.ForceSubscriptionAfterAvatarFlowViewModel
-import base.BaseFragment as RcBillingHelper
+import base.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
 import lf.ForceSubscriptionAfterAvatarNotifiedBinding
 
 @AndroidEntryPoint
 class ForceSubscriptionAfterAvatarNotifiedFragment :
-    RcBillingHelper<ForceSubscriptionAfterAvatarNotifiedBinding>() {
+    BaseFragment<ForceSubscriptionAfterAvatarNotifiedBinding>() {
 
     override fun getLayoutResId() = R.layout.force_subscription_after_avatar_notified
 

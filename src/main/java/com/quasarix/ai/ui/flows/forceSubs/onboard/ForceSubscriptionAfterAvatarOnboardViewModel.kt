@@ -7,17 +7,17 @@ import df.SingleLiveEvent
 import ff.orZero
 import javax.inject.Inject
 import wf.BaseViewModel
-import wg.OnboardState as RcBillingHelper
+import wg.OnboardState
 
 @HiltViewModel
 class ForceSubscriptionAfterAvatarOnboardViewModel @Inject constructor() : BaseViewModel() {
 
-    private val mutableState = MutableLiveData<RcBillingHelper>()
+    private val mutableState = MutableLiveData<OnboardState>()
     private val mutableNextEvent = SingleLiveEvent<Any?>()
     private val mutablePageIndex = SingleLiveEvent<Int>()
     private val mutableBackEvent = SingleLiveEvent<Any?>()
 
-    val state: LiveData<RcBillingHelper> = mutableState
+    val state: LiveData<OnboardState> = mutableState
     val nextEvent: SingleLiveEvent<Any?> = mutableNextEvent
     val pageIndex: LiveData<Int> = mutablePageIndex
     val backEvent: LiveData<Any?> = mutableBackEvent
@@ -27,7 +27,7 @@ class ForceSubscriptionAfterAvatarOnboardViewModel @Inject constructor() : BaseV
      * leave it null.
      */
     init {
-        (state as MutableLiveData<RcBillingHelper>).value = RcBillingHelper()
+        mutableState.value = OnboardState()
     }
 
     fun goBack() {

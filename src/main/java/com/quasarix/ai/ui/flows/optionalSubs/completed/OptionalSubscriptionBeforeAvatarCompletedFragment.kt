@@ -8,14 +8,14 @@ import androidx.fragment.app.viewModels
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import lf.OptionalSubscriptionBeforeAvatarCompletedBinding
-import base.BaseFragment as ScrollType
+import base.BaseFragment
 
 /**
  * Экран завершения Optional-флоу подписки перед аватаром.
  */
 @AndroidEntryPoint
 class OptionalSubscriptionBeforeAvatarCompletedFragment :
-    ScrollType<OptionalSubscriptionBeforeAvatarCompletedBinding>() {
+    BaseFragment<OptionalSubscriptionBeforeAvatarCompletedBinding>() {
 
     /**
      * Shared with the activity, so the continue click reaches the same flow instance that owns the

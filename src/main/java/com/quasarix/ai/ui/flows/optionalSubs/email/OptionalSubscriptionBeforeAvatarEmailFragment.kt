@@ -10,11 +10,11 @@ import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlo
 import dagger.hilt.android.AndroidEntryPoint
 import ff.onTextChanged as addTextChangeListener
 import lf.FragmentOptionalSubscriptionBeforeAvatarEmailBinding
-import base.BaseFragment as ScrollType
+import base.BaseFragment
 
 @AndroidEntryPoint
 class OptionalSubscriptionBeforeAvatarEmailFragment :
-    ScrollType<FragmentOptionalSubscriptionBeforeAvatarEmailBinding>() {
+    BaseFragment<FragmentOptionalSubscriptionBeforeAvatarEmailBinding>() {
 
     private val flowModel: OptionalSubscriptionBeforeAvatarFlowViewModel by activityViewModels()
     /**

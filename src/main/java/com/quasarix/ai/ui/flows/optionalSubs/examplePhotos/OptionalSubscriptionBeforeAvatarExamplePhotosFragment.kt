@@ -11,7 +11,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import dagger.hilt.android.AndroidEntryPoint
 import ff.observe as observeValue
 import ff.setDebouncedClickListener as setOnClickAction
-import ih.PhotoAdapter as ScrollType
+import ih.PhotoAdapter
 import javax.inject.Inject
 import databinding.FragmentExamplePhotosBinding
 import rf.RemoteConfigRepository
@@ -31,12 +31,12 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<Fragm
      * Lazy without synchronization, because the adapters are only touched from main-thread
      * lifecycle and observer callbacks.
      */
-    private val examplePhotosAdapter: ScrollType by lazy(LazyThreadSafetyMode.NONE) {
-        ScrollType()
+    private val examplePhotosAdapter: PhotoAdapter by lazy(LazyThreadSafetyMode.NONE) {
+        PhotoAdapter()
     }
 
-    private val selectedPhotosAdapter: ScrollType by lazy(LazyThreadSafetyMode.NONE) {
-        ScrollType()
+    private val selectedPhotosAdapter: PhotoAdapter by lazy(LazyThreadSafetyMode.NONE) {
+        PhotoAdapter()
     }
 
     private val flowViewModel: OptionalSubscriptionBeforeAvatarFlowViewModel by activityViewModels()

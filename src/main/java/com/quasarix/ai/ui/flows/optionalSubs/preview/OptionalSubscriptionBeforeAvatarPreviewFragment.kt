@@ -15,7 +15,7 @@ import ff.observe as observeChanges
 import gf.SpacingItemDecoration
 import javax.inject.Inject
 import lf.OptionalSubscriptionBeforeAvatarPreviewBinding
-import og.PicturesAdapter as ScrollType
+import og.PicturesAdapter
 import og.StylesAdapter
 import vb.AlertDialogBuilder
 import base.BaseFragment
@@ -30,7 +30,7 @@ class OptionalSubscriptionBeforeAvatarPreviewFragment :
     lateinit var stylesAdapter: StylesAdapter
 
     @Inject
-    lateinit var picturesAdapter: ScrollType
+    lateinit var picturesAdapter: PicturesAdapter
 
     private val flowViewModel by activityViewModels<OptionalSubscriptionBeforeAvatarFlowViewModel>()
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import ff.observe as observeNonNull
+import ff.observe as observeLiveData
 import gf.GridSpacingItemDecoration
 import lf.OptionalSubscriptionBeforeAvatarStylesBinding
 import vh.AvatarStyleAdapter
@@ -42,7 +42,7 @@ class OptionalSubscriptionBeforeAvatarStylesFragment : BaseFragment<OptionalSubs
     }
 
     private fun observeViewModel() {
-        viewModel.state.observeNonNull(viewLifecycleOwner) { state ->
+        viewModel.state.observeLiveData(viewLifecycleOwner) { state ->
             binding.state = state
             // Applies the new state at once instead of on the next frame, so the views match it
             // before the list updates.
@@ -57,7 +57,7 @@ class OptionalSubscriptionBeforeAvatarStylesFragment : BaseFragment<OptionalSubs
         viewModel.errors.observe(viewLifecycleOwner, ::onTipRequested)
         // Each selection change is copied to the flow view model, which keeps it after this screen
         // is gone.
-        viewModel.selectedStyles.observeNonNull(viewLifecycleOwner, flowViewModel::selectStyles)
+        viewModel.selectedStyles.observeLiveData(viewLifecycleOwner, flowViewModel::selectStyles)
     }
 
     private fun onTipRequested(it: Any?) {
