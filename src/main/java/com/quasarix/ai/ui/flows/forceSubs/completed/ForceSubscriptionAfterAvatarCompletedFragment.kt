@@ -5,6 +5,7 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.forceSubs.ForceSubscriptionAfterAvatarFlowViewModel
 import base.BaseFragment as BaseBindingFragment
 import dagger.hilt.android.AndroidEntryPoint
@@ -28,7 +29,7 @@ class ForceSubscriptionAfterAvatarCompletedFragment :
         override fun handleOnBackPressed() {}
     }
 
-    override fun getLayoutResId(): Int = 2131558547
+    override fun getLayoutResId(): Int = R.layout.fragment_force_subscription_after_avatar_completed
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

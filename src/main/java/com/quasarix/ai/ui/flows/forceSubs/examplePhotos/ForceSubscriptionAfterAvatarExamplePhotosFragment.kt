@@ -8,6 +8,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.forceSubs.ForceSubscriptionAfterAvatarFlowViewModel
+import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener as OnMediaResultListener
 import dagger.hilt.android.AndroidEntryPoint
@@ -105,7 +106,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosFragment : BaseFragment<ExamplePh
             // missingFaceCount is the only event here that builds a dialog; it is not cancelable,
             // so the retake button is the only way out and always reopens the picker.
             missingFaceCount.observe(viewLifecycleOwner) { count ->
-                AlertDialogBuilder(requireContext(), 2132082700)
+                AlertDialogBuilder(requireContext(), R.style.FlowRetakeDialog)
                     .setCancelable(false)
                     .setPositiveButton(R.string.retake_dialog_button) { dialog, _ ->
                         dialog.dismiss()
@@ -161,7 +162,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosFragment : BaseFragment<ExamplePh
 
     private fun pickPhotos() {
         PhotoPicker.create(requireActivity())
-            .openGallery(1)
+            .openGallery(SelectMimeType.TYPE_IMAGE)
             .setCameraEnabled(false)
             .setImageEngine(PickerImageEngine.create())
             .setMaxSelectNum(remoteConfigRepository.maxPhotoCount())

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import lf.OptionalSubscriptionBeforeAvatarCompletedBinding
@@ -24,7 +25,7 @@ class OptionalSubscriptionBeforeAvatarCompletedFragment :
     private val flowViewModel by activityViewModels<OptionalSubscriptionBeforeAvatarFlowViewModel>()
     private val completedViewModel by viewModels<OptionalSubscriptionBeforeAvatarCompletedViewModel>()
 
-    override fun getLayoutResId(): Int = 2131558559
+    override fun getLayoutResId(): Int = R.layout.optional_subscription_before_avatar_completed
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -6,7 +6,9 @@ import android.widget.Toast
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
+import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import dagger.hilt.android.AndroidEntryPoint
 import ff.observe as observeValue
@@ -46,7 +48,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<Fragm
      */
     private val examplePhotosViewModel: OptionalSubscriptionBeforeAvatarExamplePhotosViewModel by viewModels(ownerProducer = { this })
 
-    override fun getLayoutResId(): Int = 2131558561
+    override fun getLayoutResId(): Int = R.layout.fragment_example_photos
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,21 +82,21 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<Fragm
             flowViewModel.skipCropping()
         }
         examplePhotosViewModel.notEnoughFacesEvents.observe(viewLifecycleOwner) {
-            Toast.makeText(requireContext(), getString(2132017478), Toast.LENGTH_LONG).show()
+            Toast.makeText(requireContext(), getString(R.string.should_upload_photos_with_face), Toast.LENGTH_LONG).show()
         }
         examplePhotosViewModel.notEnoughPhotosEvents.observe(viewLifecycleOwner) {
-            Toast.makeText(requireContext(), 2132017305, Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireContext(), R.string.uploaded_photos_not_all_have_face, Toast.LENGTH_SHORT).show()
         }
         examplePhotosViewModel.selectedCountEvents.observeValue(viewLifecycleOwner) { count ->
-            AlertDialogBuilder(requireContext(), 2132082700)
+            AlertDialogBuilder(requireContext(), R.style.FlowRetakeDialog)
                 .setCancelable(false)
-                .setPositiveButton(2132017727) { dialog, _ ->
+                .setPositiveButton(R.string.retake_dialog_button) { dialog, _ ->
                     dialog.dismiss()
                     // The dialog cannot be cancelled, so this button is the only way out, and it
                     // always leads back into the picker.
                     openPhotoPicker()
                 }
-                .setMessage(requireContext().getString(2132017744, count))
+                .setMessage(requireContext().getString(R.string.retake_dialog_dynamic, count))
                 .show()
         }
         // The picker can also be opened from the flow level, besides cropFlowEvents and the
@@ -120,7 +122,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<Fragm
         // pre-checks earlier picks, so reopening the picker edits the set rather than starting
         // over.
         PhotoPicker.create(requireActivity())
-            .openGallery(1)
+            .openGallery(SelectMimeType.TYPE_IMAGE)
             .setCameraEnabled(false)
             .setImageEngine(ImageEngine.create())
             .setMaxSelectNum(remoteConfigRepository.maxPhotoCount())

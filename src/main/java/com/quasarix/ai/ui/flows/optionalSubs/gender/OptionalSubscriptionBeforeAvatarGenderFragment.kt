@@ -5,6 +5,7 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import com.quasarix.ai.R
 import dagger.hilt.android.AndroidEntryPoint
 import ff.observeNonNull
 import fh.Gender
@@ -17,7 +18,7 @@ class OptionalSubscriptionBeforeAvatarGenderFragment :
     BaseBindingFragment<OptionalSubscriptionBeforeAvatarGenderBinding>() {
 
     @LayoutRes
-    override fun getLayoutResId() = 2131558562
+    override fun getLayoutResId() = R.layout.optional_subscription_before_avatar_gender
 
     /**
      * Activity-scoped, so the whole flow shares one instance and sees the gender set here.

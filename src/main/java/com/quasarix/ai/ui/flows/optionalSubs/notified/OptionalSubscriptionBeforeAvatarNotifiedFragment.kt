@@ -5,6 +5,7 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
 import base.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
@@ -12,7 +13,7 @@ import databinding.FragmentBinding
 
 @AndroidEntryPoint
 class OptionalSubscriptionBeforeAvatarNotifiedFragment : BaseFragment<FragmentBinding>() {
-    override fun getLayoutResId() = 2131558563
+    override fun getLayoutResId() = R.layout.optional_subscription_before_avatar_notified
 
     /**
      * This is activity-scoped, so it is the same instance the other screens of this flow share.

@@ -28,7 +28,7 @@ class OptionalSubscriptionZotloPaymentFragment :
         val bundle = arguments
         val parsed = if (bundle != null) {
             // The typed lookup is only available from API 33
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundle.getParcelable(
                     "OptionalSubscriptionZotloPaymentArguments",
                     OptionalSubscriptionZotloPaymentArguments::class.java
