@@ -15,7 +15,7 @@ class ForceSubscriptionAfterAvatarEmailViewModel @Inject constructor(
 ) : BaseViewModel() {
 
     private val emailState = MutableLiveData<EmailState>()
-    private val emailLiveData = emailState as LiveData<EmailState>
+    private val emailLiveData: LiveData<EmailState> = emailState
 
     /**
      * The state starts non-null so setEmail always has a value to copy.

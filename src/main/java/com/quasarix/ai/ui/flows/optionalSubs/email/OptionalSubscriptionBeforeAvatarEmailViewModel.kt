@@ -29,8 +29,7 @@ class OptionalSubscriptionBeforeAvatarEmailViewModel @Inject constructor(
 
     fun updateEmail(email: String) {
         // Passes the email as the first constructor argument of the state copy.
-        val newState = emailLiveData.value?.copy(email)
-        emailState.value = newState
+        emailState.value = emailLiveData.value?.copy(email)
     }
 
     fun logEmailSkipped() {
