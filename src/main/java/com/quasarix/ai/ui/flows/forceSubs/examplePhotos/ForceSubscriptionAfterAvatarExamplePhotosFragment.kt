@@ -102,7 +102,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosFragment : BaseFragment<ExamplePh
             primaryNavigation.observe(viewLifecycleOwner) { onAddPhotosClicked() }
             secondaryNavigation.observe(viewLifecycleOwner) { onFlowFinishRequested() }
             noFacePhotos.observe(viewLifecycleOwner) { showErrorToast() }
-            avatarGenerationDone.observe(viewLifecycleOwner) { showInfoToast() }
+            notEnoughPhotos.observe(viewLifecycleOwner) { showInfoToast() }
             // missingFaceCount is the only event here that builds a dialog; it is not cancelable,
             // so the retake button is the only way out and always reopens the picker.
             missingFaceCount.observe(viewLifecycleOwner) { count ->

@@ -53,7 +53,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
     private val croppedPhotosReadyEvent = SingleLiveEvent<Any>()
     private val secondaryNavigationEvent = SingleLiveEvent<Any>()
     private val noFacePhotosEvent = SingleLiveEvent<Any>()
-    private val avatarGenerationDoneEvent = SingleLiveEvent<Any>()
+    private val notEnoughPhotosEvent = SingleLiveEvent<Any>()
     private val missingFaceCountEvent = SingleLiveEvent<Int>()
 
     val uiState: LiveData<PhotoUiState> = mutableUiState
@@ -61,7 +61,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
     val croppedPhotosReady: LiveData<Any> = croppedPhotosReadyEvent
     val secondaryNavigation: LiveData<Any> = secondaryNavigationEvent
     val noFacePhotos: LiveData<Any> = noFacePhotosEvent
-    val avatarGenerationDone: LiveData<Any> = avatarGenerationDoneEvent
+    val notEnoughPhotos: LiveData<Any> = notEnoughPhotosEvent
     val missingFaceCount: LiveData<Int> = missingFaceCountEvent
 
     private val faceDetector: FaceDetector
@@ -99,11 +99,11 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
                     continueWithoutCropping(avatarUploadList)
                 }
             } else {
-                val hasNoFacePhotoMediaList = avatarUploadList.map { it.media }
-                // Despite the names, this keeps only the picked items that had exactly one
+                val faceMediaList = avatarUploadList.map { it.media }
+                // This keeps only the picked items that had exactly one
                 // detected face, in the original pick order, so the selection drops the rejected
                 // photos.
-                val hasFacePhotoMediaList = mediaList.filter { it in hasNoFacePhotoMediaList }
+                val hasFacePhotoMediaList = mediaList.filter { it in faceMediaList }
                 replaceSelectedMedia(hasFacePhotoMediaList)
                 // Counts photos rejected for no face, several faces, or a failed load or
                 // detection; with 5 picked and 3 accepted this reports 2.
@@ -141,9 +141,9 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
             if (remoteConfigRepository.isFaceCroppingEnabled()) 100 else 80
         // A random UUID plus the current time keeps names unique when several photos are saved in
         // the same millisecond.
-        val auxiliary = UUID.randomUUID().toString()
+        val randomId = UUID.randomUUID().toString()
         val file =
-            File("${cacheDir.path}/${auxiliary}_${System.currentTimeMillis()}.jpeg")
+            File("${cacheDir.path}/${randomId}_${System.currentTimeMillis()}.jpeg")
 
         try {
             FileOutputStream(file).use { fos ->
@@ -164,9 +164,9 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
         }
     }
 
-    private fun replaceSelectedMedia(hasNoFacePhotoMediaList: List<LocalMedia>) {
+    private fun replaceSelectedMedia(faceMediaList: List<LocalMedia>) {
         selectedMedia.clear()
-        selectedMedia.addAll(hasNoFacePhotoMediaList)
+        selectedMedia.addAll(faceMediaList)
     }
 
     private suspend fun detectFaceForMedia(
@@ -239,7 +239,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
         // already met the minimum.
         if (resizedList.size < minRequired) {
             withContext(Dispatchers.Main) {
-                avatarGenerationDoneEvent.call()
+                notEnoughPhotosEvent.call()
                 mutableUiState.value = mutableUiState.value?.copy(isLoading = false)
             }
             return
@@ -265,7 +265,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
 
         if (fullPhotoList.size < minRequired) {
             withContext(Dispatchers.Main) {
-                avatarGenerationDoneEvent.call()
+                notEnoughPhotosEvent.call()
                 mutableUiState.value = mutableUiState.value?.copy(isLoading = false)
             }
             return

@@ -52,7 +52,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
 
         const val RC_PARAM_AVATAR_JPEG_QUALITY_NO_CROPPING = 80
 
-        private const val CACHE_DICTIONARY_ADDRESS_FOR_SAVE_AVATAR_PHOTOS = "generateAvatarPhotos"
+        private const val AVATAR_PHOTOS_CACHE_DIRECTORY = "generateAvatarPhotos"
 
     }
 
@@ -147,7 +147,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
         if (CroppingFeatureChecker.isSubscribed(application)) cropFlowSignal.call() else skipCroppingSignal.call()
     }
 
-    private fun saveBitmapAsJpeg(bitmap: Bitmap, file: File) {
+    private fun saveBitmapAsJpeg(bitmap: Bitmap, directory: File) {
 
         // Quality follows the current remote flag at save time, not the flow that was chosen: 100
         // when cropping is enabled, 80 otherwise.
@@ -157,7 +157,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
             // The random UUID plus a millisecond timestamp keeps names unique when several bitmaps
             // are saved in the same millisecond.
             val imageName = "${UUID.randomUUID()}_${System.currentTimeMillis()}.jpeg"
-            val dest = File("${file.path}/$imageName")
+            val dest = File("${directory.path}/$imageName")
 
             FileOutputStream(dest).use { outputStream ->
                 bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, outputStream)
@@ -170,7 +170,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
 
     private fun saveAvatarPhotos(photoList: List<Bitmap>) {
 
-        val directory = File(application.cacheDir, CACHE_DICTIONARY_ADDRESS_FOR_SAVE_AVATAR_PHOTOS)
+        val directory = File(application.cacheDir, AVATAR_PHOTOS_CACHE_DIRECTORY)
         // mkdir creates a single level, which is enough because cacheDir already exists.
         if (!directory.exists()) directory.mkdir()
 
@@ -178,9 +178,9 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
 
     }
 
-    private fun replaceSelectedMedia(hasNoFacePhotoMediaList: List<LocalMedia>) {
+    private fun replaceSelectedMedia(faceMediaList: List<LocalMedia>) {
         selectedMedia.clear()
-        selectedMedia.addAll(hasNoFacePhotoMediaList)
+        selectedMedia.addAll(faceMediaList)
     }
 
     private suspend fun detectFace(media: LocalMedia): FaceMediaItem? {
@@ -208,16 +208,16 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosViewModel @Inject constructor
     }
 
     private suspend fun checkPhotoIncludeFace(photoList: List<LocalMedia>): List<FaceMediaItem> {
-        val keepNotNullOnly: List<FaceMediaItem?> = withContext(Dispatchers.Default) {
+        val detectedFaces: List<FaceMediaItem?> = withContext(Dispatchers.Default) {
             // Every photo is detected concurrently. awaitAll keeps the input order, so results
             // line up with photoList before the nulls are dropped.
             photoList.map { async { detectFace(it) } }.awaitAll()
         }
-        return keepNotNullOnly.filterNotNull()
+        return detectedFaces.filterNotNull()
     }
 
     fun clearCacheDir() {
-        val cacheDir = File(application.cacheDir, CACHE_DICTIONARY_ADDRESS_FOR_SAVE_AVATAR_PHOTOS)
+        val cacheDir = File(application.cacheDir, AVATAR_PHOTOS_CACHE_DIRECTORY)
         // listFiles returns null when the folder does not exist yet; the safe call turns that into
         // a no-op.
         cacheDir.listFiles()?.forEach { it.delete() }
