@@ -93,7 +93,7 @@ class OptionalSubscriptionBeforeAvatarFlowActivity :
     private fun requestStoragePermission() {
         // Below API 33 (TIRAMISU) the legacy read/write external storage pair is requested. From
         // 33 on, only image media access is requested.
-        val permission = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+        val permissions = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         } else {
             arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
@@ -101,7 +101,7 @@ class OptionalSubscriptionBeforeAvatarFlowActivity :
 
         // requestEachCombined emits one result for all the permissions, so on older APIs granting
         // both calls onStoragePermissionGranted once.
-        val disposable = rxPermissions.requestEachCombined(*permission)
+        val disposable = rxPermissions.requestEachCombined(*permissions)
             .subscribe { permission ->
                 when {
                     permission.granted -> {

@@ -460,14 +460,14 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
                 // fails instead of reporting ERROR through the status callback.
                 val gender = avatarDraft.gender!!
                 val styles = avatarDraft.styles
-                val style = styles.map { it.id }
+                val styleIds = styles.map { it.id }
                 generateAvatarPackUseCase.execute(
                     request = AvatarPackageRequest(
                         purchaseProductId = productId,
                         purchaseOrderId = orderId,
                         count = count,
                         gender = gender,
-                        prompt = style,
+                        prompt = styleIds,
                         purchaseSource = source,
                     ),
                     statusCallback = { status ->

@@ -42,7 +42,7 @@ class ForceSubscriptionAfterAvatarNotifiedFragment :
 
         // Observing with viewLifecycleOwner drops the subscription when the view is destroyed, so
         // a recreated view does not stack duplicate observers.
-        flowViewModel.permissionResultEvents.observe(viewLifecycleOwner, Observer(::handleSubscriptionUpdate))
+        flowViewModel.permissionResultEvents.observe(viewLifecycleOwner, Observer(::handlePermissionResult))
     }
 
     private fun setupClickListener() {
@@ -56,7 +56,7 @@ class ForceSubscriptionAfterAvatarNotifiedFragment :
     /**
      * Every emitted event advances the flow; its payload is ignored.
      */
-    private fun handleSubscriptionUpdate(event: Any?) {
+    private fun handlePermissionResult(event: Any?) {
         flowViewModel.navigateToEmailOrCompleted()
     }
 

@@ -135,11 +135,11 @@ class ForceSubscriptionAfterAvatarPreviewFragment : BaseFragment<ForceSubscripti
     /**
      * A failed generation opens a dialog that offers to retry.
      */
-    private fun onErrorReceived(any: Any?) {
+    private fun onErrorReceived(event: Any?) {
         showConfirmDialog()
     }
 
-    private fun onSuccessReceived(any: Any?) {
+    private fun onSuccessReceived(event: Any?) {
         // Reports to the flow whether notifications are enabled at the moment of success.
         flowViewModel.onNotificationResult(areNotificationsEnabled(requireContext()))
     }

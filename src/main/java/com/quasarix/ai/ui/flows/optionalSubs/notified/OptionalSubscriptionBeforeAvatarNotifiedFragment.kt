@@ -61,10 +61,10 @@ class OptionalSubscriptionBeforeAvatarNotifiedFragment : BaseFragment<FragmentBi
         // observers are not stacked on re-creation.
         flowViewModel
             .navigateToPermissionLive
-            .observe(viewLifecycleOwner, ::onFlowChangedFirst)
+            .observe(viewLifecycleOwner, ::onPushPermissionAnswered)
     }
 
-    private fun onFlowChangedFirst(t: Any?) {
+    private fun onPushPermissionAnswered(event: Any?) {
         flowViewModel.navigateToEmailOrCompleted()
     }
 }

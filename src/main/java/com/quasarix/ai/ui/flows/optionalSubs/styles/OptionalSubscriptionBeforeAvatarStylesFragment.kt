@@ -60,7 +60,7 @@ class OptionalSubscriptionBeforeAvatarStylesFragment : BaseFragment<OptionalSubs
         viewModel.selectedStyles.observeLiveData(viewLifecycleOwner, flowViewModel::selectStyles)
     }
 
-    private fun onTipRequested(it: Any?) {
+    private fun onTipRequested(event: Any?) {
         showTipBalloon()
     }
 
