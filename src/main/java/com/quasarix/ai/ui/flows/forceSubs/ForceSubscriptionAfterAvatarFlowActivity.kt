@@ -163,7 +163,6 @@ class ForceSubscriptionAfterAvatarFlowActivity :
 
     private fun showStorageErrorSnackbar() {
         val snackbar = Snackbar.make(binding.root, getString(R.string.storage_permission_error), Snackbar.LENGTH_LONG)
-        snackbar.view
         snackbar.show()
     }
 

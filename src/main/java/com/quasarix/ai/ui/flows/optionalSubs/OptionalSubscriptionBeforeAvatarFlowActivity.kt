@@ -127,7 +127,6 @@ class OptionalSubscriptionBeforeAvatarFlowActivity :
 
     private fun showStoragePermissionError() {
         val snackbar = Snackbar.make(binding.root, getString(R.string.storage_permission_error), Snackbar.LENGTH_LONG)
-        snackbar.view
         snackbar.show()
     }
 
