@@ -121,8 +121,8 @@ class OptionalSubscriptionZotloPaymentFragment :
                     requireAvatarFlowViewModel().goBack()
                 }
 
-                override fun onLoadingChanged(loading: Boolean) {
-                    viewModel.setLoading(loading)
+                override fun onLoadingChanged(isLoading: Boolean) {
+                    viewModel.setLoading(isLoading)
                 }
             })
         }
