@@ -71,10 +71,10 @@ class OptionalSubscriptionBeforeAvatarPreviewFragment :
             closeEventLive.observe(viewLifecycleOwner) { showCloseDialog() }
             productLive.observeChanges(viewLifecycleOwner) { flowViewModel.onProductSelected(it) }
             errorEventLive.observe(viewLifecycleOwner) { showErrorDialog() }
-            // The destructured order is productPath, formUrl, productType, but the flow call takes
+            // The destructured order is productId, formUrl, price, but the flow call takes
             // formUrl first.
-            formUrlLive.observeChanges(viewLifecycleOwner) { (productPath, formUrl, productType) ->
-                flowViewModel.openZotloPayment(formUrl, productPath, productType)
+            formUrlLive.observeChanges(viewLifecycleOwner) { (productId, formUrl, price) ->
+                flowViewModel.openZotloPayment(formUrl, productId, price)
             }
 
             // This runs after the observers are attached, so state produced from the photos is

@@ -188,7 +188,7 @@ class OptionalSubscriptionBeforeAvatarPreviewViewModel @Inject constructor(
                     ResourceStatus.SUCCESS -> {
                         withContext(Main) {
                             // Missing data yields an empty URL instead of skipping the event; the
-                            // product id, URL and customer id are sent together as one triple.
+                            // product id, URL and price are sent together as one triple.
                             val formUrl = it.data?.formUrl.orEmpty()
                             val price = state.value?.zotloPackage?.price.orEmpty()
                             formUrlEvent.value = Triple(productId, formUrl, price)
