@@ -7,6 +7,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.luck.picture.lib.entity.LocalMedia
+import com.quasarix.ai.ui.flows.optionalSubs.examplePhotos.OptionalSubscriptionBeforeAvatarExamplePhotosViewModel.Companion.RC_PARAM_AVATAR_JPEG_QUALITY_NO_CROPPING
+import com.quasarix.ai.ui.flows.optionalSubs.examplePhotos.OptionalSubscriptionBeforeAvatarExamplePhotosViewModel.Companion.RC_PARAM_AVATAR_JPEG_QUALITY_WITH_CROPPING
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
@@ -138,7 +140,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
      */
     private fun savePhotoToCache(bitmap: Bitmap, cacheDir: File) {
         val compressQuality =
-            if (remoteConfigRepository.isFaceCroppingEnabled()) 100 else 80
+            if (remoteConfigRepository.isFaceCroppingEnabled()) RC_PARAM_AVATAR_JPEG_QUALITY_WITH_CROPPING else RC_PARAM_AVATAR_JPEG_QUALITY_NO_CROPPING
         // A random UUID plus the current time keeps names unique when several photos are saved in
         // the same millisecond.
         val randomId = UUID.randomUUID().toString()
