@@ -12,7 +12,7 @@ import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import dagger.hilt.android.AndroidEntryPoint
 import ff.observe as observeValue
-import ff.setDebouncedClickListener as setOnClickAction
+import ff.setDebouncedClickListener
 import ih.PhotoAdapter
 import javax.inject.Inject
 import databinding.FragmentExamplePhotosBinding
@@ -21,7 +21,7 @@ import base.BaseFragment
 import vb.AlertDialogBuilder
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import photopicker.PhotoPicker
-import tf.PickerImageEngine as ImageEngine
+import tf.PickerImageEngine
 
 @AndroidEntryPoint
 class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<FragmentExamplePhotosBinding>() {
@@ -124,7 +124,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<Fragm
         PhotoPicker.create(requireActivity())
             .openGallery(SelectMimeType.TYPE_IMAGE)
             .setCameraEnabled(false)
-            .setImageEngine(ImageEngine.create())
+            .setImageEngine(PickerImageEngine.create())
             .setMaxSelectNum(remoteConfigRepository.maxPhotoCount())
             .setMinSelectNum(remoteConfigRepository.minPhotoCount())
             .setSelectedData(examplePhotosViewModel.selectedMedia)
@@ -146,7 +146,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<Fragm
         binding.buttonBack.setOnClickListener {
             flowViewModel.goBack()
         }
-        binding.frameLayoutSelectPhotos.setOnClickAction {
+        binding.frameLayoutSelectPhotos.setDebouncedClickListener {
             examplePhotosViewModel.onCroppingDecision()
         }
     }
