@@ -7,6 +7,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.luck.picture.lib.entity.LocalMedia
+import com.quasarix.ai.ui.flows.optionalSubs.examplePhotos.OptionalSubscriptionBeforeAvatarExamplePhotosViewModel.Companion.RC_PARAM_AVATAR_JPEG_QUALITY_NO_CROPPING
+import com.quasarix.ai.ui.flows.optionalSubs.examplePhotos.OptionalSubscriptionBeforeAvatarExamplePhotosViewModel.Companion.RC_PARAM_AVATAR_JPEG_QUALITY_WITH_CROPPING
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
@@ -53,7 +55,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
     private val croppedPhotosReadyEvent = SingleLiveEvent<Any>()
     private val secondaryNavigationEvent = SingleLiveEvent<Any>()
     private val noFacePhotosEvent = SingleLiveEvent<Any>()
-    private val avatarGenerationDoneEvent = SingleLiveEvent<Any>()
+    private val notEnoughPhotosEvent = SingleLiveEvent<Any>()
     private val missingFaceCountEvent = SingleLiveEvent<Int>()
 
     val uiState: LiveData<PhotoUiState> = mutableUiState
@@ -61,7 +63,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
     val croppedPhotosReady: LiveData<Any> = croppedPhotosReadyEvent
     val secondaryNavigation: LiveData<Any> = secondaryNavigationEvent
     val noFacePhotos: LiveData<Any> = noFacePhotosEvent
-    val avatarGenerationDone: LiveData<Any> = avatarGenerationDoneEvent
+    val notEnoughPhotos: LiveData<Any> = notEnoughPhotosEvent
     val missingFaceCount: LiveData<Int> = missingFaceCountEvent
 
     private val faceDetector: FaceDetector
@@ -99,11 +101,11 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
                     continueWithoutCropping(avatarUploadList)
                 }
             } else {
-                val hasNoFacePhotoMediaList = avatarUploadList.map { it.media }
-                // Despite the names, this keeps only the picked items that had exactly one
+                val faceMediaList = avatarUploadList.map { it.media }
+                // This keeps only the picked items that had exactly one
                 // detected face, in the original pick order, so the selection drops the rejected
                 // photos.
-                val hasFacePhotoMediaList = mediaList.filter { it in hasNoFacePhotoMediaList }
+                val hasFacePhotoMediaList = mediaList.filter { it in faceMediaList }
                 replaceSelectedMedia(hasFacePhotoMediaList)
                 // Counts photos rejected for no face, several faces, or a failed load or
                 // detection; with 5 picked and 3 accepted this reports 2.
@@ -138,12 +140,12 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
      */
     private fun savePhotoToCache(bitmap: Bitmap, cacheDir: File) {
         val compressQuality =
-            if (remoteConfigRepository.isFaceCroppingEnabled()) 100 else 80
+            if (remoteConfigRepository.isFaceCroppingEnabled()) RC_PARAM_AVATAR_JPEG_QUALITY_WITH_CROPPING else RC_PARAM_AVATAR_JPEG_QUALITY_NO_CROPPING
         // A random UUID plus the current time keeps names unique when several photos are saved in
         // the same millisecond.
-        val auxiliary = UUID.randomUUID().toString()
+        val randomId = UUID.randomUUID().toString()
         val file =
-            File("${cacheDir.path}/${auxiliary}_${System.currentTimeMillis()}.jpeg")
+            File("${cacheDir.path}/${randomId}_${System.currentTimeMillis()}.jpeg")
 
         try {
             FileOutputStream(file).use { fos ->
@@ -164,9 +166,9 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
         }
     }
 
-    private fun replaceSelectedMedia(hasNoFacePhotoMediaList: List<LocalMedia>) {
+    private fun replaceSelectedMedia(faceMediaList: List<LocalMedia>) {
         selectedMedia.clear()
-        selectedMedia.addAll(hasNoFacePhotoMediaList)
+        selectedMedia.addAll(faceMediaList)
     }
 
     private suspend fun detectFaceForMedia(
@@ -239,7 +241,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
         // already met the minimum.
         if (resizedList.size < minRequired) {
             withContext(Dispatchers.Main) {
-                avatarGenerationDoneEvent.call()
+                notEnoughPhotosEvent.call()
                 mutableUiState.value = mutableUiState.value?.copy(isLoading = false)
             }
             return
@@ -265,7 +267,7 @@ class ForceSubscriptionAfterAvatarExamplePhotosViewModel @Inject constructor(
 
         if (fullPhotoList.size < minRequired) {
             withContext(Dispatchers.Main) {
-                avatarGenerationDoneEvent.call()
+                notEnoughPhotosEvent.call()
                 mutableUiState.value = mutableUiState.value?.copy(isLoading = false)
             }
             return

@@ -6,12 +6,14 @@ import android.widget.Toast
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.quasarix.ai.R
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
+import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import dagger.hilt.android.AndroidEntryPoint
 import ff.observe as observeValue
-import ff.setDebouncedClickListener as setOnClickAction
-import ih.PhotoAdapter as ScrollType
+import ff.setDebouncedClickListener
+import ih.PhotoAdapter
 import javax.inject.Inject
 import databinding.FragmentExamplePhotosBinding
 import rf.RemoteConfigRepository
@@ -19,7 +21,7 @@ import base.BaseFragment
 import vb.AlertDialogBuilder
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import photopicker.PhotoPicker
-import tf.PickerImageEngine as ImageEngine
+import tf.PickerImageEngine
 
 @AndroidEntryPoint
 class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<FragmentExamplePhotosBinding>() {
@@ -31,12 +33,12 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<Fragm
      * Lazy without synchronization, because the adapters are only touched from main-thread
      * lifecycle and observer callbacks.
      */
-    private val examplePhotosAdapter: ScrollType by lazy(LazyThreadSafetyMode.NONE) {
-        ScrollType()
+    private val examplePhotosAdapter: PhotoAdapter by lazy(LazyThreadSafetyMode.NONE) {
+        PhotoAdapter()
     }
 
-    private val selectedPhotosAdapter: ScrollType by lazy(LazyThreadSafetyMode.NONE) {
-        ScrollType()
+    private val selectedPhotosAdapter: PhotoAdapter by lazy(LazyThreadSafetyMode.NONE) {
+        PhotoAdapter()
     }
 
     private val flowViewModel: OptionalSubscriptionBeforeAvatarFlowViewModel by activityViewModels()
@@ -46,7 +48,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<Fragm
      */
     private val examplePhotosViewModel: OptionalSubscriptionBeforeAvatarExamplePhotosViewModel by viewModels(ownerProducer = { this })
 
-    override fun getLayoutResId(): Int = 2131558561
+    override fun getLayoutResId(): Int = R.layout.fragment_example_photos
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,21 +82,21 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<Fragm
             flowViewModel.skipCropping()
         }
         examplePhotosViewModel.notEnoughFacesEvents.observe(viewLifecycleOwner) {
-            Toast.makeText(requireContext(), getString(2132017478), Toast.LENGTH_LONG).show()
+            Toast.makeText(requireContext(), getString(R.string.should_upload_photos_with_face), Toast.LENGTH_LONG).show()
         }
         examplePhotosViewModel.notEnoughPhotosEvents.observe(viewLifecycleOwner) {
-            Toast.makeText(requireContext(), 2132017305, Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireContext(), R.string.uploaded_photos_not_all_have_face, Toast.LENGTH_SHORT).show()
         }
         examplePhotosViewModel.selectedCountEvents.observeValue(viewLifecycleOwner) { count ->
-            AlertDialogBuilder(requireContext(), 2132082700)
+            AlertDialogBuilder(requireContext(), R.style.FlowRetakeDialog)
                 .setCancelable(false)
-                .setPositiveButton(2132017727) { dialog, _ ->
+                .setPositiveButton(R.string.retake_dialog_button) { dialog, _ ->
                     dialog.dismiss()
                     // The dialog cannot be cancelled, so this button is the only way out, and it
                     // always leads back into the picker.
                     openPhotoPicker()
                 }
-                .setMessage(requireContext().getString(2132017744, count))
+                .setMessage(requireContext().getString(R.string.retake_dialog_dynamic, count))
                 .show()
         }
         // The picker can also be opened from the flow level, besides cropFlowEvents and the
@@ -120,9 +122,9 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<Fragm
         // pre-checks earlier picks, so reopening the picker edits the set rather than starting
         // over.
         PhotoPicker.create(requireActivity())
-            .openGallery(1)
+            .openGallery(SelectMimeType.TYPE_IMAGE)
             .setCameraEnabled(false)
-            .setImageEngine(ImageEngine.create())
+            .setImageEngine(PickerImageEngine.create())
             .setMaxSelectNum(remoteConfigRepository.maxPhotoCount())
             .setMinSelectNum(remoteConfigRepository.minPhotoCount())
             .setSelectedData(examplePhotosViewModel.selectedMedia)
@@ -144,7 +146,7 @@ class OptionalSubscriptionBeforeAvatarExamplePhotosFragment : BaseFragment<Fragm
         binding.buttonBack.setOnClickListener {
             flowViewModel.goBack()
         }
-        binding.frameLayoutSelectPhotos.setOnClickAction {
+        binding.frameLayoutSelectPhotos.setDebouncedClickListener {
             examplePhotosViewModel.onCroppingDecision()
         }
     }
