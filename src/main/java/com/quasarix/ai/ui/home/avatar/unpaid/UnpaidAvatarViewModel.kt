@@ -40,10 +40,10 @@ class UnpaidAvatarViewModel @Inject constructor(
     private val formUrlEventData = SingleLiveEvent<Pair<String, String>>()
 
     val uiState: LiveData<UiState> = uiStateData
-    val storeEvent = storeEventData as LiveData<Any>
-    val purchaseRequest = purchaseRequestData as LiveData<PurchaseRequest>
-    val closeFormEvent = closeFormEventData as LiveData<Any>
-    val formUrlEvent = formUrlEventData as LiveData<Pair<String, String>>
+    val storeEvent: LiveData<Any> = storeEventData
+    val purchaseRequest: LiveData<PurchaseRequest> = purchaseRequestData
+    val closeFormEvent: LiveData<Any> = closeFormEventData
+    val formUrlEvent: LiveData<Pair<String, String>> = formUrlEventData
 
     init {
         // The initial state must be set before the close-button timer and later copies, which all
