@@ -76,12 +76,12 @@ class UnpaidAvatarFragment : BaseBindingFragment<FragmentUnpaidAvatarBinding>() 
         }
 
         unpaidViewModel.formUrlEvent.observeLiveData(viewLifecycleOwner) { data ->
-            val (url, packageId) = data
+            val (url, productName) = data
             homeViewModel.startPayment(
                 url,
                 unpaidAvatarArguments.taskId,
                 unpaidAvatarArguments.productId,
-                packageId,
+                productName,
                 unpaidAvatarArguments.openedFragmentId,
             )
         }
@@ -158,7 +158,7 @@ class UnpaidAvatarFragment : BaseBindingFragment<FragmentUnpaidAvatarBinding>() 
         unpaidViewModel.onContinueClicked(unpaidAvatarArguments)
     }
 
-    private fun onSheetRequested(state: Any?) {
+    private fun onSheetRequested(event: Any?) {
         showBottomSheet()
     }
 
@@ -171,12 +171,12 @@ class UnpaidAvatarFragment : BaseBindingFragment<FragmentUnpaidAvatarBinding>() 
 
     private fun onCancelClicked(
         dialog: DialogInterface,
-        i: Int,
+        which: Int,
     ) {
         dialog.dismiss()
     }
 
-    private fun onDialogRequested(state: Any?) {
+    private fun onDialogRequested(event: Any?) {
         showConfirmDialog()
     }
 }
