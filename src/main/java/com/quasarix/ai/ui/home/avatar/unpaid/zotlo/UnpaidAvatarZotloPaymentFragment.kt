@@ -12,17 +12,17 @@ import com.quasarix.ai.ui.common.view.creditCard.CreditCardPaymentFormView
 import com.quasarix.ai.ui.home.HomeViewModel
 import ff.observeNonNull
 import lf.UnpaidAvatarZotloPaymentBinding
-import base.BaseFragment as ScrollType
+import base.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class UnpaidAvatarZotloPaymentFragment : ScrollType<UnpaidAvatarZotloPaymentBinding>() {
+class UnpaidAvatarZotloPaymentFragment : BaseFragment<UnpaidAvatarZotloPaymentBinding>() {
     override fun getLayoutResId(): Int {
         return R.layout.unpaid_avatar_zotlo_payment
     }
 
-    private val arguments: UnpaidAvatarZotloPaymentArguments by lazy(LazyThreadSafetyMode.NONE) {
-        val bundle = getArguments()
+    private val paymentArguments: UnpaidAvatarZotloPaymentArguments by lazy(LazyThreadSafetyMode.NONE) {
+        val bundle = arguments
         val parsed = if (bundle == null) {
             null
         } else if (Build.VERSION.SDK_INT >= 33) {
@@ -88,13 +88,13 @@ class UnpaidAvatarZotloPaymentFragment : ScrollType<UnpaidAvatarZotloPaymentBind
 
     private fun setupCardForm() {
         binding.creditCardForm.run {
-            loadUrl(arguments.formUrl)
+            loadUrl(paymentArguments.formUrl)
             setCreditCardPaymentFormCallback(object : CreditCardPaymentFormView.CreditCardPaymentFormCallback {
                 // The transaction id from the web form becomes the order id of the payment
                 // request.
                 override fun onSuccess(transactionId: String) {
                     paymentViewModel.submitCardPayment(
-                        arguments,
+                        paymentArguments,
                         transactionId,
                     )
                 }
