@@ -1,9 +1,9 @@
 /*
  * Hosts the AI avatar feed as a vertical list of home components, fed by a fragment-scoped
- * AvatarViewModel, while the activity-scoped LandingViewModel receives navigation, reward and page
+ * AvatarViewModel, while the activity-scoped HomeViewModel receives navigation, reward and page
  * events. onViewCreated connects the adapter callbacks to the avatar view model and reads the
  * section from the arguments. It then registers observers that forward avatar events to the
- * landing view model, and only after that calls start. Component lists arrive through components()
+ * home view model, and only after that calls start. Component lists arrive through components()
  * and go to the adapter, whose submit callback calls fetchComponents again. The fragment also
  * restyles views owned by the activity in white on transparent.
  */
@@ -11,7 +11,7 @@ package com.quasarix.ai.ui.home.components
 
 import adapter.HomeComponent
 import adapter.HomeComponentsAdapter
-import com.quasarix.ai.ui.home.HomeViewModel as LandingViewModel
+import com.quasarix.ai.ui.home.HomeViewModel
 import rating.RateUsLocation
 import items.ItemType
 import rewards.RewardKind
@@ -57,7 +57,7 @@ class AiAvatarFragment : BaseFragment<AiAvatarBinding>(), Scrollable {
      */
     val avatarViewModel: AvatarViewModel by viewModels()
 
-    private val homeViewModel: LandingViewModel by activityViewModels()
+    private val homeViewModel: HomeViewModel by activityViewModels()
 
     /**
      * Every adapter interaction is passed straight to the avatar view model without handling here:
@@ -219,7 +219,7 @@ class AiAvatarFragment : BaseFragment<AiAvatarBinding>(), Scrollable {
             extra = false
         )
 
-        // Premium state flows the opposite way, from the shared landing view model into this
+        // Premium state flows the opposite way, from the shared home view model into this
         // screen's view model.
         LiveDataBinder.observe(homeViewModel.premiumState, viewLifecycleOwner) {
             avatarViewModel.onPremiumChanged(it)
