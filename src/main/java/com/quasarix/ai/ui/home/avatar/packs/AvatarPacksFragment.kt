@@ -27,9 +27,9 @@ class AvatarPacksFragment : BaseFragment<AvatarPacksBinding>() {
     private val adapter by lazy(LazyThreadSafetyMode.NONE) { AvatarPacksAdapter() }
 
     /**
-     * The cast always succeeds, because a Fragment is itself a ViewModelStoreOwner.
+     * A Fragment is itself a ViewModelStoreOwner.
      */
-    private val packsOwner by lazy(LazyThreadSafetyMode.NONE) { this as ViewModelStoreOwner }
+    private val packsOwner: ViewModelStoreOwner by lazy(LazyThreadSafetyMode.NONE) { this }
 
     /**
      * The pack view model is scoped to this fragment's own store, so it is cleared with the
