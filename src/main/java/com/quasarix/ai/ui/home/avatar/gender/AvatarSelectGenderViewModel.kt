@@ -19,20 +19,17 @@ class AvatarSelectGenderViewModel @Inject constructor() : BaseViewModel() {
      */
     private val events = SingleLiveEvent<Gender>()
 
-    private val genderStateLive:LiveData<GenderState> = genderState
-    private val eventsLive: LiveData<Gender> = events
-
     init {
         // Seeds a default state so setGender always has a value to copy.
         genderState.value = GenderState()
     }
 
-    fun getEvents(): LiveData<Gender> = eventsLive
-    fun getGender(): LiveData<GenderState>  = genderStateLive
+    fun getEvents(): LiveData<Gender> = events
+    fun getGender(): LiveData<GenderState>  = genderState
 
     fun submitGender(){
         // Falls back to OTHER when no gender has been chosen yet
-        val currentGender = genderStateLive.value?.gender?: Gender.OTHER
+        val currentGender = genderState.value?.gender?: Gender.OTHER
         events.value = currentGender
     }
 
