@@ -23,11 +23,15 @@ class AvatarStylesFragment : BaseFragment<FragmentAvatarStylesBinding>() {
 
     override fun getLayoutResId(): Int = R.layout.fragment_avatar_styles
 
-    // The typed getParcelable overload is only available from API 33.
-    private val argumentsLazy = lazy(LazyThreadSafetyMode.NONE) {
+    /**
+     * Reading this before arguments are attached fails, so it is only touched from onViewCreated
+     * onwards.
+     */
+    private val stylesArguments by lazy(LazyThreadSafetyMode.NONE) {
         // Throws when the fragment was opened without an AvatarStylesArguments bundle entry,
         // because the screen cannot work without a gender.
         arguments?.let { bundle ->
+            // The typed getParcelable overload is only available from API 33.
             if (Build.VERSION.SDK_INT >= 33) {
                 bundle.getParcelable("AvatarStylesArguments", AvatarStylesArguments::class.java)
             } else {
@@ -35,26 +39,18 @@ class AvatarStylesFragment : BaseFragment<FragmentAvatarStylesBinding>() {
             }
         }!!
     }
-    /**
-     * Reading this before arguments are attached fails, so it is only touched from onViewCreated
-     * onwards.
-     */
-    private val stylesArguments by argumentsLazy
 
-    private val adapterLazy = lazy(LazyThreadSafetyMode.NONE) {
+    private val adapter by lazy(LazyThreadSafetyMode.NONE) {
         AvatarStylesAdapter()
     }
-    private val adapter by adapterLazy
 
     /**
      * Shared with the activity so the style selection survives leaving this screen and is seen by
      * other screens.
      */
-    private val homeViewModelLazy = activityViewModels<HomeViewModel>()
-    private val homeViewModel by homeViewModelLazy
+    private val homeViewModel by activityViewModels<HomeViewModel>()
 
-    private val stylesViewModelLazy = viewModels<AvatarStylesViewModel>()
-    private val stylesViewModel by stylesViewModelLazy
+    private val stylesViewModel by viewModels<AvatarStylesViewModel>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
