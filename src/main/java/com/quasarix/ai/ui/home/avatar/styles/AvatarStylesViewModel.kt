@@ -99,13 +99,13 @@ class AvatarStylesViewModel @Inject constructor(
     fun resolveSelectedStyles(
         arguments: AvatarStylesArguments,
         nonUsedReceipt: NonUsedAvatarReceiptResponse?,
-        avatarPackConfig: List<AvatarPackage>?,
+        avatarPackages: List<AvatarPackage>?,
     ) {
         // Ids keep the order of the loaded list, not the order in which they were tapped; before
         // styles load this is an empty list.
         val styleIds = state.value?.styles?.filter { it.selected }?.map { it.id } ?: emptyList()
         if (nonUsedReceipt != null) {
-            buildAndGenerate(arguments.gender, styleIds, avatarPackConfig, nonUsedReceipt)
+            buildAndGenerate(arguments.gender, styleIds, avatarPackages, nonUsedReceipt)
         } else {
             // Without a receipt, the selected ids go to the screen as a one-shot event so it can
             // go on to purchase.
@@ -124,7 +124,7 @@ class AvatarStylesViewModel @Inject constructor(
     private fun buildAndGenerate(
         gender: Gender,
         styleIds: List<Int>,
-        avatarPackConfig: List<AvatarPackage>?,
+        avatarPackages: List<AvatarPackage>?,
         nonUsedReceipt: NonUsedAvatarReceiptResponse,
     ) {
         // A non-used receipt lets generation start right away from the stored purchase, without
@@ -133,7 +133,7 @@ class AvatarStylesViewModel @Inject constructor(
         val productId = nonUsedReceipt.productId
         val packageType = PackageSkuType.fromProductId(productId)
         // Falls back to package id 1 when no package matches the purchased quantity
-        val packageId = avatarPackConfig
+        val packageId = avatarPackages
             ?.find { it.quantity == packageType?.quantity }
             ?.id ?: 1
         val request = AvatarPackageRequest(
