@@ -333,7 +333,7 @@ class HomeViewModel @Inject constructor(
     }
 
     /** The backend's avatar packages (GET avatar/packages), to match a purchase to its package. */
-    fun originalResult() = avatarPackages
+    fun avatarPackages() = avatarPackages
 
     fun packagesConfig() = isPremium
 

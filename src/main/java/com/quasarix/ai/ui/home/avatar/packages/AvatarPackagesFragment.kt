@@ -99,7 +99,7 @@ class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
         avatarViewModel.startGenerateAfterPurchase(
             gender = packagesArguments.gender,
             avatarStyles = packagesArguments.styleIds,
-            avatarPackages = homeViewModel.originalResult(),
+            avatarPackages = homeViewModel.avatarPackages(),
             product = result.product,
             orderId = result.orderId,
         )

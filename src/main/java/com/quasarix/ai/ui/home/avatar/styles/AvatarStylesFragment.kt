@@ -114,7 +114,7 @@ class AvatarStylesFragment : BaseFragment<FragmentAvatarStylesBinding>() {
             .setTitle(R.string.common_attention)
             .setPositiveButton(R.string.common_confirm) { dialog, _ ->
                 dialog.dismiss()
-                stylesViewModel.resolveSelectedStyles(stylesArguments, homeViewModel.nonUsedAvatarReceipt, homeViewModel.originalResult())
+                stylesViewModel.resolveSelectedStyles(stylesArguments, homeViewModel.nonUsedAvatarReceipt, homeViewModel.avatarPackages())
             }
             .setNegativeButton(R.string.common_cancel) { dialog, _ ->
                 dialog.dismiss()

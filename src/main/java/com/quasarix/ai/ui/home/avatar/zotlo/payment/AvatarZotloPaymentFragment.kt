@@ -98,7 +98,7 @@ class AvatarZotloPaymentFragment : BaseFragment<AvatarZotloPaymentBinding>() {
                     // The backend's avatar packages, to find the package of the product paid.
                     viewModel.startPayment(
                         paymentArguments,
-                        homeViewModel.originalResult(),
+                        homeViewModel.avatarPackages(),
                         transactionId,
                     )
                 }
