@@ -224,7 +224,7 @@ class HomeViewModel @Inject constructor(
     val notificationPrompt: LiveData<NotificationPromptData> = savedStateHandle.getLiveData("NotificationPromptData")
 
     /** No rewarded ad plays on home: the ad network's stand-in never has one. */
-    val scrollTypeLive: LiveData<RewardedAdState> = MutableLiveData()
+    val rewardedAdState: LiveData<RewardedAdState> = MutableLiveData()
     val retryEventLive: LiveData<Any> = MutableLiveData()
     val saveToGalleryEventLive: LiveData<Any> = MutableLiveData()
 

@@ -94,7 +94,7 @@ class ResultFragment : BaseFragment<ResultBinding>() {
             homeViewModel.run {
                 // These observe the activity-scoped homeViewModel, so events fired from the host
                 // also reach this screen.
-                scrollTypeLive.observe(viewLifecycleOwner) { onRewardedAdStateChanged(it) }
+                rewardedAdState.observe(viewLifecycleOwner) { onRewardedAdStateChanged(it) }
                 retryEventLive.observe(viewLifecycleOwner) { onRetryClicked() }
                 // A save request from the host follows the same path as the save button and the
                 // share sheet's save option.
