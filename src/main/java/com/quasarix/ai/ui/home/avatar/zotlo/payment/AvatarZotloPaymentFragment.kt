@@ -119,8 +119,8 @@ class AvatarZotloPaymentFragment : BaseFragment<AvatarZotloPaymentBinding>() {
         MaterialAlertDialogBuilder(requireContext(), R.style.Theme_App_AlertDialog_Negative)
             .setCancelable(false)
             .setTitle(R.string.payment_failed)
-            .setPositiveButton(R.string.ok) { di, _ -> di.dismiss() }
-            .setNegativeButton(R.string.cancel) { di, _ -> di.dismiss() }
+            .setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
+            .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
             .show()
     }
 }

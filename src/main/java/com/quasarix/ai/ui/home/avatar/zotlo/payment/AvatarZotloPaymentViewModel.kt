@@ -106,12 +106,12 @@ class AvatarZotloPaymentViewModel @Inject constructor(
         logPaymentCompleted(arguments.productId)
         val packageSku = PackageSkuType.fromProductId(arguments.productId)
         // Falls back to package id 1 when no package matches the purchased quantity
-        val id = avatarPackages?.find { it.quantity == packageSku?.quantity }?.id ?: 1
+        val packageId = avatarPackages?.find { it.quantity == packageSku?.quantity }?.id ?: 1
 
         val request = AvatarPackageRequest(
             purchaseProductId = arguments.productId,
             purchaseOrderId = transactionId,
-            count = id,
+            count = packageId,
             gender = arguments.gender,
             prompt = arguments.styleIds.orEmpty(),
             purchaseSource = PurchaseSource.CREDIT_CARD
