@@ -85,7 +85,7 @@ class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
       successEvent.observe(viewLifecycleOwner) { onHomeRefreshed(it) }
       purchaseProduct.observeValue(viewLifecycleOwner) { homeViewModel.purchase(it) }
 
-      paywallEvent.observe(viewLifecycleOwner) { onHomeUpdated(it) }
+      paywallEvent.observe(viewLifecycleOwner) { onPaywallRequested(it) }
 
       // Observers are attached before initialize, so state and events emitted during
       // initialization are not missed.
@@ -153,7 +153,7 @@ class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
     homeViewModel.refreshHome()
   }
 
-  private fun onHomeUpdated(event: Any?) {
+  private fun onPaywallRequested(event: Any?) {
     homeViewModel.openPaywall()
   }
 
