@@ -69,8 +69,7 @@ class AvatarZotloPackagesFragment :
         setupClickListeners()
 
         val viewModel = viewModel()
-        val viewModelState = viewModel.state
-        viewModelState.observe(viewLifecycleOwner) { state ->
+        viewModel.state.observe(viewLifecycleOwner) { state ->
             binding.apply {
                 setViewState(state)
                 executePendingBindings()
@@ -117,8 +116,7 @@ class AvatarZotloPackagesFragment :
      * only hides the dialog.
      */
     private fun showErrorDialog() {
-        val dialog = AlertDialogBuilder(requireContext(), R.style.CustomAlertDialog)
-        dialog
+        AlertDialogBuilder(requireContext(), R.style.CustomAlertDialog)
             .setCancelable(false)
             .setTitle(getString(R.string.msg_error_title))
             .setMessage(R.string.msg_alert_generic_error_message)
