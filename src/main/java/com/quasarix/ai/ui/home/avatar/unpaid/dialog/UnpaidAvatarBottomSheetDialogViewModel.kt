@@ -48,7 +48,7 @@ class UnpaidAvatarBottomSheetDialogViewModel @Inject constructor(
             // unset in that case.
             if (storeProduct == null) {
                 withContext(Dispatchers.Main) {
-                    this@UnpaidAvatarBottomSheetDialogViewModel.mutableEvents.call()
+                    mutableEvents.call()
                 }
                 return@launch
             }
