@@ -28,7 +28,7 @@ class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
         val parcelable =
             if (bundle == null) {
               null
-            } else if (Build.VERSION.SDK_INT >= 33) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
               // The typed getParcelable overload exists only from API 33.
               bundle.getParcelable("AvatarPackagesArguments", AvatarPackagesArguments::class.java)
             } else {

@@ -32,7 +32,7 @@ class AvatarStylesFragment : BaseFragment<FragmentAvatarStylesBinding>() {
         // because the screen cannot work without a gender.
         arguments?.let { bundle ->
             // The typed getParcelable overload is only available from API 33.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundle.getParcelable("AvatarStylesArguments", AvatarStylesArguments::class.java)
             } else {
                 bundle.getParcelable<Parcelable>("AvatarStylesArguments") as? AvatarStylesArguments

@@ -25,7 +25,7 @@ class UnpaidAvatarZotloPaymentFragment : BaseFragment<UnpaidAvatarZotloPaymentBi
         val bundle = arguments
         val parsed = if (bundle == null) {
             null
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             bundle.getParcelable(
                 "UnpaidAvatarZotloPaymentArguments",
                 UnpaidAvatarZotloPaymentArguments::class.java

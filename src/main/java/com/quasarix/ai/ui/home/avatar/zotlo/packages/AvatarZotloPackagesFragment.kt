@@ -31,7 +31,7 @@ class AvatarZotloPackagesFragment :
             bundle == null -> null
             // From API 33 the typed getParcelable overload is used; older releases use the untyped
             // call and cast.
-            Build.VERSION.SDK_INT >= 33 ->
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ->
                 bundle.getParcelable("AvatarZotloPackagesArguments", AvatarZotloPackagesArguments::class.java)
             else ->
                 bundle.getParcelable<Parcelable>("AvatarZotloPackagesArguments") as? AvatarZotloPackagesArguments

@@ -26,7 +26,7 @@ class AvatarZotloPaymentFragment : BaseFragment<AvatarZotloPaymentBinding>() {
      */
     private val paymentArguments: AvatarZotloPaymentArguments by lazy(LazyThreadSafetyMode.NONE) {
         arguments?.let { bundle ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundle.getParcelable("AvatarZotloPaymentArguments", AvatarZotloPaymentArguments::class.java)
             } else {
                 bundle.getParcelable<Parcelable>("AvatarZotloPaymentArguments") as? AvatarZotloPaymentArguments
