@@ -33,15 +33,15 @@ class Image4kDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        savingOptions.image.observe(this) { if (it.image4k) onLoadSaveAllUrls() else onSaveAll() }
+        savingOptions.savingOption.observe(this) { if (it.image4k) onLoadSaveAllUrls() else onSaveAll() }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
             .setMessage(R.string.avatar_save_all_message)
-            .setPositiveButton(R.string.avatar_save_all) { _, _ -> savingOptions.postImage(false) }
+            .setPositiveButton(R.string.avatar_save_all) { _, _ -> savingOptions.postSavingOption(false) }
             .setNegativeButton(R.string.avatar_cancel) { _, _ -> onSaveAllCancelled() }
-            .apply { if (image4k) setNeutralButton(R.string.avatar_save_all_4k) { _, _ -> savingOptions.postImage(true) } }
+            .apply { if (image4k) setNeutralButton(R.string.avatar_save_all_4k) { _, _ -> savingOptions.postSavingOption(true) } }
             .create()
 
     override fun onStart() {

@@ -13,10 +13,10 @@ import wf.BaseViewModel
 @HiltViewModel
 class AvatarSavingOptionsViewModel @Inject constructor() : BaseViewModel() {
 
-    private val mutableImage = MutableLiveData<SavingOption>()
-    val image: LiveData<SavingOption> = mutableImage
+    private val mutableSavingOption = MutableLiveData<SavingOption>()
+    val savingOption: LiveData<SavingOption> = mutableSavingOption
 
-    fun postImage(image4k: Boolean) {
-        mutableImage.value = SavingOption(image4k)
+    fun postSavingOption(image4k: Boolean) {
+        mutableSavingOption.value = SavingOption(image4k)
     }
 }
