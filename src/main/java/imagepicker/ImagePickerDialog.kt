@@ -28,7 +28,7 @@ class ImagePickerDialog : DialogFragment() {
             .setMessage(getString(R.string.avatar_saving_counter, 0, images.size))
             .create()
         viewModel.counter.observe(this) { dialog.setMessage(getString(R.string.avatar_saving_counter, it.saved, it.total)) }
-        viewModel.event.observe(this, Observer<Any?> {
+        viewModel.savingFinished.observe(this, Observer<Any?> {
             onSaveAllRequested()
             dismiss()
         })

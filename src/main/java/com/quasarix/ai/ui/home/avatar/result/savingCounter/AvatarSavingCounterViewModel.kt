@@ -25,12 +25,12 @@ class AvatarSavingCounterViewModel @Inject constructor(
     private val mutableCounter = MutableLiveData<SavingCounterState>()
     private val mutableSavedCount = SingleLiveEvent<Int>()
 
-    private val mutableEvent = SingleLiveEvent<Any>()
+    private val mutableSavingFinished = SingleLiveEvent<Any>()
 
     val counter: LiveData<SavingCounterState> = mutableCounter
     val savedCount: SingleLiveEvent<Int> = mutableSavedCount
 
-    val event: SingleLiveEvent<Any> = mutableEvent
+    val savingFinished: SingleLiveEvent<Any> = mutableSavingFinished
 
     fun startSaving(images: List<String>) {
         // reset the counter, then save all images in the viewModel scope
@@ -64,7 +64,7 @@ class AvatarSavingCounterViewModel @Inject constructor(
             // The finish event fires even if every image failed.
             withContext(Dispatchers.Main) {
                 // signal that saving has finished
-                mutableEvent.call()
+                mutableSavingFinished.call()
             }
         }
     }
