@@ -29,8 +29,7 @@ class AvatarSelectGenderViewModel @Inject constructor() : BaseViewModel() {
 
     fun submitGender(){
         // Falls back to OTHER when no gender has been chosen yet
-        val currentGender = genderState.value?.gender?: Gender.OTHER
-        events.value = currentGender
+        events.value = genderState.value?.gender?: Gender.OTHER
     }
 
     fun setGender(userGender:Gender){

@@ -86,8 +86,7 @@ class AvatarGenerateFragment : BaseFragment<AvatarGenerateFragmentBinding>() {
                 player = exoPlayer
             }
 
-            val rawResId = R.raw.avatar_preview
-            val mediaItem = MediaItem.fromUri(RawResourceDataSource.buildRawResourceUri(rawResId))
+            val mediaItem = MediaItem.fromUri(RawResourceDataSource.buildRawResourceUri(R.raw.avatar_preview))
 
             exoPlayer.apply {
                 // The preview loops endlessly; playWhenReady starts it as soon as prepare finishes

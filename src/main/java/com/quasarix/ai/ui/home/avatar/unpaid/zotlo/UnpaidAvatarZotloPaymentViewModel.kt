@@ -43,8 +43,7 @@ class UnpaidAvatarZotloPaymentViewModel @Inject constructor(
      * state counts as not loading.
      */
     fun onBackPressed() {
-        val currentState = uiState.value
-        if (BooleanUtils.isTrue(currentState?.loading)) {
+        if (BooleanUtils.isTrue(uiState.value?.loading)) {
             return
         }
         backPressedData.call()
