@@ -115,14 +115,14 @@ class AvatarResultViewModel @Inject constructor(
                 ) {
                     noResultError.call()
                 } else {
-                    val avatarResultResponse: List<AvatarGenerateInfoResponse>? =
+                    val packs: List<AvatarGenerateInfoResponse>? =
                         avatarPacks.value
                     // With no packs loaded nothing is emitted, and the caller gets neither URLs
                     // nor an error.
-                    if (avatarResultResponse != null) {
+                    if (packs != null) {
                         val urls =
                             ArrayList<String>()
-                        for (avatarGenerateInfo in avatarResultResponse) {
+                        for (avatarGenerateInfo in packs) {
                             for (generatedPhoto in avatarGenerateInfo.photos ?: emptyList()) {
                                 // Photos without a 4K image are skipped, so the list can be
                                 // shorter than the photo count or empty.
@@ -146,19 +146,19 @@ class AvatarResultViewModel @Inject constructor(
     }
 
     fun updateCanSaveAll() {
-        val avatarResultResponse = avatarPacks.value
-        val avatarGeneratedPhotoResult =
-            avatarResultResponse?.firstOrNull()?.photos
+        val packs = avatarPacks.value
+        val firstPackPhotos =
+            packs?.firstOrNull()?.photos
         val canSave =
-            avatarResultResponse != null && avatarGeneratedPhotoResult != null && avatarGeneratedPhotoResult.count { it.image4k != null } > 0
+            packs != null && firstPackPhotos != null && firstPackPhotos.count { it.image4k != null } > 0
         canSaveAll.setValue(canSave)
     }
 
     fun saveAll() {
         logSaveAll()
         if (app.isNetworkAvailable()) {
-            val avatarResultResponse = avatarPacks.value
-            avatarResultResponse?.let {
+            val packs = avatarPacks.value
+            packs?.let {
                 val urls: MutableList<String> =
                     ArrayList<String>()
                 for (avatarGenerateInfo in it) {
