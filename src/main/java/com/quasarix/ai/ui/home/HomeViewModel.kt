@@ -223,7 +223,7 @@ class HomeViewModel @Inject constructor(
     /** A prompt a push brought: the "NotificationPromptData" extra of HomeActivity's intent. */
     val notificationPrompt: LiveData<NotificationPromptData> = savedStateHandle.getLiveData("NotificationPromptData")
 
-    /** No rewarded ad plays on home: the ad network's stand-in never has one. */
+    /** No rewarded ad plays on home, so these never emit. */
     val rewardedAdState: LiveData<RewardedAdState> = MutableLiveData()
     val retryEventLive: LiveData<Any> = MutableLiveData()
     val saveToGalleryEventLive: LiveData<Any> = MutableLiveData()
