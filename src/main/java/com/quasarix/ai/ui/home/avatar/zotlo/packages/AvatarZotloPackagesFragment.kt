@@ -59,10 +59,8 @@ class AvatarZotloPackagesFragment :
         { ViewModelFactorySupplier(this)() },
     )
 
-    @Override
     override fun getLayoutResId() = R.layout.fragment_avatar_zotlo_packages
 
-    @Override
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

@@ -11,7 +11,6 @@ class CreationExtrasSupplier(
     private val extrasProducer: Function0<CreationExtras>?,
     private val fragment: Fragment,
 ) : Function0<CreationExtras> {
-    @Override
     override fun invoke(): CreationExtras = extrasProducer?.invoke()
         ?: fragment.requireActivity().defaultViewModelCreationExtras
 }

@@ -6,6 +6,5 @@ import androidx.fragment.app.Fragment
  * Returns the same fragment every time; it never creates or copies one.
  */
 internal class FragmentSupplier(private val fragment: Fragment) : Function0<Fragment> {
-    @Override
     override fun invoke(): Fragment = fragment
 }

@@ -12,7 +12,6 @@ class OwnerCreationExtras(
     private val extrasProducer: Function0<CreationExtras>?,
     private val owner: Lazy<ViewModelStoreOwner>,
 ) : Function0<CreationExtras> {
-    @Override
     override fun invoke(): CreationExtras = extrasProducer?.invoke()
         ?: (owner.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
         ?: CreationExtras.Empty

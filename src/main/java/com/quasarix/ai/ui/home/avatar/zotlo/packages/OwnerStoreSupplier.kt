@@ -8,6 +8,5 @@ import androidx.lifecycle.ViewModelStoreOwner
  */
 internal class OwnerStoreSupplier(private val fragmentProducer: Function0<Fragment>) :
     Function0<ViewModelStoreOwner> {
-    @Override
     override fun invoke(): ViewModelStoreOwner = fragmentProducer.invoke()
 }

@@ -13,7 +13,6 @@ class OwnerViewModelFactory(
     private val fragment: Fragment,
     private val owner: Lazy<ViewModelStoreOwner>,
 ) : Function0<ViewModelProvider.Factory> {
-    @Override
     override fun invoke() = ((owner.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory)
         ?: fragment.defaultViewModelProviderFactory
 }

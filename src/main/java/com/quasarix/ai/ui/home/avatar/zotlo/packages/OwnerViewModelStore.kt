@@ -7,6 +7,5 @@ import androidx.lifecycle.ViewModelStoreOwner
  * The lazy owner is resolved only when the store is first requested, not at construction.
  */
 class OwnerViewModelStore(private val owner: Lazy<ViewModelStoreOwner>) : Function0<ViewModelStore> {
-    @Override
     override fun invoke(): ViewModelStore = owner.value.viewModelStore
 }

@@ -7,6 +7,5 @@ import androidx.lifecycle.ViewModelProvider
  * Uses the activity's default factory; requireActivity throws if the fragment is not attached.
  */
 class ViewModelFactorySupplier(private val fragment: Fragment) : Function0<ViewModelProvider.Factory> {
-    @Override
     override fun invoke(): ViewModelProvider.Factory = fragment.requireActivity().defaultViewModelProviderFactory
 }

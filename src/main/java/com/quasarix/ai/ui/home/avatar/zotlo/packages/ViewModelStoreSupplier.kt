@@ -7,6 +7,5 @@ import androidx.lifecycle.ViewModelStore
  * Supplies the activity's store; calling it before the fragment is attached throws.
  */
 class ViewModelStoreSupplier(private val fragment: Fragment) : Function0<ViewModelStore> {
-    @Override
     override fun invoke(): ViewModelStore = fragment.requireActivity().viewModelStore
 }
