@@ -223,8 +223,8 @@ class HomeViewModel @Inject constructor(
     /** A prompt a push brought: the "NotificationPromptData" extra of HomeActivity's intent. */
     val notificationPrompt: LiveData<NotificationPromptData> = savedStateHandle.getLiveData("NotificationPromptData")
 
-    /** No rewarded ad plays on home: the ad network's stand-in never has one. */
-    val scrollTypeLive: LiveData<RewardedAdState> = MutableLiveData()
+    /** No rewarded ad plays on home, so these never emit. */
+    val rewardedAdState: LiveData<RewardedAdState> = MutableLiveData()
     val retryEventLive: LiveData<Any> = MutableLiveData()
     val saveToGalleryEventLive: LiveData<Any> = MutableLiveData()
 
@@ -333,7 +333,7 @@ class HomeViewModel @Inject constructor(
     }
 
     /** The backend's avatar packages (GET avatar/packages), to match a purchase to its package. */
-    fun originalResult() = avatarPackages
+    fun avatarPackages() = avatarPackages
 
     fun packagesConfig() = isPremium
 

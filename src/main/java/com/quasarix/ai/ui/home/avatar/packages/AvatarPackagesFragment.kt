@@ -28,7 +28,7 @@ class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
         val parcelable =
             if (bundle == null) {
               null
-            } else if (Build.VERSION.SDK_INT >= 33) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
               // The typed getParcelable overload exists only from API 33.
               bundle.getParcelable("AvatarPackagesArguments", AvatarPackagesArguments::class.java)
             } else {
@@ -85,7 +85,7 @@ class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
       successEvent.observe(viewLifecycleOwner) { onHomeRefreshed(it) }
       purchaseProduct.observeValue(viewLifecycleOwner) { homeViewModel.purchase(it) }
 
-      paywallEvent.observe(viewLifecycleOwner) { onHomeUpdated(it) }
+      paywallEvent.observe(viewLifecycleOwner) { onPaywallRequested(it) }
 
       // Observers are attached before initialize, so state and events emitted during
       // initialization are not missed.
@@ -99,7 +99,7 @@ class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
         avatarViewModel.startGenerateAfterPurchase(
             gender = packagesArguments.gender,
             avatarStyles = packagesArguments.styleIds,
-            avatarPackages = homeViewModel.originalResult(),
+            avatarPackages = homeViewModel.avatarPackages(),
             product = result.product,
             orderId = result.orderId,
         )
@@ -153,7 +153,7 @@ class AvatarPackagesFragment : BaseFragment<FragmentAvatarPackagesBinding>() {
     homeViewModel.refreshHome()
   }
 
-  private fun onHomeUpdated(event: Any?) {
+  private fun onPaywallRequested(event: Any?) {
     homeViewModel.openPaywall()
   }
 

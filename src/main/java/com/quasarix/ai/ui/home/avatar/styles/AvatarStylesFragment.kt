@@ -23,38 +23,34 @@ class AvatarStylesFragment : BaseFragment<FragmentAvatarStylesBinding>() {
 
     override fun getLayoutResId(): Int = R.layout.fragment_avatar_styles
 
-    // The typed getParcelable overload is only available from API 33.
-    private val argumentsLazy = lazy(LazyThreadSafetyMode.NONE) {
+    /**
+     * Reading this before arguments are attached fails, so it is only touched from onViewCreated
+     * onwards.
+     */
+    private val stylesArguments by lazy(LazyThreadSafetyMode.NONE) {
         // Throws when the fragment was opened without an AvatarStylesArguments bundle entry,
         // because the screen cannot work without a gender.
         arguments?.let { bundle ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            // The typed getParcelable overload is only available from API 33.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundle.getParcelable("AvatarStylesArguments", AvatarStylesArguments::class.java)
             } else {
                 bundle.getParcelable<Parcelable>("AvatarStylesArguments") as? AvatarStylesArguments
             }
         }!!
     }
-    /**
-     * Reading this before arguments are attached fails, so it is only touched from onViewCreated
-     * onwards.
-     */
-    private val stylesArguments by argumentsLazy
 
-    private val adapterLazy = lazy(LazyThreadSafetyMode.NONE) {
+    private val adapter by lazy(LazyThreadSafetyMode.NONE) {
         AvatarStylesAdapter()
     }
-    private val adapter by adapterLazy
 
     /**
      * Shared with the activity so the style selection survives leaving this screen and is seen by
      * other screens.
      */
-    private val homeViewModelLazy = activityViewModels<HomeViewModel>()
-    private val homeViewModel by homeViewModelLazy
+    private val homeViewModel by activityViewModels<HomeViewModel>()
 
-    private val stylesViewModelLazy = viewModels<AvatarStylesViewModel>()
-    private val stylesViewModel by stylesViewModelLazy
+    private val stylesViewModel by viewModels<AvatarStylesViewModel>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -118,7 +114,7 @@ class AvatarStylesFragment : BaseFragment<FragmentAvatarStylesBinding>() {
             .setTitle(R.string.common_attention)
             .setPositiveButton(R.string.common_confirm) { dialog, _ ->
                 dialog.dismiss()
-                stylesViewModel.resolveSelectedStyles(stylesArguments, homeViewModel.nonUsedAvatarReceipt, homeViewModel.originalResult())
+                stylesViewModel.resolveSelectedStyles(stylesArguments, homeViewModel.nonUsedAvatarReceipt, homeViewModel.avatarPackages())
             }
             .setNegativeButton(R.string.common_cancel) { dialog, _ ->
                 dialog.dismiss()

@@ -31,7 +31,7 @@ class AvatarZotloPackagesFragment :
             bundle == null -> null
             // From API 33 the typed getParcelable overload is used; older releases use the untyped
             // call and cast.
-            Build.VERSION.SDK_INT >= 33 ->
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ->
                 bundle.getParcelable("AvatarZotloPackagesArguments", AvatarZotloPackagesArguments::class.java)
             else ->
                 bundle.getParcelable<Parcelable>("AvatarZotloPackagesArguments") as? AvatarZotloPackagesArguments
@@ -59,18 +59,15 @@ class AvatarZotloPackagesFragment :
         { ViewModelFactorySupplier(this)() },
     )
 
-    @Override
     override fun getLayoutResId() = R.layout.fragment_avatar_zotlo_packages
 
-    @Override
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         setupClickListeners()
 
         val viewModel = viewModel()
-        val viewModelState = viewModel.state
-        viewModelState.observe(viewLifecycleOwner) { state ->
+        viewModel.state.observe(viewLifecycleOwner) { state ->
             binding.apply {
                 setViewState(state)
                 executePendingBindings()
@@ -117,8 +114,7 @@ class AvatarZotloPackagesFragment :
      * only hides the dialog.
      */
     private fun showErrorDialog() {
-        val dialog = AlertDialogBuilder(requireContext(), R.style.CustomAlertDialog)
-        dialog
+        AlertDialogBuilder(requireContext(), R.style.CustomAlertDialog)
             .setCancelable(false)
             .setTitle(getString(R.string.msg_error_title))
             .setMessage(R.string.msg_alert_generic_error_message)

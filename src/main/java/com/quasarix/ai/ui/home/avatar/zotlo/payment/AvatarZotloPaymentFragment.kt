@@ -26,7 +26,7 @@ class AvatarZotloPaymentFragment : BaseFragment<AvatarZotloPaymentBinding>() {
      */
     private val paymentArguments: AvatarZotloPaymentArguments by lazy(LazyThreadSafetyMode.NONE) {
         arguments?.let { bundle ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundle.getParcelable("AvatarZotloPaymentArguments", AvatarZotloPaymentArguments::class.java)
             } else {
                 bundle.getParcelable<Parcelable>("AvatarZotloPaymentArguments") as? AvatarZotloPaymentArguments
@@ -98,7 +98,7 @@ class AvatarZotloPaymentFragment : BaseFragment<AvatarZotloPaymentBinding>() {
                     // The backend's avatar packages, to find the package of the product paid.
                     viewModel.startPayment(
                         paymentArguments,
-                        homeViewModel.originalResult(),
+                        homeViewModel.avatarPackages(),
                         transactionId,
                     )
                 }
@@ -119,8 +119,8 @@ class AvatarZotloPaymentFragment : BaseFragment<AvatarZotloPaymentBinding>() {
         MaterialAlertDialogBuilder(requireContext(), R.style.Theme_App_AlertDialog_Negative)
             .setCancelable(false)
             .setTitle(R.string.payment_failed)
-            .setPositiveButton(R.string.ok) { di, _ -> di.dismiss() }
-            .setNegativeButton(R.string.cancel) { di, _ -> di.dismiss() }
+            .setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
+            .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
             .show()
     }
 }
