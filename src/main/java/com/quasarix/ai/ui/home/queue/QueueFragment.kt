@@ -13,12 +13,12 @@ import com.quasarix.ai.ui.home.HomeViewModel
 import com.quasarix.ai.ui.home.result.ResultArguments
 // Aliased so the call is not shadowed by LiveData's own observe member
 import ff.observe as observeValue
-import base.BaseFragment as ScrollType
+import base.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
 import lf.QueueBinding
 
 @AndroidEntryPoint
-class QueueFragment : ScrollType<QueueBinding>() {
+class QueueFragment : BaseFragment<QueueBinding>() {
 
     /**
      * Read once on first use; a missing or wrong-typed "QueueArguments" entry throws at that

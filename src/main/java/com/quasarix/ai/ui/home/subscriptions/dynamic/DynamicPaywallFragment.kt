@@ -28,7 +28,7 @@ import extensions.LiveDataBinder
 import extensions.ViewClickBinder
 import f9.ActivityUtils
 import javax.inject.Inject
-import base.BaseFragment as BaseBindingFragment
+import base.BaseFragment
 import wd.DynamicPaywallViewModel
 import xd.DynamicPaywallMediaAdapter
 
@@ -38,7 +38,7 @@ import xd.DynamicPaywallMediaAdapter
  * and landing events to the activity-scoped [LandingViewModel].
  */
 @AndroidEntryPoint
-class DynamicPaywallFragment : BaseBindingFragment<PaywallBinding>() {
+class DynamicPaywallFragment : BaseFragment<PaywallBinding>() {
     /**
      * The adapter is held by the fragment rather than by the view, so it outlives each view;
      * onDestroyView releases it and detaches it from the carousel.

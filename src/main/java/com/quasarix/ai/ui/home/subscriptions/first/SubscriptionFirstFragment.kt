@@ -10,14 +10,14 @@ import com.quasarix.ai.ui.home.HomeViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import ff.observe as observeData
 import lf.SubscriptionFirstBinding
-import base.BaseFragment as ScrollType
+import base.BaseFragment
 
 /**
  * Subscription landing screen; back presses are swallowed, so leaving goes only through the view
  * models' skip, subscribe or failure paths.
  */
 @AndroidEntryPoint
-class SubscriptionFirstFragment : ScrollType<SubscriptionFirstBinding>() {
+class SubscriptionFirstFragment : BaseFragment<SubscriptionFirstBinding>() {
 
     private val homeViewModel: HomeViewModel by activityViewModels()
 

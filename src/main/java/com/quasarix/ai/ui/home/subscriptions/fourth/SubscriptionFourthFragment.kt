@@ -10,13 +10,13 @@ import com.quasarix.ai.ui.home.HomeViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import ff.observe as observeTo
 import lf.SubscriptionFourthBinding
-import base.BaseFragment as ScrollType
+import base.BaseFragment
 
 /**
  * Displays the fourth subscription landing page and reacts to navigation events triggered by the UI.
  */
 @AndroidEntryPoint
-class SubscriptionFourthFragment : ScrollType<SubscriptionFourthBinding>() {
+class SubscriptionFourthFragment : BaseFragment<SubscriptionFourthBinding>() {
     private val subscriptionViewModel: SubscriptionFourthViewModel by viewModels()
     private val homeViewModel: HomeViewModel by activityViewModels()
 

@@ -15,12 +15,12 @@ import ff.observe as observeEvent
 import javax.inject.Inject
 import lf.SubscriptionFullAccessTimelineBinding
 import com.quasarix.ai.ui.home.subscriptions.fullAccessTimeline.dialog.SubscriptionFullAccessTimelineBottomSheet as UpsellDialog
-import base.BaseFragment as ScrollType
+import base.BaseFragment
 import vi.SubscriptionReviewsAdapter
 import wi.UpsellDialogs
 
 @AndroidEntryPoint
-class SubscriptionFullAccessTimelineFragment: ScrollType<SubscriptionFullAccessTimelineBinding>() {
+class SubscriptionFullAccessTimelineFragment: BaseFragment<SubscriptionFullAccessTimelineBinding>() {
 
     @Inject
     lateinit var subscriptionFullAccessReviewsAdapter: SubscriptionReviewsAdapter

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import base.BaseFragment as ScrollType
+import base.BaseFragment
 import com.quasarix.ai.ui.home.HomeViewModel
 import com.quasarix.ai.ui.home.subscriptions.SubscriptionArguments
 import com.quasarix.ai.ui.onBoarding.OnBoardingViewModel
@@ -20,7 +20,7 @@ import databinding.SubscriptionSecondBinding
  * on to the home and onboarding view models shared with the activity.
  */
 @AndroidEntryPoint
-class SubscriptionSecondFragment : ScrollType< SubscriptionSecondBinding>() {
+class SubscriptionSecondFragment : BaseFragment< SubscriptionSecondBinding>() {
     @Inject
     lateinit var subscriptionSecondArguments : SubscriptionArguments
     override fun getLayoutResId(): Int = 2131558583

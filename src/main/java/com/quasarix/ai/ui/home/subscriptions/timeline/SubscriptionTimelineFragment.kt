@@ -7,12 +7,12 @@ import androidx.fragment.app.viewModels
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import base.BaseFragment as ScrollType
+import base.BaseFragment
 import ff.observe
 import lf.SubscriptionTimelineBinding
 
 @AndroidEntryPoint
-class SubscriptionTimelineFragment : ScrollType<SubscriptionTimelineBinding>() {
+class SubscriptionTimelineFragment : BaseFragment<SubscriptionTimelineBinding>() {
     override fun getLayoutResId(): Int = R.layout.subscription_timeline
 
     /**
