@@ -3,14 +3,14 @@
  * lazily and handed to the paywall view model's load, and that view model's state and one-shot
  * events then drive the UI. Clicks and back presses go to the view model, which answers through
  * LiveData observed for the view lifecycle. Purchase and landing events are passed on to the
- * activity-scoped landing view model, so the host screen handles them. The media carousel is
+ * activity-scoped home view model, so the host screen handles them. The media carousel is
  * attached before any media list is submitted, and it is detached from its adapter when the view
  * is destroyed.
  */
 package com.quasarix.ai.ui.home.subscriptions.dynamic
 
 import B9.PaywallBinding
-import com.quasarix.ai.ui.home.HomeViewModel as LandingViewModel
+import com.quasarix.ai.ui.home.HomeViewModel
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -35,7 +35,7 @@ import xd.DynamicPaywallMediaAdapter
 /**
  * Dynamic paywall screen. Hosts a media carousel and a two-product
  * selector driven by [DynamicPaywallViewModel], and forwards product
- * and landing events to the activity-scoped [LandingViewModel].
+ * and landing events to the activity-scoped [HomeViewModel].
  */
 @AndroidEntryPoint
 class DynamicPaywallFragment : BaseFragment<PaywallBinding>() {
@@ -65,7 +65,7 @@ class DynamicPaywallFragment : BaseFragment<PaywallBinding>() {
     val paywallViewModel: DynamicPaywallViewModel by viewModels()
 
     // Activity-scoped view model shared with the hosting screen.
-    private val landingViewModel: LandingViewModel by activityViewModels()
+    private val homeViewModel: HomeViewModel by activityViewModels()
 
     /**
      * Enabled from construction, so while it is registered every back press goes to the view model
@@ -116,18 +116,17 @@ class DynamicPaywallFragment : BaseFragment<PaywallBinding>() {
             dynamicPaywallMediaAdapter.submitList(mediaItems)
         }
         paywallViewModel.landingEvent.observe(viewLifecycleOwner) {
-            landingViewModel.handlePaywallEvent()
+            homeViewModel.handlePaywallEvent()
         }
         // The payload is asserted non-null, so a null value throws instead of reaching purchase.
         LiveDataBinder.observe(paywallViewModel.purchaseEvent, viewLifecycleOwner) { landingProduct ->
-            landingViewModel.purchase(landingProduct!!)
+            homeViewModel.purchase(landingProduct!!)
         }
         paywallViewModel.closeEvent.observe(viewLifecycleOwner) {
             close()
         }
         paywallViewModel.exitEvent.observe(viewLifecycleOwner) {
-            val activity = requireActivity()
-            ActivityUtils.exit(activity)
+            ActivityUtils.exit(requireActivity())
         }
         paywallViewModel.autoSwipeEvent.observe(viewLifecycleOwner) {
             autoSwipe()
@@ -137,7 +136,7 @@ class DynamicPaywallFragment : BaseFragment<PaywallBinding>() {
         paywallViewModel.load(paywallArguments)
 
         // Forward the landing screen's flag to the paywall view model.
-        LiveDataBinder.observe(landingViewModel.termsAccepted, viewLifecycleOwner) { accepted ->
+        LiveDataBinder.observe(homeViewModel.termsAccepted, viewLifecycleOwner) { accepted ->
             paywallViewModel.setTermsAccepted(accepted)
         }
     }
