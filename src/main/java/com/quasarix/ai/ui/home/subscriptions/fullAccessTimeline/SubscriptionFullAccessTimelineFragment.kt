@@ -10,11 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import ff.observe as observeChanges
-import ff.observe as observeEvent
+import ff.observe as observeValue
 import javax.inject.Inject
 import lf.SubscriptionFullAccessTimelineBinding
-import com.quasarix.ai.ui.home.subscriptions.fullAccessTimeline.dialog.SubscriptionFullAccessTimelineBottomSheet as UpsellDialog
+import com.quasarix.ai.ui.home.subscriptions.fullAccessTimeline.dialog.SubscriptionFullAccessTimelineBottomSheet
 import base.BaseFragment
 import vi.SubscriptionReviewsAdapter
 import wi.UpsellDialogs
@@ -56,20 +55,20 @@ class SubscriptionFullAccessTimelineFragment: BaseFragment<SubscriptionFullAcces
 
         // Every new state rebinds at once with executePendingBindings, so binding.state already
         // holds the latest selectedPage when a later event such as the upsell dialog reads it.
-        timelineViewModel.landingStateLiveData.observeChanges(viewLifecycleOwner) {
+        timelineViewModel.landingStateLiveData.observeValue(viewLifecycleOwner) {
             binding.state = it
             binding.executePendingBindings()
 
             subscriptionFullAccessReviewsAdapter.setItems(it.pages)
         }
-        timelineViewModel.navigateEventSource.observeEvent(viewLifecycleOwner) {
+        timelineViewModel.navigateEventSource.observeValue(viewLifecycleOwner) {
             onNavigateEvent()
         }
-        timelineViewModel.pageChangedEventSource.observeEvent(viewLifecycleOwner) {
+        timelineViewModel.pageChangedEventSource.observeValue(viewLifecycleOwner) {
             onPageChangedEvent()
         }
         // Back navigation runs only on a true value; a false emission is ignored.
-        homeViewModel.navigateBackRequested().observeChanges(viewLifecycleOwner) { shouldNavigateBack ->
+        homeViewModel.navigateBackRequested().observeValue(viewLifecycleOwner) { shouldNavigateBack ->
             if (shouldNavigateBack) {
                 homeViewModel.navigateBack()
             }
@@ -87,15 +86,15 @@ class SubscriptionFullAccessTimelineFragment: BaseFragment<SubscriptionFullAcces
         performHapticFeedback()
     }
 
-    private fun onFirstButtonClick(binding: SubscriptionFullAccessTimelineBinding, view: View) {
+    private fun onThirdPageLabelClick(binding: SubscriptionFullAccessTimelineBinding, view: View) {
         binding.thirdPage.performClick()
     }
 
-    private fun onSecondButtonClick(binding: SubscriptionFullAccessTimelineBinding, view: View) {
+    private fun onFirstPageLabelClick(binding: SubscriptionFullAccessTimelineBinding, view: View) {
         binding.firstPage.performClick()
     }
 
-    private fun onThirdButtonClick(binding: SubscriptionFullAccessTimelineBinding, view: View) {
+    private fun onSecondPageLabelClick(binding: SubscriptionFullAccessTimelineBinding, view: View) {
         binding.secondPage.performClick()
     }
 
@@ -142,7 +141,7 @@ class SubscriptionFullAccessTimelineFragment: BaseFragment<SubscriptionFullAcces
         // presses do not stack dialogs. selectedPage is null when no state has been bound yet.
         if (!UpsellDialogs.wasShown()) {
             val selectedPage = binding.state?.selectedPage
-            UpsellDialogs.newInstance(selectedPage).show(childFragmentManager, UpsellDialog::class.java.simpleName)
+            UpsellDialogs.newInstance(selectedPage).show(childFragmentManager, SubscriptionFullAccessTimelineBottomSheet::class.java.simpleName)
         }
     }
 
@@ -155,13 +154,13 @@ class SubscriptionFullAccessTimelineFragment: BaseFragment<SubscriptionFullAcces
         binding.thirdPage.setOnClickListener { onThirdPageClick(it) }
 
         // Labels forward their clicks to the matching page option.
-        binding.firstPageLabel.setOnClickListener { onSecondButtonClick(binding, it) }
+        binding.firstPageLabel.setOnClickListener { onFirstPageLabelClick(binding, it) }
         // Each label forwards to the page option under the same name: the first label reaches
-        // firstPage through onSecondButtonClick, the second reaches secondPage through
-        // onThirdButtonClick, and the third reaches thirdPage through onFirstButtonClick. Rename
-        // or rewire these handlers only together.
-        binding.secondPageLabel.setOnClickListener { onThirdButtonClick(binding, it) }
-        binding.thirdPageLabel.setOnClickListener { onFirstButtonClick(binding, it) }
+        // firstPage through onFirstPageLabelClick, the second reaches secondPage through
+        // onSecondPageLabelClick, and the third reaches thirdPage through onThirdPageLabelClick.
+        // Rename or rewire these handlers only together.
+        binding.secondPageLabel.setOnClickListener { onSecondPageLabelClick(binding, it) }
+        binding.thirdPageLabel.setOnClickListener { onThirdPageLabelClick(binding, it) }
 
         binding.backButton.setOnClickListener { onBackClick(it) }
         binding.homeButton.setOnClickListener { onHomeClick(it) }
