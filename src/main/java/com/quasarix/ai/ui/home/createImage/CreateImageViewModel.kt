@@ -12,7 +12,7 @@ import com.quasarix.ai.ui.home.createImage.dailyLimit.DailyLimitReachedArguments
 import com.quasarix.ai.ui.home.queue.QueueArguments
 import df.SingleLiveEvent
 import ff.orZero
-import ff.orFalse as toBoolean
+import ff.orFalse
 import jf.ResourceStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -200,7 +200,7 @@ class CreateImageViewModel @Inject constructor(
     }
 
     fun selectCategoryAt(position: Int) {
-        val isPremium = pageState.value?.isPremium.toBoolean()
+        val isPremium = pageState.value?.isPremium.orFalse()
         categories.value?.getOrNull(position)?.let {
             // A premium category chosen by a non-premium user only fires the event and keeps the
             // previous categoryIndex.

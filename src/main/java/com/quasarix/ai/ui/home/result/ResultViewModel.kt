@@ -19,7 +19,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import ff.hasStoragePermission
 import ff.BooleanUtils.isTrue
-import ff.orZero as valueOrZero
+import ff.orZero
 import ji.PageState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -162,7 +162,7 @@ class ResultViewModel @Inject constructor(
     fun onRefreshClicked() {
         viewModelScope.launch (Dispatchers.Default){
             val user = userRepository.getUser()
-            val storedQuota = user?.getQuota().valueOrZero()
+            val storedQuota = user?.getQuota().orZero()
             val freeQuotaLimit = remoteConfigRepository.getQuotaLimit()
             // For example, with a stored quota of 5 and a limit of 5, a non-premium user gets
             // retry = true; with a stored quota of 4 the unliked event fires instead. A missing

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import cf.RcBillingHelper
 import dagger.hilt.android.lifecycle.HiltViewModel
-import ff.orZero as normalize
+import ff.orZero
 import rf.RemoteConfigRepository
 import wf.BaseViewModel
 import wi.FullAccessTimelineState
@@ -33,7 +33,7 @@ class SubscriptionFullAccessTimelineBottomSheetViewModel
             mutableState.value =
                 FullAccessTimelineState(
                     products = products,
-                    selectedProductId = productId.normalize(),
+                    selectedProductId = productId.orZero(),
                 )
         }
     }
