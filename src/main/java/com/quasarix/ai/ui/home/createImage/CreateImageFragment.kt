@@ -19,7 +19,7 @@ import ff.observe as observeData
 import ff.onTextChanged
 import fi.DailyLimitReachedDialog
 import gf.GridSnapHelper
-import gf.GridSpacingItemDecoration as GridSpacingDecoration
+import gf.GridSpacingItemDecoration
 import lf.CreateImageBinding
 
 @AndroidEntryPoint
@@ -93,7 +93,7 @@ class CreateImageFragment : BaseFragment<CreateImageBinding>() {
             adapter = categoryAdapter
             setHasFixedSize(true)
             addItemDecoration(
-                GridSpacingDecoration(resources.getDimensionPixelOffset(R.dimen.spacing_small))
+                GridSpacingItemDecoration(resources.getDimensionPixelOffset(R.dimen.spacing_small))
             )
         }
         GridSnapHelper().attachToRecyclerView(binding.categoryGrid)

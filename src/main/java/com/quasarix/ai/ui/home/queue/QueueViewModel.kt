@@ -15,7 +15,7 @@ import bf.AmplitudeEventLogger
 import bf.AnalyticsEvent
 import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
-import gf.ImageFormat as FileFormatType
+import gf.ImageFormat
 import ff.GalleryImageSaver
 import ff.orZero
 import javax.inject.Inject
@@ -84,7 +84,7 @@ class QueueViewModel @Inject constructor(
             // is reached from the IO coroutine started in sendRequestForStyling.
             val bitmap = Glide.with(app).asBitmap().load(imageUrl).submit().get()
             val savedImageUri = Uri.fromFile(
-                GalleryImageSaver.saveBitmap(bitmap, app, FileFormatType.PNG)
+                GalleryImageSaver.saveBitmap(bitmap, app, ImageFormat.PNG)
             )
             increaseDailyLimitCounterIfNecessary()
             increaseStylingCount()

@@ -12,7 +12,7 @@ import com.quasarix.ai.ui.home.HomeViewModel
 import base.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSettingsBinding
-import ff.observeNonNull as observeData
+import ff.observeNonNull
 import items.SettingsAdapter
 import items.SettingsItem
 import javax.inject.Inject
@@ -40,7 +40,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
 
         // Each new state rebinds the layout immediately and resubmits the list, so items follow
         // the state.
-        settingsViewModel.state.observeData(viewLifecycleOwner) {
+        settingsViewModel.state.observeNonNull(viewLifecycleOwner) {
             binding.apply {
                 state = it
                 executePendingBindings()
@@ -52,7 +52,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
         settingsViewModel.refreshState(homeViewModel.isPremium)
         // Keeps the premium flag current while the view lives, since premium status can change
         // after the screen opens.
-        homeViewModel.premiumState.observeData(viewLifecycleOwner) {
+        homeViewModel.premiumState.observeNonNull(viewLifecycleOwner) {
             settingsViewModel.setPremium(premium = it)
         }
 

@@ -1,7 +1,7 @@
 package com.quasarix.ai.ui.home.result.rateUs
 
 import bf.AnalyticsEvent
-import bf.AmplitudeEventLogger as AnalyticsLogger
+import bf.AmplitudeEventLogger
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -16,7 +16,7 @@ import javax.inject.Inject
 @HiltViewModel
 class RateUsViewModel @Inject constructor(
     preferencesRepository: PreferencesRepository,
-    private val amplitudeEventLogger: AnalyticsLogger
+    private val amplitudeEventLogger: AmplitudeEventLogger
 ) : BaseViewModel() {
 
     private val mutableState = MutableLiveData<RateUsState>()

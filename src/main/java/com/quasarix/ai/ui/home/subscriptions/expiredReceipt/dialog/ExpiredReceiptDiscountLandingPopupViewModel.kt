@@ -1,14 +1,14 @@
 package com.quasarix.ai.ui.home.subscriptions.expiredReceipt.dialog
 
 import bf.AnalyticsEvent
-import bf.AmplitudeEventLogger as AnalyticsLogger
+import bf.AmplitudeEventLogger
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import wf.BaseViewModel
 
 @HiltViewModel
 class ExpiredReceiptDiscountLandingPopupViewModel @Inject constructor(
-    private val amplitudeEventLogger: AnalyticsLogger
+    private val amplitudeEventLogger: AmplitudeEventLogger
 ) : BaseViewModel() {
 
     /**

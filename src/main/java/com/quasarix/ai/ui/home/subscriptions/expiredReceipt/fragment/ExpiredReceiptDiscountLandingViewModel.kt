@@ -1,6 +1,6 @@
 package com.quasarix.ai.ui.home.subscriptions.expiredReceipt.fragment
 
-import bf.AnalyticsEvent as AmplitudeEvent
+import bf.AnalyticsEvent
 import bf.AmplitudeEventLogger
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -62,7 +62,7 @@ class ExpiredReceiptDiscountLandingViewModel @Inject constructor(
 
     fun logUnexpectedProductCount() {
         amplitudeEventLogger.logEvent(
-            AmplitudeEvent.UNEXPECTED_PRODUCT_COUNT,
+            AnalyticsEvent.UNEXPECTED_PRODUCT_COUNT,
             mapOf<String, Any>(
                 "type" to BillingSource.EXPIRED_RECEIPT_LANDING.value
             )
@@ -79,11 +79,11 @@ class ExpiredReceiptDiscountLandingViewModel @Inject constructor(
     }
 
     fun logLandingShown() {
-        amplitudeEventLogger.logEvent(AmplitudeEvent.EXPIRED_RECEIPT_LANDING_SHOWED)
+        amplitudeEventLogger.logEvent(AnalyticsEvent.EXPIRED_RECEIPT_LANDING_SHOWED)
     }
 
     fun logLandingClosed() {
-        amplitudeEventLogger.logEvent(AmplitudeEvent.EXPIRED_RECEIPT_LANDING_CLOSED)
+        amplitudeEventLogger.logEvent(AnalyticsEvent.EXPIRED_RECEIPT_LANDING_CLOSED)
     }
 
     companion object {
