@@ -57,7 +57,7 @@ class QueueViewModel @Inject constructor(
     private var arguments: QueueArguments? = null
 
 
-    private var translator: LanguageIdentifier = LanguageIdentification.getClient()
+    private var languageIdentifier: LanguageIdentifier = LanguageIdentification.getClient()
 
     fun handleTap() {
         // Taps less than 1000 ms after the stored time raise shortTapEvent and leave lastTapTime
@@ -151,18 +151,18 @@ class QueueViewModel @Inject constructor(
                 arguments.prompt
             // A failed language identification is logged and sent as null, so the styling request
             // still goes out.
-            val translatedPrompt = try {
-                translate(originalPrompt)
+            val languageCode = try {
+                identifyLanguage(originalPrompt)
             } catch (e: Exception) {
                 AppLogger.log(e.message.orEmpty())
                 null
             }
             val data =
-                StylingRequest(originalPrompt, arguments.styleId, false, translatedPrompt)
+                StylingRequest(originalPrompt, arguments.styleId, false, languageCode)
             val requestId =
                 apiRepository.styling(data).dataOrNull<StylingResponse>()?.requestId
             if (requestId != null) {
-                // The original prompt, not the translated one, is passed on as the artwork name.
+                // The prompt as typed is passed on as the artwork name.
                 requestForImage(requestId, originalPrompt)
             } else {
                 // handle styling failure
@@ -174,9 +174,9 @@ class QueueViewModel @Inject constructor(
         }
     }
 
-    private suspend fun translate(text: String): String? {
+    private suspend fun identifyLanguage(text: String): String? {
         return suspendCoroutine { continuation ->
-            translator.identifyLanguage(text)
+            languageIdentifier.identifyLanguage(text)
                 // "und" means the language could not be identified
                 .addOnSuccessListener { continuation.resume(it.takeIf { it != "und" }) }
                 .addOnFailureListener { continuation.resumeWithException(it) }
@@ -184,7 +184,7 @@ class QueueViewModel @Inject constructor(
     }
 
     override fun onCleared() {
-        translator.close()
+        languageIdentifier.close()
         super.onCleared()
     }
 
