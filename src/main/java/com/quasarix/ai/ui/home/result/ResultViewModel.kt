@@ -284,7 +284,7 @@ class ResultViewModel @Inject constructor(
             // From API 29 the image goes through MediaStore under a relative path and needs no
             // file path; older releases write straight into the public Pictures folder. Either
             // branch produces the stream that the block below writes to and closes.
-            val fos: OutputStream? = if (Build.VERSION.SDK_INT >= 29) {
+            val fos: OutputStream? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 application.contentResolver?.run {
                     ContentValues().apply {
                         put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)

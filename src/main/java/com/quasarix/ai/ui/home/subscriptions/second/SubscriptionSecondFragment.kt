@@ -6,6 +6,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import base.BaseFragment
+import com.quasarix.ai.R
 import com.quasarix.ai.ui.home.HomeViewModel
 import com.quasarix.ai.ui.home.subscriptions.SubscriptionArguments
 import com.quasarix.ai.ui.onBoarding.OnBoardingViewModel
@@ -23,7 +24,7 @@ import databinding.SubscriptionSecondBinding
 class SubscriptionSecondFragment : BaseFragment< SubscriptionSecondBinding>() {
     @Inject
     lateinit var subscriptionSecondArguments : SubscriptionArguments
-    override fun getLayoutResId(): Int = 2131558583
+    override fun getLayoutResId(): Int = R.layout.subscription_second
 
     private val viewModel: SubscriptionSecondViewModel by viewModels()
      private val homeViewModel: HomeViewModel by activityViewModels()

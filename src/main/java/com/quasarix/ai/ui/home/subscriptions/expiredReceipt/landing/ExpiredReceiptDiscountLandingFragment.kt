@@ -29,7 +29,7 @@ class ExpiredReceiptDiscountLandingFragment :
         val bundle = arguments
         val parsed = if (bundle == null) {
             null
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             bundle.getParcelable(
                 "ExpiredReceiptDiscountLandingPopupDialog",
                 ExpiredReceiptDiscountLandingPopupArguments::class.java,
