@@ -16,7 +16,7 @@ import base.BaseFragment
 class SubscriptionFifthFragment : BaseFragment<SubscriptionFifthBinding>() {
     override fun getLayoutResId(): Int = R.layout.subscription_fifth
 
-    private val mainDirViewModel: SubscriptionFifthViewModel by viewModels()
+    private val subscriptionViewModel: SubscriptionFifthViewModel by viewModels()
     private val homeViewModel: HomeViewModel by activityViewModels()
 
     // Back presses are swallowed; the landing is left only through its buttons.
@@ -30,35 +30,35 @@ class SubscriptionFifthFragment : BaseFragment<SubscriptionFifthBinding>() {
 
         // Logged in onCreate and onDestroy rather than per view, so view recreation does not count
         // as a new show or close.
-        mainDirViewModel.logLandingShown()
+        subscriptionViewModel.logLandingShown()
         requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mainDirViewModel.logLandingClosed()
+        subscriptionViewModel.logLandingClosed()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mainDirViewModel.state.observeNonNull(viewLifecycleOwner) {
+        subscriptionViewModel.state.observeNonNull(viewLifecycleOwner) {
             binding.state = it
             binding.executePendingBindings()
         }
 
-        mainDirViewModel.planSelectedEvent.observe(viewLifecycleOwner) {
+        subscriptionViewModel.planSelectedEvent.observe(viewLifecycleOwner) {
             performHapticFeedback()
         }
 
         // Without exactly two products the landing cannot render, so it closes instead of showing
         // an empty screen.
-        mainDirViewModel.errorEvent.observe(viewLifecycleOwner) {
+        subscriptionViewModel.errorEvent.observe(viewLifecycleOwner) {
             homeViewModel.closeSubscription()
         }
 
         // Called on every view creation, so state is rebuilt from remote config and any earlier
         // plan choice is replaced.
-        mainDirViewModel.loadProducts()
+        subscriptionViewModel.loadProducts()
         setupClickListeners()
     }
 
@@ -68,11 +68,11 @@ class SubscriptionFifthFragment : BaseFragment<SubscriptionFifthBinding>() {
         }
 
         binding.firstPlanButton.setOnClickListener {
-            mainDirViewModel.selectFirstPlan()
+            subscriptionViewModel.selectFirstPlan()
         }
 
         binding.secondPlanButton.setOnClickListener {
-            mainDirViewModel.selectSecondPlan()
+            subscriptionViewModel.selectSecondPlan()
         }
 
         binding.continueButton.setOnClickListener {
