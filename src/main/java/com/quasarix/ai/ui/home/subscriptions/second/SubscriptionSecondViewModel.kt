@@ -52,13 +52,11 @@ class SubscriptionSecondViewModel @Inject constructor(
      * no state, it goes to the monthly stream, and it may be null.
      */
     fun selectPlan() {
-        val annualProduct = onAnnualProductEvent
-        val monthlyProduct = onMonthlyProductEvent
         with(stateLive.value) {
             if (BooleanUtils.isTrue(this?.autoRenew)) {
-                annualProduct.value = this?.selectedProduct
+                onAnnualProductEvent.value = this?.selectedProduct
             } else {
-                monthlyProduct.value = this?.selectedProduct
+                onMonthlyProductEvent.value = this?.selectedProduct
             }
         }
     }

@@ -27,7 +27,7 @@ class ExpiredReceiptDiscountLandingViewModel @Inject constructor(
 ) : BaseViewModel() {
 
     private val mutableState = MutableLiveData<DiscountLandingState>()
-    private val mutableEvents = df.SingleLiveEvent<Any>()
+    private val mutableEvents = SingleLiveEvent<Any>()
 
     val state: LiveData<DiscountLandingState> = mutableState
     val events: LiveData<Any> = mutableEvents
