@@ -140,7 +140,7 @@ class ResultFragment : BaseFragment<ResultBinding>() {
                 // commits a fragment transaction, so the dialog isn't created yet.
                 show(this@ResultFragment.childFragmentManager, RatingDialog::class.java.simpleName)
                 setOnPositiveListener { resultViewModel.onLikeClicked() }
-                setOnNegativeListener { resultViewModel.onShareFailed() }
+                setOnNegativeListener { resultViewModel.onUnlikeClicked() }
             }
         }
     }

@@ -186,7 +186,7 @@ class ResultViewModel @Inject constructor(
         }
     }
 
-    fun onShareFailed() {
+    fun onUnlikeClicked() {
         mutablePageState.value = mutablePageState.value?.copy(isLiked = false)
         logArtworkUnliked()
     }
