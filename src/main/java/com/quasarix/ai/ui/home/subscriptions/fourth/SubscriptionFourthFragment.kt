@@ -59,9 +59,9 @@ class SubscriptionFourthFragment : BaseFragment<SubscriptionFourthBinding>() {
             binding.executePendingBindings()
         }
 
-        // Plan selection emits this event; the handler only refreshes the selection display.
-        subscriptionViewModel.purchaseEvents.observe(viewLifecycleOwner) {
-            renderContent()
+        // Plan selection emits this event; the handler only plays haptic feedback.
+        subscriptionViewModel.planSelectedEvents.observe(viewLifecycleOwner) {
+            onPlanSelected()
         }
         // An error means the products could not be loaded, so the screen closes itself.
         subscriptionViewModel.errorEvents.observe(viewLifecycleOwner) { onErrorObserved() }
@@ -72,7 +72,7 @@ class SubscriptionFourthFragment : BaseFragment<SubscriptionFourthBinding>() {
         bindClickListeners()
     }
 
-    private fun renderContent() {
+    private fun onPlanSelected() {
         performHapticFeedback()
     }
 

@@ -26,11 +26,11 @@ class SubscriptionFourthViewModel @Inject constructor(
     /**
      * One-shot events, so a resubscribing observer does not replay an old selection or error.
      */
-    private val purchaseEvent = SingleLiveEvent<Any>()
+    private val planSelectedEvent = SingleLiveEvent<Any>()
     private val errorEvent = SingleLiveEvent<Any>()
 
     val stateLiveData: LiveData<PlanState> = state
-    val purchaseEvents: LiveData<Any> = purchaseEvent
+    val planSelectedEvents: LiveData<Any> = planSelectedEvent
     val errorEvents: LiveData<Any> = errorEvent
 
     // Loads ordered products or triggers error state unless exactly two products are available.
@@ -78,14 +78,14 @@ class SubscriptionFourthViewModel @Inject constructor(
         // Does nothing to state while no products have loaded, since copy on null yields null; the
         // event still fires.
         state.value = state.value?.copy(selectedPlan = 1)
-        purchaseEvent.call()
+        planSelectedEvent.call()
     }
 
     // Updates selected plan to yearly.
     fun selectYearlyPlan() {
         // Value 2 marks the yearly plan, 1 the monthly one.
         state.value = state.value?.copy(selectedPlan = 2)
-        purchaseEvent.call()
+        planSelectedEvent.call()
     }
 
     companion object
