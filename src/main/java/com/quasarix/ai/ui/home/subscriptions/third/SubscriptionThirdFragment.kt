@@ -98,11 +98,11 @@ class SubscriptionThirdFragment : BaseBindingFragment<FragmentSubscriptionThirdB
         homeViewModel.openPrivacyPolicy()
     }
 
-    private fun onDismissObserved(e: Any?) {
+    private fun onDismissObserved(event: Any?) {
         dismiss()
     }
 
-    private fun onErrorObserved(e: Any?) {
+    private fun onErrorObserved(event: Any?) {
         homeViewModel.onSubscriptionProductsUnavailable()
     }
 }
