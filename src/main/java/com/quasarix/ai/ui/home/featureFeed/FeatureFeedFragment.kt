@@ -55,16 +55,16 @@ class FeatureFeedFragment : BaseFragment<FeatureFeedBinding>() {
         }
     }
 
-    private fun showChoiceDialog(position: Int) {
+    private fun showChoiceDialog(receiptId: Int) {
         // Guards against stacking a second dialog when the event fires again, such as on a quick
         // double tap.
         if (!ChoiceDialogFragment.isShowing()) {
-            ChoiceDialogFragment.newInstance(position).apply {
+            ChoiceDialogFragment.newInstance(receiptId).apply {
                 show(this@FeatureFeedFragment.childFragmentManager, ChoiceDialogFragment::class.simpleName)
-                // The listener sends back the position captured when the dialog was created, not a
+                // The listener sends back the receipt id captured when the dialog was created, not a
                 // later one.
                 setOnSelectedListener {
-                    homeViewModel.onChoiceSelected(position)
+                    homeViewModel.onChoiceSelected(receiptId)
                 }
             }
         }
