@@ -44,7 +44,7 @@ internal class SubscriptionScrollViewModel @Inject constructor(
         }
         // Runs last in init so the product lookup does not wait for the list build, which is
         // launched asynchronously.
-        setScrollType()
+        loadScrollItems()
     }
 
     fun logLandingShown() {
@@ -78,7 +78,7 @@ internal class SubscriptionScrollViewModel @Inject constructor(
     }
 
 
-    fun setScrollType() {
+    fun loadScrollItems() {
         // Items are built off the main thread, then published on the main thread
         viewModelScope.launch(Dispatchers.IO) {
             // Any id other than REVIEW, including one that ScrollType.fromId cannot map, falls
