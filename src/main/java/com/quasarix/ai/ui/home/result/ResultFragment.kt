@@ -74,16 +74,16 @@ class ResultFragment : BaseFragment<ResultBinding>() {
             artworkUnlikedEvent.observe(viewLifecycleOwner) { homeViewModel.onArtworkUnliked() }
             resultReloadEvent.observe(viewLifecycleOwner) { showRatingDialog() }
             galleryRefreshEvent.observe(viewLifecycleOwner) { showResultLandingBalloon() }
-            rewardedAdEvent.observe(viewLifecycleOwner) {
+            imageLoadFailedEvent.observe(viewLifecycleOwner) {
                 Toast.makeText(requireContext(), R.string.common_unknown_error_message, Toast.LENGTH_SHORT).show()
             }
             landingEvent.observe(viewLifecycleOwner) {
                 Toast.makeText(requireContext(), R.string.common_rate_us_negative_feedback_message, Toast.LENGTH_SHORT).show()
             }
-            refreshEvent.observe(viewLifecycleOwner) { close() }
+            closeEvent.observe(viewLifecycleOwner) { close() }
             resultRefreshEvent.observe(viewLifecycleOwner) { homeViewModel.onLandingEvent() }
             resultLandingEvent.observe(viewLifecycleOwner) { showReportDialog() }
-            rewardedAdShowEvent.observe(viewLifecycleOwner) { homeViewModel.onAltSaveFailed() }
+            rewardEarnedEvent.observe(viewLifecycleOwner) { homeViewModel.onAltSaveFailed() }
             rateUsSheetEvent.observe(viewLifecycleOwner) {
                 Toast.makeText(requireContext(), getString(R.string.result_rate_us_negative_toast_message), Toast.LENGTH_LONG).show()
             }

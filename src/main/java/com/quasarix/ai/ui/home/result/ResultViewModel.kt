@@ -70,11 +70,11 @@ class ResultViewModel @Inject constructor(
     private val mutableArtworkUnlikedEvent = SingleLiveEvent<Any>()
     val artworkUnlikedEvent: LiveData<Any> = mutableArtworkUnlikedEvent
 
-    private val mutableRefreshEvent = SingleLiveEvent<Any>()
-    val refreshEvent: LiveData<Any> = mutableRefreshEvent
+    private val mutableCloseEvent = SingleLiveEvent<Any>()
+    val closeEvent: LiveData<Any> = mutableCloseEvent
 
-    private val mutableRewardedAdEvent = SingleLiveEvent<Any>()
-    val rewardedAdEvent: LiveData<Any> = mutableRewardedAdEvent
+    private val mutableImageLoadFailedEvent = SingleLiveEvent<Any>()
+    val imageLoadFailedEvent: LiveData<Any> = mutableImageLoadFailedEvent
 
     private val mutableResultReloadEvent = SingleLiveEvent<Any>()
     val resultReloadEvent: LiveData<Any> = mutableResultReloadEvent
@@ -91,8 +91,8 @@ class ResultViewModel @Inject constructor(
     private val mutableSaveSuccessEvent = SingleLiveEvent<Any>()
     val saveSuccessEvent: LiveData<Any> = mutableSaveSuccessEvent
 
-    private val mutableRewardedAdShowEvent = SingleLiveEvent<Any>()
-    val rewardedAdShowEvent: LiveData<Any> = mutableRewardedAdShowEvent
+    private val mutableRewardEarnedEvent = SingleLiveEvent<Any>()
+    val rewardEarnedEvent: LiveData<Any> = mutableRewardEarnedEvent
 
     private val mutableRateUsSheetEvent = SingleLiveEvent<Any>()
     val rateUsSheetEvent: LiveData<Any> = mutableRateUsSheetEvent
@@ -108,7 +108,7 @@ class ResultViewModel @Inject constructor(
             mutablePageState.value = PageState(prompt = arguments.artWorkName, isPremium = isPremiumUser)
             /*
             * Loads the bitmap of the result uri. If it
-            * cannot be loaded, the rewarded ad and unliked
+            * cannot be loaded, the load-failed and unliked
             * events are sent instead of showing the image.
             * */
             viewModelScope.launch (Dispatchers.Default){
@@ -124,7 +124,7 @@ class ResultViewModel @Inject constructor(
 
                 if(bitmap == null) {
                     withContext(Dispatchers.Main) {
-                        mutableRewardedAdEvent.call()
+                        mutableImageLoadFailedEvent.call()
                         mutableArtworkUnlikedEvent.call()
                     }
                 }else{
@@ -156,7 +156,7 @@ class ResultViewModel @Inject constructor(
 
     fun onDismissClicked() {
         mutableResultRefreshEvent.call()
-        mutableRefreshEvent.call()
+        mutableCloseEvent.call()
     }
 
     fun onRefreshClicked() {
@@ -216,7 +216,7 @@ class ResultViewModel @Inject constructor(
                 )
                 // The reward event fires only after the showing flag is cleared, so observers see
                 // the ad as closed.
-                mutableRewardedAdShowEvent.call()
+                mutableRewardEarnedEvent.call()
             }
 
             RewardedAdState.Failed -> {
