@@ -27,7 +27,7 @@ class SubscriptionSecondViewModel @Inject constructor(
      * Holds null until loadProducts succeeds. The selection and purchase methods then treat
      * auto-renew as off.
      */
-    private val stateMld = MutableLiveData<SubscriptionState>()
+    private val mutableState = MutableLiveData<SubscriptionState>()
     /**
      * These single-shot events deliver each value once, so a recreated view does not replay old
      * events.
@@ -39,7 +39,7 @@ class SubscriptionSecondViewModel @Inject constructor(
     private val onPurchaseAnnualEvent = SingleLiveEvent<Any>()
     private val onProductsUnavailableEvent = SingleLiveEvent<Any>()
 
-    val stateLive: MutableLiveData<SubscriptionState> get() = stateMld
+    val stateLive: MutableLiveData<SubscriptionState> get() = mutableState
     val autoRenewEvents: LiveData<Any> get() = onAutoRenewEvent
     val monthlyProductLive: LiveData<StoreProduct> get() = onMonthlyProductEvent
     val annualProductLive: LiveData<StoreProduct> get() = onAnnualProductEvent
@@ -83,7 +83,7 @@ class SubscriptionSecondViewModel @Inject constructor(
      * With no state yet, copy leaves the state null, but the auto-renew event still fires.
      */
     fun setAutoRenew(autoRenew: Boolean) {
-        stateMld.value = stateMld.value?.copy(autoRenew = autoRenew)
+        mutableState.value = mutableState.value?.copy(autoRenew = autoRenew)
         onAutoRenewEvent.call()
     }
 
@@ -109,7 +109,7 @@ class SubscriptionSecondViewModel @Inject constructor(
             return
         }
 
-        stateMld.value = SubscriptionState(products, fragmentUri = args.uri, showAds = args.visitFromOnboarding)
+        mutableState.value = SubscriptionState(products, fragmentUri = args.uri, showAds = args.visitFromOnboarding)
     }
 
     companion object
