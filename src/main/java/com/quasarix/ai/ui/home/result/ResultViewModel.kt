@@ -19,7 +19,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
 import ff.hasStoragePermission
 import ff.BooleanUtils.isTrue
-import ff.orZero as valueOrZero
+import ff.orZero
 import ji.PageState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -70,11 +70,11 @@ class ResultViewModel @Inject constructor(
     private val mutableArtworkUnlikedEvent = SingleLiveEvent<Any>()
     val artworkUnlikedEvent: LiveData<Any> = mutableArtworkUnlikedEvent
 
-    private val mutableRefreshEvent = SingleLiveEvent<Any>()
-    val refreshEvent: LiveData<Any> = mutableRefreshEvent
+    private val mutableCloseEvent = SingleLiveEvent<Any>()
+    val closeEvent: LiveData<Any> = mutableCloseEvent
 
-    private val mutableRewardedAdEvent = SingleLiveEvent<Any>()
-    val rewardedAdEvent: LiveData<Any> = mutableRewardedAdEvent
+    private val mutableImageLoadFailedEvent = SingleLiveEvent<Any>()
+    val imageLoadFailedEvent: LiveData<Any> = mutableImageLoadFailedEvent
 
     private val mutableResultReloadEvent = SingleLiveEvent<Any>()
     val resultReloadEvent: LiveData<Any> = mutableResultReloadEvent
@@ -91,8 +91,8 @@ class ResultViewModel @Inject constructor(
     private val mutableSaveSuccessEvent = SingleLiveEvent<Any>()
     val saveSuccessEvent: LiveData<Any> = mutableSaveSuccessEvent
 
-    private val mutableRewardedAdShowEvent = SingleLiveEvent<Any>()
-    val rewardedAdShowEvent: LiveData<Any> = mutableRewardedAdShowEvent
+    private val mutableRewardEarnedEvent = SingleLiveEvent<Any>()
+    val rewardEarnedEvent: LiveData<Any> = mutableRewardEarnedEvent
 
     private val mutableRateUsSheetEvent = SingleLiveEvent<Any>()
     val rateUsSheetEvent: LiveData<Any> = mutableRateUsSheetEvent
@@ -108,7 +108,7 @@ class ResultViewModel @Inject constructor(
             mutablePageState.value = PageState(prompt = arguments.artWorkName, isPremium = isPremiumUser)
             /*
             * Loads the bitmap of the result uri. If it
-            * cannot be loaded, the rewarded ad and unliked
+            * cannot be loaded, the load-failed and unliked
             * events are sent instead of showing the image.
             * */
             viewModelScope.launch (Dispatchers.Default){
@@ -124,7 +124,7 @@ class ResultViewModel @Inject constructor(
 
                 if(bitmap == null) {
                     withContext(Dispatchers.Main) {
-                        mutableRewardedAdEvent.call()
+                        mutableImageLoadFailedEvent.call()
                         mutableArtworkUnlikedEvent.call()
                     }
                 }else{
@@ -156,13 +156,13 @@ class ResultViewModel @Inject constructor(
 
     fun onDismissClicked() {
         mutableResultRefreshEvent.call()
-        mutableRefreshEvent.call()
+        mutableCloseEvent.call()
     }
 
     fun onRefreshClicked() {
         viewModelScope.launch (Dispatchers.Default){
             val user = userRepository.getUser()
-            val storedQuota = user?.getQuota().valueOrZero()
+            val storedQuota = user?.getQuota().orZero()
             val freeQuotaLimit = remoteConfigRepository.getQuotaLimit()
             // For example, with a stored quota of 5 and a limit of 5, a non-premium user gets
             // retry = true; with a stored quota of 4 the unliked event fires instead. A missing
@@ -186,7 +186,7 @@ class ResultViewModel @Inject constructor(
         }
     }
 
-    fun onShareFailed() {
+    fun onUnlikeClicked() {
         mutablePageState.value = mutablePageState.value?.copy(isLiked = false)
         logArtworkUnliked()
     }
@@ -216,7 +216,7 @@ class ResultViewModel @Inject constructor(
                 )
                 // The reward event fires only after the showing flag is cleared, so observers see
                 // the ad as closed.
-                mutableRewardedAdShowEvent.call()
+                mutableRewardEarnedEvent.call()
             }
 
             RewardedAdState.Failed -> {
@@ -284,7 +284,7 @@ class ResultViewModel @Inject constructor(
             // From API 29 the image goes through MediaStore under a relative path and needs no
             // file path; older releases write straight into the public Pictures folder. Either
             // branch produces the stream that the block below writes to and closes.
-            val fos: OutputStream? = if (Build.VERSION.SDK_INT >= 29) {
+            val fos: OutputStream? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 application.contentResolver?.run {
                     ContentValues().apply {
                         put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)

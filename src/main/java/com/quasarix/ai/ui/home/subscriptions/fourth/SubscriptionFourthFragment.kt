@@ -10,13 +10,13 @@ import com.quasarix.ai.ui.home.HomeViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import ff.observe as observeTo
 import lf.SubscriptionFourthBinding
-import base.BaseFragment as ScrollType
+import base.BaseFragment
 
 /**
  * Displays the fourth subscription landing page and reacts to navigation events triggered by the UI.
  */
 @AndroidEntryPoint
-class SubscriptionFourthFragment : ScrollType<SubscriptionFourthBinding>() {
+class SubscriptionFourthFragment : BaseFragment<SubscriptionFourthBinding>() {
     private val subscriptionViewModel: SubscriptionFourthViewModel by viewModels()
     private val homeViewModel: HomeViewModel by activityViewModels()
 
@@ -59,9 +59,9 @@ class SubscriptionFourthFragment : ScrollType<SubscriptionFourthBinding>() {
             binding.executePendingBindings()
         }
 
-        // Plan selection emits this event; the handler only refreshes the selection display.
-        subscriptionViewModel.purchaseEvents.observe(viewLifecycleOwner) {
-            renderContent()
+        // Plan selection emits this event; the handler only plays haptic feedback.
+        subscriptionViewModel.planSelectedEvents.observe(viewLifecycleOwner) {
+            onPlanSelected()
         }
         // An error means the products could not be loaded, so the screen closes itself.
         subscriptionViewModel.errorEvents.observe(viewLifecycleOwner) { onErrorObserved() }
@@ -72,7 +72,7 @@ class SubscriptionFourthFragment : ScrollType<SubscriptionFourthBinding>() {
         bindClickListeners()
     }
 
-    private fun renderContent() {
+    private fun onPlanSelected() {
         performHapticFeedback()
     }
 
