@@ -21,7 +21,7 @@ import reselection.PackReSelection as AvatarRegenerateData
 import regenerate.AvatarRegenerateDialog
 import regeneratestyle.AvatarResultRegenerateStyleAdapter
 import singlesave.SingleSaveDialog
-import tooltip.ScrollType
+import tooltip.SaveAllBalloonBuilder
 import javax.inject.Inject
 
 @AndroidEntryPoint
@@ -218,7 +218,7 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
     }
 
     private fun showTipBalloon() {
-        val balloon = ScrollType(
+        val balloon = SaveAllBalloonBuilder(
             requireContext(),
             viewLifecycleOwner
         ).createBalloon()

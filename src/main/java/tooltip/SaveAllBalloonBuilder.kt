@@ -6,7 +6,7 @@ import com.quasarix.ai.R
 import com.skydoves.balloon.Balloon
 
 /** Builds the tip shown when the pack's photos are being saved. */
-class ScrollType(private val context: Context, private val lifecycleOwner: LifecycleOwner) {
+class SaveAllBalloonBuilder(private val context: Context, private val lifecycleOwner: LifecycleOwner) {
 
     fun createBalloon(): Balloon = Balloon.Builder(context)
         .setText(context.getString(R.string.avatar_tip_save_all))
