@@ -16,7 +16,7 @@ import databinding.FragmentAvatarResultBinding
 import decoration.SpacingItemDecoration
 import hint.HintDialog
 import image4k.Image4kDialog
-import imagepicker.ImagePickerDialog
+import imagepicker.SavingCounterDialog
 import reselection.PackReSelection as AvatarRegenerateData
 import regenerate.AvatarRegenerateDialog
 import regeneratestyle.AvatarResultRegenerateStyleAdapter
@@ -174,12 +174,12 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
     private fun showImagePicker(images: List<String>) {
         // The static isShowing flag stops a repeated emission from stacking a second picker on top
         // of an open one.
-        if (!ImagePickerDialog.isShowing) {
+        if (!SavingCounterDialog.isShowing) {
             // The images are stored on the dialog's companion before the instance is created,
             // rather than passed as arguments.
-            ImagePickerDialog.setImages(images)
-            ImagePickerDialog.newInstance().apply {
-                show(this@AvatarResultFragment.childFragmentManager, ImagePickerDialog::class.java.simpleName)
+            SavingCounterDialog.setImages(images)
+            SavingCounterDialog.newInstance().apply {
+                show(this@AvatarResultFragment.childFragmentManager, SavingCounterDialog::class.java.simpleName)
                 setOnSaveAllRequested {
                     viewModel.onSaveAllRequested()
                 }
@@ -252,5 +252,5 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
      * not included.
      */
     private fun isAnyDialogShowing(): Boolean =
-        ImagePickerDialog.isShowing || Image4kDialog.isShowing || SingleSaveDialog.isShowing
+        SavingCounterDialog.isShowing || Image4kDialog.isShowing || SingleSaveDialog.isShowing
 }

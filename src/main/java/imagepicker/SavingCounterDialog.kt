@@ -12,7 +12,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 /** Saves the given pictures to the gallery, counting them as they are saved. */
 @AndroidEntryPoint
-class ImagePickerDialog : DialogFragment() {
+class SavingCounterDialog : DialogFragment() {
 
     private val viewModel: AvatarSavingCounterViewModel by viewModels()
     private var onSaveAllRequested: () -> Unit = {}
@@ -55,6 +55,6 @@ class ImagePickerDialog : DialogFragment() {
             images = urls
         }
 
-        fun newInstance() = ImagePickerDialog()
+        fun newInstance() = SavingCounterDialog()
     }
 }
