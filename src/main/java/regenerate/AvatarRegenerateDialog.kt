@@ -7,13 +7,13 @@ import androidx.core.os.BundleCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.quasarix.ai.R
-import reselection.PackReSelection as AvatarRegenerateData
+import reselection.PackReSelection
 
 /** Shows the styles a completed pack can be generated with next. */
 class AvatarRegenerateDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val data = BundleCompat.getParcelable(requireArguments(), ARGUMENTS, AvatarRegenerateData::class.java)
+        val data = BundleCompat.getParcelable(requireArguments(), ARGUMENTS, PackReSelection::class.java)
         val styles = data?.styleIds.orEmpty().joinToString { it.style }
         return AlertDialog.Builder(requireContext())
             .setTitle(R.string.avatar_regenerate)
@@ -38,7 +38,7 @@ class AvatarRegenerateDialog : DialogFragment() {
         var isShowing = false
             private set
 
-        fun newInstance(data: AvatarRegenerateData) =
+        fun newInstance(data: PackReSelection) =
             AvatarRegenerateDialog().apply { arguments = bundleOf(ARGUMENTS to data) }
     }
 }
