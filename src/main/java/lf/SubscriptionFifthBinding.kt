@@ -20,7 +20,7 @@ class SubscriptionFifthBinding private constructor(private val rootView: View) :
         set(value) {
             field = value
             listOf(firstPlanButton, secondPlanButton).forEachIndexed { index, plan ->
-                plan.showPlan(value?.products?.getOrNull(index), index + 1 == value?.type)
+                plan.showPlan(value?.products?.getOrNull(index), index + 1 == value?.selectedPlan)
             }
         }
 

@@ -74,13 +74,13 @@ class SubscriptionFifthViewModel @Inject constructor(
         val currentState = mutableState.value
         // With no loaded state this stays null, yet the selection event still fires and the haptic
         // feedback still plays.
-        mutableState.value = currentState?.copy(type = 1)
+        mutableState.value = currentState?.copy(selectedPlan = 1)
         mutablePlanSelected.call()
     }
 
     fun selectSecondPlan() {
         val currentState = mutableState.value
-        mutableState.value = currentState?.copy(type = 2)
+        mutableState.value = currentState?.copy(selectedPlan = 2)
         mutablePlanSelected.call()
     }
 
