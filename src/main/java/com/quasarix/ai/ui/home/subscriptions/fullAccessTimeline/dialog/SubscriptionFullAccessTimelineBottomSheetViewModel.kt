@@ -33,7 +33,7 @@ class SubscriptionFullAccessTimelineBottomSheetViewModel
             mutableState.value =
                 FullAccessTimelineState(
                     products = products,
-                    selectedProductId = productId.normalize(),
+                    selectedProductIndex = productId.normalize(),
                 )
         }
     }
