@@ -10,9 +10,9 @@ import com.revenuecat.purchases.models.StoreProduct
  */
 data class SubscriptionState(
     val products: List<StoreProduct>,
-    val fragmentUri: Uri? = null,
-    val showAds: Boolean = false,
-    val autoRenew: Boolean = showAds
+    val imageUri: Uri? = null,
+    val fromOnboarding: Boolean = false,
+    val autoRenew: Boolean = fromOnboarding
 ) {
     val selectedProduct: StoreProduct? get() = products.getOrNull(if (autoRenew) 1 else 0)
 }

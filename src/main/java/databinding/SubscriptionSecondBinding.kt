@@ -23,13 +23,13 @@ class SubscriptionSecondBinding private constructor(private val rootView: View) 
     var state: SubscriptionState? = null
         set(value) {
             field = value
-            Glide.with(imageView).load(value?.fragmentUri).into(imageView)
+            Glide.with(imageView).load(value?.imageUri).into(imageView)
             plans.forEachIndexed { index, plan ->
                 val product = value?.products?.getOrNull(index)
                 plan.text = product?.let { rootView.context.getString(R.string.subscription_plan, it.title, it.price.formatted) }
                 plan.isSelected = product != null && product == value?.selectedProduct
             }
-            value?.let { autoRenewSwitch.visibility = if (it.showAds) View.VISIBLE else View.GONE }
+            value?.let { autoRenewSwitch.visibility = if (it.fromOnboarding) View.VISIBLE else View.GONE }
         }
 
     override fun getRoot() = rootView

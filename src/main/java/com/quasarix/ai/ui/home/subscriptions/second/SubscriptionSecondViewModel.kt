@@ -111,7 +111,7 @@ class SubscriptionSecondViewModel @Inject constructor(
             return
         }
 
-        stateMld.value = SubscriptionState(products, fragmentUri = args.uri, showAds = args.visitFromOnboarding)
+        stateMld.value = SubscriptionState(products, imageUri = args.uri, fromOnboarding = args.visitFromOnboarding)
     }
 
     companion object
