@@ -3,11 +3,11 @@ package dh
 import cf.PurchaseSource
 import com.revenuecat.purchases.models.Price
 
-/** A store purchase for an unpaid avatar task ([uniqueId]), handed to the home screen. */
+/** A store purchase for an unpaid avatar task ([taskId]), handed to the home screen. */
 data class PurchaseRequest(
     val sku: String,
     val productName: String,
-    val uniqueId: Int,
+    val taskId: Int,
     val paymentType: PurchaseSource,
-    val value: Price
+    val price: Price
 )

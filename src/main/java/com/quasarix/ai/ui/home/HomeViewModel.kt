@@ -360,7 +360,7 @@ class HomeViewModel @Inject constructor(
 
     /** An unpaid task bought in the store: the backend is told it is paid. */
     fun onPurchaseRequested(request: PurchaseRequest) =
-        markPaid(request.uniqueId, purchaseResultEvent.value?.orderId.orEmpty(), request.sku, request.paymentType)
+        markPaid(request.taskId, purchaseResultEvent.value?.orderId.orEmpty(), request.sku, request.paymentType)
 
     /** Opens the card form for the unpaid task [taskId]. */
     fun startPayment(formUrl: String, taskId: Int, productId: String, price: String, openedFragmentId: Int) = navigate(

@@ -173,9 +173,9 @@ class UnpaidAvatarViewModel @Inject constructor(
         purchaseRequestData.value = PurchaseRequest(
             sku = storeProduct.product.sku,
             productName = storeProduct.title,
-            uniqueId = arguments.taskId,
+            taskId = arguments.taskId,
             paymentType = arguments.paymentType,
-            value = storeProduct.product.price
+            price = storeProduct.product.price
         )
     }
 
