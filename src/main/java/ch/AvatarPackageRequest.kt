@@ -9,6 +9,6 @@ data class AvatarPackageRequest(
     val purchaseOrderId: String,
     val count: Int,
     val gender: Gender,
-    val prompt: List<Int>,
+    val styleIds: List<Int>,
     val purchaseSource: PurchaseSource
 )

@@ -22,7 +22,7 @@ class GenerateAvatarUseCase @Inject constructor(
         withContext(Dispatchers.Main) { statusCallback(ResourceStatus.LOADING) }
         val result = runCatching {
             val taskId = apiService.uploadFlowPhotos(
-                application, request.gender, request.prompt, mapOf("packageId" to request.count.toString())
+                application, request.gender, request.styleIds, mapOf("packageId" to request.count.toString())
             )
             apiService.avatarFlowPaid(
                 AvatarFlowPaidRequest(taskId, request.purchaseOrderId, request.purchaseProductId, request.purchaseSource.value)

@@ -467,7 +467,7 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
                         purchaseOrderId = orderId,
                         count = count,
                         gender = gender,
-                        prompt = style,
+                        styleIds = style,
                         purchaseSource = source,
                     ),
                     statusCallback = { status ->

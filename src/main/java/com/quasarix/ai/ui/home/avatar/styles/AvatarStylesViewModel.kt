@@ -141,7 +141,7 @@ class AvatarStylesViewModel @Inject constructor(
             purchaseOrderId = paymentId,
             count = packageId,
             gender = gender,
-            prompt = styleIds,
+            styleIds = styleIds,
             purchaseSource = PurchaseSource.from(nonUsedReceipt.paymentType),
         )
         // Kept so retryGenerate can resend the same request after an error; it is cleared only on

@@ -113,7 +113,7 @@ class AvatarZotloPaymentViewModel @Inject constructor(
             purchaseOrderId = transactionId,
             count = id,
             gender = arguments.gender,
-            prompt = arguments.styleIds.orEmpty(),
+            styleIds = arguments.styleIds.orEmpty(),
             purchaseSource = PurchaseSource.CREDIT_CARD
         )
         pendingOrder = request
