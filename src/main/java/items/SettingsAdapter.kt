@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quasarix.ai.R
 import javax.inject.Inject
 
-/** The settings rows as texts; a tap hands the row to the proxy. */
+/** The settings rows as texts; a tap hands the row on. */
 class SettingsAdapter @Inject constructor() : ListAdapter<SettingsItem, SettingsAdapter.ViewHolder>(DIFF) {
 
-    private var proxy: (SettingsItem) -> Unit = {}
+    private var onItemClick: (SettingsItem) -> Unit = {}
 
-    fun setProxy(proxy: (SettingsItem) -> Unit) {
-        this.proxy = proxy
+    fun setOnItemClickListener(listener: (SettingsItem) -> Unit) {
+        onItemClick = listener
     }
 
     fun submit(items: List<SettingsItem>) = submitList(items)
@@ -26,7 +26,7 @@ class SettingsAdapter @Inject constructor() : ListAdapter<SettingsItem, Settings
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = getItem(position)
         holder.text.setText(item.title)
-        holder.text.setOnClickListener { proxy(item) }
+        holder.text.setOnClickListener { onItemClick(item) }
     }
 
     class ViewHolder(val text: TextView) : RecyclerView.ViewHolder(text)

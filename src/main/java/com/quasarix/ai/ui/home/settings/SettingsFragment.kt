@@ -83,7 +83,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding>() {
         }
         // List clicks are passed to the activity-scoped HomeViewModel, which handles navigation,
         // not to the screen's own view model.
-        settingsAdapter.setProxy {
+        settingsAdapter.setOnItemClickListener {
             homeViewModel.onSettingItemClicked(it)
         }
     }
