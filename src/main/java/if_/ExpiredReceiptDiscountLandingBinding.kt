@@ -8,7 +8,7 @@ import ah.LandingProducts
 import com.quasarix.ai.R
 import lf.showPlan
 
-/** Binding of layout expired_receipt_discount_landing; [product] shows the usual price struck through and the offer. */
+/** Binding of layout expired_receipt_discount_landing; [products] shows the usual price struck through and the offer. */
 class ExpiredReceiptDiscountLandingBinding private constructor(private val rootView: View) : ViewBinding {
 
     val closeButton: View = rootView.findViewById(R.id.closeButton)
@@ -17,7 +17,7 @@ class ExpiredReceiptDiscountLandingBinding private constructor(private val rootV
     val declineButton: View = rootView.findViewById(R.id.declineButton)
     private val originalText: TextView = rootView.findViewById(R.id.originalText)
 
-    var product: LandingProducts? = null
+    var products: LandingProducts? = null
         set(value) {
             field = value
             originalText.showPlan(value?.products?.firstOrNull())

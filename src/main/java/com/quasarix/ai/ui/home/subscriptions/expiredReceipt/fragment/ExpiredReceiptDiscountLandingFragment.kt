@@ -53,7 +53,7 @@ class ExpiredReceiptDiscountLandingFragment : BaseFragment<ExpiredReceiptDiscoun
         super.onViewCreated(view, savedInstanceState)
 
         viewModel.products.observe(viewLifecycleOwner) {
-            binding.product = it
+            binding.products = it
             binding.executePendingBindings()
         }
         // Any emitted event, whatever its value, dismisses the landing through the activity-scoped
@@ -75,7 +75,7 @@ class ExpiredReceiptDiscountLandingFragment : BaseFragment<ExpiredReceiptDiscoun
             primaryButton.setOnClickListener {
                 // The product may still be null before the first products emission, so a null id
                 // can be passed.
-                homeViewModel.onPrimaryAction(product?.productId)
+                homeViewModel.onPrimaryAction(products?.productId)
             }
             secondaryButton.setOnClickListener {
                 homeViewModel.onSecondaryAction()
