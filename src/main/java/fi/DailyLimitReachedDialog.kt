@@ -27,7 +27,7 @@ class DailyLimitReachedDialog : DialogFragment() {
 
     private var onRetry: () -> Unit = {}
     private var onDismiss: () -> Unit = {}
-    private var onCancel: () -> Unit = {}
+    private var onAdWatched: () -> Unit = {}
 
     fun setOnRetryListener(listener: () -> Unit) {
         onRetry = listener
@@ -38,8 +38,8 @@ class DailyLimitReachedDialog : DialogFragment() {
     }
 
     /** Called once a watched ad has closed: the user may create this time. */
-    fun setOnCancelListener(listener: () -> Unit) {
-        onCancel = listener
+    fun setOnAdWatchedListener(listener: () -> Unit) {
+        onAdWatched = listener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,7 +61,7 @@ class DailyLimitReachedDialog : DialogFragment() {
             progress.visibility = if (it.isLoading) View.VISIBLE else View.GONE
         }
         viewModel.dismissEvent.observe(viewLifecycleOwner) {
-            onCancel()
+            onAdWatched()
             dismiss()
         }
         watchAdButton.setOnClickListener { RewardedAdStandIn.load(viewModel::onRewardedAdStateChanged) }

@@ -108,7 +108,7 @@ class CreateImageFragment : BaseFragment<CreateImageBinding>() {
             dialog.show(childFragmentManager, DailyLimitReachedDialog::class.java.simpleName)
             dialog.setOnRetryListener { homeViewModel.refreshDailyLimit() }
             dialog.setOnDismissListener { homeViewModel.dismissDailyLimit() }
-            dialog.setOnCancelListener { createImageViewModel.navigateToQueue() }
+            dialog.setOnAdWatchedListener { createImageViewModel.navigateToQueue() }
         }
     }
 
