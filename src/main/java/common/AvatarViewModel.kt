@@ -30,7 +30,7 @@ class AvatarViewModel : ViewModel() {
     private val index = MutableLiveData<Int>()
     private val started = SingleLiveEvent<Any>()
     private val couple = SingleLiveEvent<Any>()
-    private val secondary = SingleLiveEvent<Any>()
+    private val search = SingleLiveEvent<Any>()
     private val shownBanner = SingleLiveEvent<Any>()
     private val reload = SingleLiveEvent<Any>()
 
@@ -40,7 +40,7 @@ class AvatarViewModel : ViewModel() {
     fun pageVisibleEvent(): LiveData<Any> = pageVisible
     fun navigateEvent(): LiveData<Any> = navigate
     fun backEvent(): LiveData<Any> = back
-    fun stateUpdated(): LiveData<RewardKind> = reward
+    fun rewardEvent(): LiveData<RewardKind> = reward
     fun syncEvent(): LiveData<Any> = sync
     fun videoStyling(): LiveData<Boolean> = styling
     fun changeEvent(): LiveData<HomeComponent> = change
@@ -49,7 +49,7 @@ class AvatarViewModel : ViewModel() {
     fun adapterIndex(): LiveData<Int> = index
     fun initEvent(): LiveData<Any> = started
     fun coupleSelected(): LiveData<Any> = couple
-    fun secondaryEvent(): LiveData<Any> = secondary
+    fun searchEvent(): LiveData<Any> = search
     fun bannerShown(): LiveData<Any> = shownBanner
     fun reloadEvent(): LiveData<Any> = reload
 

@@ -156,7 +156,7 @@ class AiAvatarFragment : BaseFragment<AiAvatarBinding>(), Scrollable {
             homeViewModel.onBackPressed()
         }
 
-        LiveDataBinder.observe(avatarViewModel.stateUpdated(), viewLifecycleOwner) {
+        LiveDataBinder.observe(avatarViewModel.rewardEvent(), viewLifecycleOwner) {
             homeViewModel.updateReward(it)
         }
 
@@ -196,7 +196,7 @@ class AiAvatarFragment : BaseFragment<AiAvatarBinding>(), Scrollable {
         }
 
         with(avatarViewModel) {
-            secondaryEvent().observe(viewLifecycleOwner) { homeViewModel.openSearch() }
+            searchEvent().observe(viewLifecycleOwner) { homeViewModel.openSearch() }
             // A shown banner records BANNER as the rate-us location and DAILY_REWARD as the banner
             // type.
             bannerShown().observe(viewLifecycleOwner) {
