@@ -11,7 +11,7 @@ class ThirdStepBinding private constructor(private val rootView: View) : ViewBin
 
     val playerView: StyledPlayerView = rootView.findViewById(R.id.playerView)
 
-    var content: VideoState? = null
+    var state: VideoState? = null
 
     override fun getRoot() = rootView
 

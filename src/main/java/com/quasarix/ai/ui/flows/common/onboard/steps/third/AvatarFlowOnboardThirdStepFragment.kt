@@ -84,7 +84,7 @@ class AvatarFlowOnboardThirdStepFragment : BaseBindingFragment<ThirdStepBinding>
         setupPlayer()
 
         viewModel.state.observeNonNull(viewLifecycleOwner) { state ->
-            binding.content = state
+            binding.state = state
             binding.executePendingBindings()
         }
     }
