@@ -467,7 +467,7 @@ class OptionalSubscriptionBeforeAvatarFlowViewModel @Inject constructor(
                         purchaseOrderId = orderId,
                         count = count,
                         gender = gender,
-                        prompt = styleIds,
+                        styleIds = styleIds,
                         purchaseSource = source,
                     ),
                     statusCallback = { status ->

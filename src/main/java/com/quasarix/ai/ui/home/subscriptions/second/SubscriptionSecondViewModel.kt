@@ -109,7 +109,7 @@ class SubscriptionSecondViewModel @Inject constructor(
             return
         }
 
-        mutableState.value = SubscriptionState(products, fragmentUri = args.uri, showAds = args.visitFromOnboarding)
+        mutableState.value = SubscriptionState(products, imageUri = args.uri, fromOnboarding = args.visitFromOnboarding)
     }
 
     companion object
