@@ -153,7 +153,7 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
             showImage4kDialog(hasImage4k == true)
         }
         viewModel.getSaveAllUrls().observe(viewLifecycleOwner) { imageUrls ->
-            showImagePicker(imageUrls)
+            showSavingCounterDialog(imageUrls)
         }
 
         viewModel.getPendingSaveAllLive().observe(viewLifecycleOwner) {
@@ -171,8 +171,8 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
         }
     }
 
-    private fun showImagePicker(images: List<String>) {
-        // The static isShowing flag stops a repeated emission from stacking a second picker on top
+    private fun showSavingCounterDialog(images: List<String>) {
+        // The static isShowing flag stops a repeated emission from stacking a second counter on top
         // of an open one.
         if (!SavingCounterDialog.isShowing) {
             // The images are stored on the dialog's companion before the instance is created,
