@@ -19,7 +19,7 @@ import com.quasarix.ai.ui.home.HomeArguments
 import com.onesignal.OneSignal
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.OptionalSubscriptionBeforeAvatarFlowBinding
-import ff.createHomeIntent as createIntent
+import ff.createHomeIntent
 import extensions.openAppSettings
 import extensions.setSnackbarAction
 import ff.observeNonNull
@@ -183,7 +183,7 @@ class OptionalSubscriptionBeforeAvatarFlowActivity :
             openHomeEvent().observe(this@OptionalSubscriptionBeforeAvatarFlowActivity) {
                 // The home screen is opened with HomeArguments(false) under the "HomeArguments"
                 // key. This activity then finishes, so back does not return to the flow.
-                val intent = createIntent(this@OptionalSubscriptionBeforeAvatarFlowActivity)
+                val intent = createHomeIntent(this@OptionalSubscriptionBeforeAvatarFlowActivity)
                 intent.putExtra("HomeArguments", HomeArguments(false))
                 startActivity(intent)
                 finish()

@@ -11,7 +11,7 @@ import com.quasarix.ai.R
 import com.quasarix.ai.ui.common.view.creditCard.CreditCardPaymentFormView
 import com.quasarix.ai.ui.flows.optionalSubs.OptionalSubscriptionBeforeAvatarFlowViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import ff.observeNonNull as observeData
+import ff.observeNonNull
 import lf.ZotloPaymentBinding
 import base.BaseFragment
 
@@ -89,11 +89,11 @@ class OptionalSubscriptionZotloPaymentFragment :
         val viewModel = requirePaymentViewModel()
 
         // After each state change the binding is re-rendered and then refreshed.
-        viewModel.state.observeData(viewLifecycleOwner) {
+        viewModel.state.observeNonNull(viewLifecycleOwner) {
             binding.state = it
             binding.executePendingBindings()
         }
-        viewModel.purchaseRequests.observeData(viewLifecycleOwner) {
+        viewModel.purchaseRequests.observeNonNull(viewLifecycleOwner) {
             requireAvatarFlowViewModel().onAvatarPurchased(it)
         }
         viewModel.cancelEvents.observe(viewLifecycleOwner, ::onCancelEvent)

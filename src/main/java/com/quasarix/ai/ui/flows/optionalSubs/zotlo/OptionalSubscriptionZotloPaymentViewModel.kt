@@ -7,7 +7,7 @@ import bf.AnalyticsEvent
 import cf.PurchaseSource
 import dagger.hilt.android.lifecycle.HiltViewModel
 import df.SingleLiveEvent
-import dh.AvatarPaymentData as PurchaseRequest
+import dh.AvatarPaymentData
 import ff.isTrue
 import javax.inject.Inject
 import wf.BaseViewModel
@@ -24,8 +24,8 @@ class OptionalSubscriptionZotloPaymentViewModel @Inject constructor(
     private val _state = MutableLiveData<PaymentState>()
     val state: LiveData<PaymentState> = _state
 
-    private val _purchaseRequests = SingleLiveEvent<PurchaseRequest>()
-    val purchaseRequests: LiveData<PurchaseRequest> = _purchaseRequests
+    private val _purchaseRequests = SingleLiveEvent<AvatarPaymentData>()
+    val purchaseRequests: LiveData<AvatarPaymentData> = _purchaseRequests
     private val _cancelEvents = SingleLiveEvent<Any>()
     val cancelEvents: LiveData<Any> = _cancelEvents
 
@@ -62,7 +62,7 @@ class OptionalSubscriptionZotloPaymentViewModel @Inject constructor(
     ) {
         logPurchase(arguments.productId)
 
-        val request = PurchaseRequest(
+        val request = AvatarPaymentData(
             arguments.productId,
             transactionId,
             source = PurchaseSource.CREDIT_CARD,

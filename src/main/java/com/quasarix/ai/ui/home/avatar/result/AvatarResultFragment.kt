@@ -17,7 +17,7 @@ import decoration.SpacingItemDecoration
 import hint.HintDialog
 import image4k.Image4kDialog
 import imagepicker.SavingCounterDialog
-import reselection.PackReSelection as AvatarRegenerateData
+import reselection.PackReSelection
 import regenerate.AvatarRegenerateDialog
 import regeneratestyle.AvatarResultRegenerateStyleAdapter
 import singlesave.SingleSaveDialog
@@ -209,7 +209,7 @@ class AvatarResultFragment : BaseFragment<FragmentAvatarResultBinding>() {
         }
     }
 
-    private fun showRegenerateDialog(regenerateAvatarData: AvatarRegenerateData) {
+    private fun showRegenerateDialog(regenerateAvatarData: PackReSelection) {
         if (!AvatarRegenerateDialog.isShowing) {
             AvatarRegenerateDialog.newInstance(regenerateAvatarData).apply {
                 show(this@AvatarResultFragment.childFragmentManager, AvatarRegenerateDialog::class.java.simpleName)

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import bf.AmplitudeEventLogger
-import bf.AnalyticsEvent as AmplitudeEventName
+import bf.AnalyticsEvent
 import cf.RcBillingHelper
 import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarAvailableStylesResponse
 import com.quasarix.ai.data.remote.model.response.avatar.result.AvatarGenerateInfoResponse
@@ -227,19 +227,19 @@ class AvatarResultViewModel @Inject constructor(
     }
 
     fun logPacksDetailsShown() {
-        amplitudeEventLogger.logEvent(AmplitudeEventName.AVATAR_PACKS_DETAILS_SHOWED)
+        amplitudeEventLogger.logEvent(AnalyticsEvent.AVATAR_PACKS_DETAILS_SHOWED)
     }
 
     private fun logSaveAll4k() {
-        amplitudeEventLogger.logEvent(AmplitudeEventName.AVATAR_SAVE_ALL_4K)
+        amplitudeEventLogger.logEvent(AnalyticsEvent.AVATAR_SAVE_ALL_4K)
     }
 
     private fun logSaveAllCancelled() {
-        amplitudeEventLogger.logEvent(AmplitudeEventName.AVATAR_SAVE_ALL_CANCELLED)
+        amplitudeEventLogger.logEvent(AnalyticsEvent.AVATAR_SAVE_ALL_CANCELLED)
     }
 
     private fun logSaveAll() {
-        amplitudeEventLogger.logEvent(AmplitudeEventName.AVATAR_SAVE_ALL)
+        amplitudeEventLogger.logEvent(AnalyticsEvent.AVATAR_SAVE_ALL)
     }
 
     fun fetchAvatarPackResult(packId: Int) {
